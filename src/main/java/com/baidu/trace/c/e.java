@@ -1,0 +1,210 @@
+package com.baidu.trace.c;
+
+import com.baidu.trace.OnEntityListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * http请求类
+ *
+ *
+ */
+final class e extends Thread {
+    /**
+     * Filled in by a before start(): request type, request code, base url, HTTP method, encoded
+     * params and listener.
+     */
+    String a_3;
+    int b;
+    String c;
+    String d_2;
+    String e_2;
+    Object f;
+
+    /**
+     * 构造url
+     *
+     * @return URL url 地址
+     */
+    private URL a() {
+
+        // GET carries the params in the query string and POST carries them in the body. Any other
+        // method gives null, and run then reports failure.
+        URL targetURL = null;
+
+        try {
+            if ("GET".equals(this.d_2)) {
+                targetURL = new URL(this.c + "?" + this.e_2);
+            } else if ("POST".equals(this.d_2)) {
+                targetURL = new URL(this.c);
+            }
+        } catch (MalformedURLException ex) {
+            com.baidu.trace.d.a("creates a new URL instance failed");
+        }
+
+        return targetURL;
+    }
+
+    /**
+     * 配置 HttpURLConnection
+     *
+     * @param urlConnection HttpURLConnection
+     *
+     * @return boolean 配置成功返回true，否则返回false
+     */
+    private boolean a(HttpURLConnection urlConnection) {
+
+        boolean result = true;
+
+        try {
+            urlConnection.setRequestMethod(this.d_2);
+            // 10 s to connect and 15 s for each read.
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(15000);
+        } catch (IOException ex) {
+            com.baidu.trace.d.a("init HttpURLConnection  failed");
+            result = false;
+        }
+
+        return result;
+    }
+
+    /**
+     * 解析响应报文
+     *
+     * @param urlConnection HttpURLConnection
+     *
+     * @return String 返回解析的内容
+     */
+    private String b(HttpURLConnection urlConnection) {
+
+        // Returns null on an exception, which run reports as failure. A GET with a non-200 status
+        // returns "" instead, because a.b(null) returns "", and that empty reply is still
+        // dispatched.
+        String responseString = null;
+        InputStream input = null;
+
+        try {
+            input = null;
+            if (urlConnection instanceof HttpURLConnection) {
+                if ("GET".equals(this.d_2)) {
+                    if (urlConnection.getResponseCode() == 200) {
+                        input = urlConnection.getInputStream();
+                    }
+                } else if ("POST".equals(this.d_2)) {
+                    // Output must be enabled before getOutputStream, which sends the request.
+                    urlConnection.setDoOutput(true);
+                    OutputStream os = urlConnection.getOutputStream();
+                    os.write(this.e_2.getBytes());
+                    os.flush();
+                    os.close();
+
+                    input = urlConnection.getInputStream();
+                }
+            } else if (urlConnection instanceof HttpsURLConnection) {// https
+                // post和get两种请求方式
+                if ("POST".equals(this.d_2)) {
+                    byte[] postData = this.e_2.getBytes();
+                    urlConnection.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded;charset=UTF-8");
+                    urlConnection.setRequestProperty("Content-Length",
+                            String.valueOf(postData.length));
+                    urlConnection.setRequestMethod(this.d_2);
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoInput(true);
+                    OutputStream os = urlConnection.getOutputStream();
+                    os.write(postData);
+                    os.flush();
+                    os.close();
+
+                    input = urlConnection.getInputStream();
+                } else if ("GET".equals(this.d_2)) {
+                    urlConnection.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded;charset=UTF-8");
+                    urlConnection.setRequestMethod(this.d_2);
+
+                    if (urlConnection.getResponseCode() == 200) {
+                        input = urlConnection.getInputStream();
+                    }
+                }
+            }
+
+            responseString = a.b(input);
+
+        } catch (Exception ex) {
+            com.baidu.trace.d.a("parse https or http response failed");
+        } finally {
+            // The input is closed even when reading failed.
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ex) {
+                }
+            }
+        }
+
+        return responseString;
+    }
+
+    @Override
+    public final void run() {
+
+        String responseString = null;
+
+        try {
+            // a.c selects the protocol: 1 opens HTTPS and 0 opens plain HTTP. Any other value
+            // sends nothing and reports failure. With 1 the url must be https, or the cast throws
+            // and failure is reported.
+            if (a.b == a.c) {
+                int protocolFlag = a.b;
+                URL url = a();
+
+                if (url != null) {
+                    HttpsURLConnection conn = (HttpsURLConnection) url
+                            .openConnection();
+                    if (a(conn)) {
+                        responseString = b(conn);
+                    }
+                }
+
+            } else if (a.c == 0) {
+                URL url = a();
+                if (url != null) {
+                    HttpURLConnection urlConnection = (HttpURLConnection) url
+                            .openConnection();
+
+                    if (a(urlConnection)) {
+                        responseString = b(urlConnection);
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            com.baidu.trace.d.a("open https or http connection failed");
+        }
+
+        // null means no usable response. Failure is reported under the listener for the request
+        // type.
+        if (responseString == null) {
+            if ("geofence".equals(this.a_3)) {
+                com.baidu.trace.d.a(0, "请求失败");
+            } else if ("entity".equals(this.a_3)) {
+                com.baidu.trace.q.a(0, "请求失败",
+                        (OnEntityListener) this.f);
+            } else if ("track".equals(this.a_3)) {
+                com.baidu.trace.e.a(0, "请求失败");
+            }
+
+        } else {
+            // Success path, including an empty body, which goes through per-type parsing.
+            a.access$4100(responseString, this.a_3, this.b, this.f);
+        }
+    }
+}

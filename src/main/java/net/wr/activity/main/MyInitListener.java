@@ -1,0 +1,5 @@
+package net.wr.activity.main;
+
+public interface MyInitListener {
+	void onInitSuccess();
+}
