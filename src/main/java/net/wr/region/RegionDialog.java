@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +32,6 @@ public class RegionDialog extends Dialog {
 	private Activity context;
 	private List<String> datas;
 	private LifecycleListener lListener;
-	private LayoutInflater inflater;
 	private TextView title_tv;
 	private ListView lv;
 	private String id;
@@ -52,7 +47,6 @@ public class RegionDialog extends Dialog {
 		this.context = (Activity) context;
 		this.id = id;
 		this.lListener = lListener;
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		init();
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		if (!"0".equals(id)) {
@@ -138,7 +132,17 @@ public class RegionDialog extends Dialog {
 						ExceptionUi.showMsg(loading_iv, exception_rl, tips_ll, tips_tv, message);
 					} else {
 						ExceptionUi.close(loading_iv, exception_rl);
-						lv.setAdapter(new MyBaseAdapter(datas));
+						RegionAdapter adapter = new RegionAdapter(RegionDialog.this.context, datas);
+						adapter.setOnRegionItemClickListener(new RegionAdapter.OnRegionItemClickListener() {
+							@Override
+							public void onRegionItemClick(String id, String name, String type) {
+								RegionDialog.this.dismiss();
+								if (null != RegionDialog.this.lListener) {
+									RegionDialog.this.lListener.onClickItem(id, name, type);
+								}
+							}
+						});
+						lv.setAdapter(adapter);
 					}
 				} else {
 					ExceptionUi.showMsg(loading_iv, exception_rl, tips_ll, tips_tv, message);
@@ -150,60 +154,5 @@ public class RegionDialog extends Dialog {
 				ExceptionUi.showMsg(loading_iv, exception_rl, tips_ll, tips_tv, "网络繁忙，请稍后再试试");
 			}
 		});
-	}
-
-	private class MyBaseAdapter extends BaseAdapter {
-		public List<String> datas;
-
-		public MyBaseAdapter(List<String> datas) {
-			this.datas = datas;
-		}
-
-		@Override
-		public int getCount() {
-			return datas.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return position;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = inflater.inflate(R.layout.region_row_view, null);
-				holder.row_title = (TextView) convertView.findViewById(R.id.row_title);
-				holder.item_ll = (LinearLayout) convertView.findViewById(R.id.item_ll);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.row_title.setText(datas.get(position).split("_")[1]);
-			holder.item_ll.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					RegionDialog.this.dismiss();
-					String[] arr = datas.get(position).split("_");
-					if (null != RegionDialog.this.lListener) {
-						RegionDialog.this.lListener.onClickItem(arr[0], arr[1], arr[2]);
-					}
-					RegionDialog.this.dismiss();
-				}
-			});
-			return convertView;
-		}
-
-		private class ViewHolder {
-			TextView row_title;
-			LinearLayout item_ll;
-		}
 	}
 }
