@@ -1,0 +1,7 @@
+package com.baidu.trace;
+
+/**
+ * 地理围栏请求监听器
+ */
+public abstract class OnGeoFenceListener {
+}

@@ -1,0 +1,7 @@
+package com.baidu.trace;
+
+/**
+ * 轨迹请求监听器
+ */
+public abstract class OnTrackListener {
+}

@@ -1,0 +1,31 @@
+package com.baidu.trace;
+
+/**
+ * 网关消息的发送记录
+ *
+ *
+ */
+public final class Q {
+
+    /**
+     * 最近一次发送CONNECT的时间（毫秒）
+     */
+    public static long a;
+
+    /**
+     * 最近一次发送ENTER的时间（毫秒）
+     */
+    public static long b;
+
+    /**
+     * 最近一次发送的消息类型
+     */
+    static volatile com.baidu.trace.c.i c;
+
+    /**
+     * 记录刚发送的消息类型
+     */
+    public static void a(com.baidu.trace.c.i type) {
+        c = type;
+    }
+}

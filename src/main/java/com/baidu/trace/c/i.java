@@ -1,0 +1,10 @@
+package com.baidu.trace.c;
+
+/**
+ * 网关消息类型，序号即报文的类型字节（见com.baidu.trace.O）
+ *
+ *
+ */
+public enum i {
+    CONNECT, ENTER, LOCATION, EXIT
+}
