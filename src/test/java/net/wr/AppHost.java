@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,7 @@ public class AppHost {
 	public static Activity launch() {
 		stack.clear();
 		services.clear();
+		last = System.currentTimeMillis();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
@@ -71,19 +73,18 @@ public class AppHost {
 
 	/**
 	 * Runs the main looper, starts what the app asked to start and removes finished activities, for ms milliseconds
-	 * of real time (the app's timers and HTTP calls run on their own threads).
+	 * of real time; the looper's clock moves with it, since the app's HTTP calls and timers run on their own threads.
 	 */
 	public static void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			step();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
+			step();
 		} while (System.currentTimeMillis() < end);
-		step();
 	}
 
 	/** Runs until the activity in front is of class c, or fails after ms milliseconds. */
@@ -100,8 +101,12 @@ public class AppHost {
 	}
 
 	@SuppressWarnings("unchecked")
+	private static long last = System.currentTimeMillis();
+
 	private static void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - last)));
+		last = now;
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
 			start(intent);
