@@ -1,11 +1,26 @@
 package net.wr;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.util.Function;
 
-/** Robolectric, with the servers of stubs/server loaded once per JVM, outside the Android sandbox. */
+/**
+ * Robolectric, with the servers of stubs/server loaded once per JVM, outside the Android sandbox, and System.exit
+ * in instrumented code (app packages named by @Config(instrumentedPackages)) ending the calling thread with
+ * {@link SystemExit} instead of the test JVM.
+ */
 public class AppTestRunner extends RobolectricTestRunner {
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -15,6 +30,54 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stub.").build();
+				.doNotAcquirePackage("stub.").doNotAcquireClass(SystemExit.class.getName()).build();
+	}
+
+	@Override
+	protected Collection<Interceptor> findInterceptors() {
+		List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
+		interceptors.add(new ExitInterceptor());
+		return interceptors;
+	}
+
+	/** Sends System.exit to {@link SystemExit#exit}; Robolectric makes it again, in the sandbox. */
+	public static final class ExitInterceptor extends Interceptor {
+		public ExitInterceptor() {
+			super(new MethodRef(System.class, "exit"));
+		}
+
+		@Override
+		public Function<Object, Object> handle(MethodSignature signature) {
+			return (theClass, value, params) -> {
+				SystemExit.exit((Integer) params[0]);
+				return null;
+			};
+		}
+
+		@Override
+		public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+			return MethodHandles.lookup().findStatic(SystemExit.class, "exit", type);
+		}
+	}
+
+	/** Thrown in place of System.exit; one class for the runner and the sandbox. */
+	public static final class SystemExit extends Error {
+		private static volatile Integer last;
+
+		private SystemExit(int status) {
+			super("System.exit(" + status + ")");
+		}
+
+		public static void exit(int status) {
+			last = status;
+			throw new SystemExit(status);
+		}
+
+		/** The status of the last System.exit since the last call, null if none. */
+		public static Integer take() {
+			Integer status = last;
+			last = null;
+			return status;
+		}
 	}
 }
