@@ -29,6 +29,7 @@ public class AppHost {
 	public static void startServers() {
 		stub.backend.Backend.start();
 		stub.trace.TraceGateway.start();
+		stub.mail.MailServer.start();
 	}
 
 	public static Application app() {

@@ -36,6 +36,7 @@ public class AppStart {
 	@AfterClass
 	public static void stopServers() {
 		stub.backend.Backend.stop();
+		stub.mail.MailServer.stop();
 	}
 
 	@Test
