@@ -53,8 +53,7 @@ public class Backend {
 			return;
 		}
 		try {
-			State s = new State(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")),
-					Paths.get(System.getProperty("stub.sms.file", "target/sms.txt")));
+			State s = seed();
 			pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-backend");
 				t.setDaemon(true);
@@ -76,6 +75,16 @@ public class Backend {
 			stop();
 			throw new IllegalStateException("backend did not start: " + e, e);
 		}
+	}
+
+	private static State seed() throws IOException {
+		return new State(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")),
+				Paths.get(System.getProperty("stub.sms.file", "target/sms.txt")));
+	}
+
+	/** Starts again from the seed, for a test that needs the seed's state. */
+	public static synchronized void reset() throws IOException {
+		state = seed();
 	}
 
 	public static synchronized void stop() {
