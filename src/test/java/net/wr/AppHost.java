@@ -13,6 +13,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.wr.service.ForegroundService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,10 @@ public class AppHost {
 		stack.clear();
 		services.clear();
 		last = System.currentTimeMillis();
+		// the service that the base activities bind: created and its binder handed to them, as Android does
+		Intent bind = new Intent(app(), ForegroundService.class);
+		shadowOf(app()).setComponentNameAndServiceForBindService(bind.getComponent(),
+				Robolectric.buildService(ForegroundService.class, bind).create().get().onBind(bind));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);

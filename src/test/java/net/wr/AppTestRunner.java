@@ -17,9 +17,9 @@ import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.util.Function;
 
 /**
- * Robolectric, with the servers of stubs/server loaded once per JVM, outside the Android sandbox, and System.exit
- * in instrumented code (app packages named by @Config(instrumentedPackages)) ending the calling thread with
- * {@link SystemExit} instead of the test JVM.
+ * Robolectric, with the servers of stubs/server loaded once per JVM, outside the Android sandbox, and the crash
+ * handler's System.exit (net.wr.exception is instrumented) ending the calling thread with {@link SystemExit} instead
+ * of the test JVM.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -30,7 +30,15 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stub.").doNotAcquireClass(SystemExit.class.getName()).build();
+				.doNotAcquirePackage("stub.").doNotAcquireClass(SystemExit.class.getName())
+				.addInstrumentedPackage("net.wr.exception").build();
+	}
+
+	/** The app's crash handler is the JVM's default one once MyApplication ran: it doesn't outlive the test. */
+	@Override
+	protected void finallyAfterTest(FrameworkMethod method) {
+		super.finallyAfterTest(method);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
@@ -13,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.wr.AppTestRunner;
+import net.wr.app.MyApplication;
 import net.wr.exception.impl.EmailExceptionSender;
 import net.wr.exception.mail.MultiMailsender;
 import net.wr.exception.mail.MultiMailsender.MultiMailSenderInfo;
@@ -22,14 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import stub.mail.MailServer;
 
 /** The crash report: written by the handler, mailed through MultiMailsender at the next start, then deleted. */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "net.wr.exception") // System.exit intercepted there
 public class CrashReportTest {
 
 	private static final String HOST = "smtp.exmail.qq.com";
@@ -71,7 +69,8 @@ public class CrashReportTest {
 	public void crashIsReportedAtTheNextStart() throws Exception {
 		Context context = RuntimeEnvironment.getApplication().getApplicationContext();
 		File report = new File(context.getExternalCacheDir(), "exception/exception.txt");
-		startApp(context, new EmailExceptionSender());
+		assertTrue(context instanceof MyApplication); // its onCreate installed the handler with EmailExceptionSender
+		joinSender();
 
 		Thread crash = new Thread(() -> {
 			throw new IllegalStateException("crash");
@@ -99,6 +98,10 @@ public class CrashReportTest {
 	/** As MyApplication.onCreate, then waits for the handler's thread that sends an earlier report. */
 	private static void startApp(Context context, ExceptionSender sender) throws InterruptedException {
 		WrUncaughtExceptionHandler.newInstance().init(context, sender);
+		joinSender();
+	}
+
+	private static void joinSender() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getClass().getEnclosingClass() == WrUncaughtExceptionHandler.class) thread.join();
 		}
