@@ -8,16 +8,29 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.wr.activity.main.MainActivity;
+import net.wr.activity.user.LoginActivity;
+import net.wr.constants.Constants;
+import net.wr.huoguitondriver.R;
+import net.wr.location.LocationUtils;
 import net.wr.service.ForegroundService;
+import net.wr.utils.DialogUtils;
+import net.wr.utils.SQLiteHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the servers of stubs/server, then the manifest's
@@ -27,6 +40,8 @@ public class AppHost {
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public static final List<Service> services = new ArrayList<>();
+	/** Intents for other apps (dialer, camera, album, browser, installer...): the test plays their part. */
+	public static final List<Intent> outside = new ArrayList<>();
 
 	public static void startServers() {
 		stub.backend.Backend.start();
@@ -42,6 +57,8 @@ public class AppHost {
 	public static Activity launch() {
 		stack.clear();
 		services.clear();
+		outside.clear();
+		newProcess();
 		last = System.currentTimeMillis();
 		// the service that the base activities bind: created and its binder handed to them, as Android does
 		Intent bind = new Intent(app(), ForegroundService.class);
@@ -52,6 +69,24 @@ public class AppHost {
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		return start(main);
+	}
+
+	/** The app's static state as a new process has it: the classes that keep any. */
+	private static void newProcess() {
+		LocationUtils.closeLocationService(); // the old process's reporting ends with it
+		try {
+			for (Class<?> c : new Class<?>[] { SQLiteHelper.class, DialogUtils.class, LocationUtils.class }) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+			RobolectricInternals.performStaticInitialization(Constants.class);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -70,6 +105,58 @@ public class AppHost {
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the app from the launcher and logs in through the login screen; the app moves on to MainActivity. */
+	public static MainActivity login(String mobile, String password) {
+		launch();
+		runUntil(LoginActivity.class, 10000);
+		type(R.id.user_et, mobile);
+		type(R.id.psw_et, password);
+		click(R.id.protocol_ll);
+		click(R.id.login_bt);
+		return runUntil(MainActivity.class, 10000);
+	}
+
+	/** A view of the activity in front. */
+	@SuppressWarnings("unchecked")
+	public static <V extends View> V view(int id) {
+		View v = current().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " in " + current());
+		}
+		return (V) v;
+	}
+
+	public static void type(int id, String text) {
+		AppHost.<EditText>view(id).setText(text);
+	}
+
+	public static void click(int id) {
+		click(view(id));
+	}
+
+	public static void click(View v) {
+		if (!v.performClick()) {
+			throw new AssertionError("not clickable: " + v);
+		}
+		run(50);
+	}
+
+	/** The text of the latest toast, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs until a toast with that text shows, or fails after ms milliseconds. */
+	public static void runUntilToast(String text, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!text.equals(toast())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("expected toast " + text + ", latest is " + toast());
+			}
+			run(20);
 		}
 	}
 
@@ -116,6 +203,10 @@ public class AppHost {
 		last = now;
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+				outside.add(intent);
+				continue;
+			}
 			start(intent);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -19,7 +19,8 @@ import org.robolectric.util.Function;
 /**
  * Robolectric, with the servers of stubs/server loaded once per JVM, outside the Android sandbox, and the crash
  * handler's System.exit (net.wr.exception is instrumented) ending the calling thread with {@link SystemExit} instead
- * of the test JVM.
+ * of the test JVM; net.wr.constants is instrumented too, so that {@link AppHost} can give each start the app's static
+ * state as at class load.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -31,7 +32,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("stub.").doNotAcquireClass(SystemExit.class.getName())
-				.addInstrumentedPackage("net.wr.exception").build();
+				.addInstrumentedPackage("net.wr.exception").addInstrumentedPackage("net.wr.constants").build();
 	}
 
 	/** The app's crash handler is the JVM's default one once MyApplication ran: it doesn't outlive the test. */
