@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppHost {
 
-	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final List<Entry> stack = new ArrayList<>();
 	public static final List<Service> services = new ArrayList<>();
 	/** Intents for other apps (dialer, camera, album, browser, installer...): the test plays their part. */
 	public static final List<Intent> outside = new ArrayList<>();
@@ -89,21 +93,58 @@ public class AppHost {
 		}
 	}
 
+	/** An activity on the stack, with the one that started it for a result and the request code. */
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			if (!stack.isEmpty()) {
-				ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
+			if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				for (int i = 0; i < stack.size(); i++) {
+					ActivityController<? extends Activity> task = stack.get(i).controller;
+					if (c.isInstance(task.get())) { // brought to front with the new intent; those above it finish
+						while (stack.size() > i + 1) {
+							stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+						}
+						if (task == top) {
+							task.pause().newIntent(intent).resume();
+						} else {
+							task.newIntent(intent).restart().resume();
+						}
+						return task.get();
+					}
+				}
+			}
+			Activity caller = null;
+			int requestCode = -1;
+			if (top != null) {
+				IntentForResult forResult = shadowOf(top.get()).peekNextStartedActivityForResult();
+				if (forResult != null && forResult.intent.filterEquals(intent)) {
+					shadowOf(top.get()).getNextStartedActivityForResult();
+					caller = top.get();
+					requestCode = forResult.requestCode;
+				}
 				top.pause();
 				if (!top.get().isFinishing()) {
 					top.stop();
 				}
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-			stack.add(controller);
+			stack.add(new Entry(controller, caller, requestCode));
 			return controller.get();
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -114,7 +155,10 @@ public class AppHost {
 		runUntil(LoginActivity.class, 10000);
 		type(R.id.user_et, mobile);
 		type(R.id.psw_et, password);
-		click(R.id.protocol_ll);
+		ImageView protocol = view(R.id.protocol_iv);
+		if (shadowOf(protocol.getDrawable()).getCreatedFromResId() == R.drawable.protocol_off) {
+			click(R.id.protocol_ll);
+		}
 		click(R.id.login_bt);
 		return runUntil(MainActivity.class, 10000);
 	}
@@ -162,7 +206,7 @@ public class AppHost {
 
 	/** The activity in front. */
 	public static Activity current() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
 	/**
@@ -194,9 +238,9 @@ public class AppHost {
 		return (T) current();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static long last = System.currentTimeMillis();
 
+	@SuppressWarnings("unchecked")
 	private static void step() {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - last)));
@@ -220,13 +264,18 @@ public class AppHost {
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> controller = stack.get(i);
-			if (controller.get().isFinishing()) {
+			Entry entry = stack.get(i);
+			Activity activity = entry.controller.get();
+			if (activity.isFinishing()) {
 				stack.remove(i);
-				if (i == stack.size() && i > 0) {
-					stack.get(i - 1).restart().resume();
+				if (entry.caller != null) { // its result goes back to the activity that asked for it
+					shadowOf(entry.caller).callOnActivityResult(entry.requestCode, shadowOf(activity).getResultCode(),
+							shadowOf(activity).getResultIntent());
 				}
-				controller.pause().stop().destroy();
+				if (i == stack.size() && i > 0) {
+					stack.get(i - 1).controller.restart().resume();
+				}
+				entry.controller.pause().stop().destroy();
 			}
 		}
 	}
