@@ -79,8 +79,8 @@ public class AccountJobsTest {
 		assertEquals("货运平台协议", text(R.id.tv_title));
 		assertTrue(shadowOf(AppHost.<WebView>view(R.id.webview_id)).getLastLoadedUrl().endsWith("getServiceStandards"));
 		assertEquals("同意", text(R.id.operate_tv));
-		AppHost.click(R.id.operate_tv);
-		returnResult(page, login);
+		AppHost.click(R.id.operate_tv); // the page finishes with its result for the login screen
+		assertTrue(page.isDestroyed());
 		assertEquals(R.drawable.protocol_on, resId(login.findViewById(R.id.protocol_iv)));
 		AppHost.click(R.id.login_bt);
 		MainActivity main = AppHost.runUntil(MainActivity.class, 10000);
@@ -156,6 +156,7 @@ public class AccountJobsTest {
 		AppHost.type(R.id.re_psw_et, "abc12345");
 		AppHost.click(R.id.register_bt);
 		AppHost.runUntilToast("注册成功", 15000);
+		AppHost.runUntil(MainActivity.class, 5000); // the login screen comes back and moves on
 
 		Map<String, Object> d = Backend.driver(mobile);
 		assertEquals("1", d.get("is_check")); // under review
@@ -260,13 +261,6 @@ public class AccountJobsTest {
 		AppHost.click(R.id.me_bg);
 		AppHost.click(R.id.setting_ll);
 		AppHost.runUntil(SettingActivity.class, 2000);
-	}
-
-	/** Android's part when an activity started for a result finishes: the result goes to the one that started it. */
-	private static void returnResult(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		AppHost.run(50);
 	}
 
 	/** Taps a cell of the photo grid, then the dialog's camera; the camera writes its photo where the app said. */
