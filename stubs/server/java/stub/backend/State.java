@@ -275,8 +275,8 @@ class State {
 			for (String k : RESIDENT) {
 				m.put(k, pick(find(regions, s(d, k)), "id", "region_name"));
 			}
-			for (String k : DRIVER_PICS) {
-				m.put(k, img(pics(d), k));
+			for (String k : DRIVER_PICS) { // a missing one is "": the app reads each first as a string
+				m.put(k, pics(d).containsKey(k) ? img(pics(d), k) : "");
 			}
 			return ok("获取成功", m);
 		}
