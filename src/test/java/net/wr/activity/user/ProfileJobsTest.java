@@ -94,6 +94,7 @@ public class ProfileJobsTest {
 		OnDeviceDialog dialog = waitDialog();
 		assertEquals("登录已过期，请重新登录", ((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString());
 		assertEquals(0, userRows());
+		assertEquals("登录已过期，请重新登录", text(R.id.tips_tv)); // the error panel under the dialog
 		assertTrue(dialog.findViewById(R.id.confrim_bt).performClick());
 		mainToFront(info);
 		AppHost.runUntil(LoginActivity.class, 5000);
