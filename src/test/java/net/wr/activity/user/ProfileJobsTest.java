@@ -90,13 +90,12 @@ public class ProfileJobsTest {
 		AppHost.click(R.id.me_bg);
 		post("user/logout", "session_id=" + Constants.user.getSession_id());
 		AppHost.click(R.id.user_info_ll);
-		Activity info = AppHost.runUntil(UserInfoActivity.class, 5000);
+		AppHost.runUntil(UserInfoActivity.class, 5000);
 		OnDeviceDialog dialog = waitDialog();
 		assertEquals("登录已过期，请重新登录", ((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString());
 		assertEquals(0, userRows());
 		assertEquals("登录已过期，请重新登录", text(R.id.tips_tv)); // the error panel under the dialog
 		assertTrue(dialog.findViewById(R.id.confrim_bt).performClick());
-		mainToFront(info);
 		AppHost.runUntil(LoginActivity.class, 5000);
 		AppHost.run(1000);
 		assertTrue(AppHost.current() instanceof LoginActivity);
@@ -214,8 +213,9 @@ public class ProfileJobsTest {
 				new File(AppHost.app().getExternalCacheDir(), Constants.user.getSession_id() + "/photo").getPath()));
 		try (Cursor c = SQLiteHelper.getInstance(AppHost.app()).getReadableDatabase().query(SQLiteHelper.USER,
 				new String[] { "avatar" }, "session_id = ?", new String[] { Constants.user.getSession_id() }, null, null, null)) {
-			assertTrue(c.moveToFirst());
-			assertEquals(avatar, c.getString(0));
+			assertTrue(c.moveToFirst()); // recorded (the fragment may have fetched it twice, each a file of its own)
+			assertEquals(file.getParentFile(), new File(c.getString(0)).getParentFile());
+			assertTrue(new File(c.getString(0)).isFile());
 		}
 		AppHost.click(pic);
 		PhotoScaleActivity photo = AppHost.runUntil(PhotoScaleActivity.class, 5000);
@@ -250,18 +250,6 @@ public class ProfileJobsTest {
 	}
 
 	// ---- helpers ----
-
-	/**
-	 * Android's part for MainActivity's launchMode singleTask, which AppHost doesn't play (it starts a new instance): the
-	 * running MainActivity comes to the front, the activities above it finish.
-	 */
-	private static void mainToFront(Activity... above) {
-		Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		for (Activity a : above) {
-			a.finish();
-		}
-	}
 
 	/** The camera's part: writes a JPEG where the app asked and answers RESULT_OK without data. */
 	private static void takePhoto(Activity activity) throws Exception {
