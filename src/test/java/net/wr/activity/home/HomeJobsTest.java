@@ -3,8 +3,6 @@ package net.wr.activity.home;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -38,6 +37,7 @@ import net.wr.AppHost;
 import net.wr.AppTestRunner;
 import net.wr.activity.backcar.BackCarActivity;
 import net.wr.activity.backcar.SelectCalenderActivity;
+import net.wr.activity.backcar.SelectTimeDialog;
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.me.MeFragment;
 import net.wr.activity.order.OrderFragment;
@@ -81,6 +81,7 @@ public class HomeJobsTest {
 		assertEquals("手机号  13800000001", text(me, R.id.num_tv));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.is_check_iv).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.fleet_name_tv).getVisibility());
+		waitFor(() -> ((ImageView) me.findViewById(R.id.user_pic)).getDrawable() != null, 5000); // the server's photo
 	}
 
 	@Test
@@ -152,7 +153,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void todaysPastTimeSlotsAreGreyed() {
+	public void calendarOffersAWeekAndGreysTodaysPastSlots() {
 		AppHost.login("13800000002", "123456");
 		AppHost.click(R.id.home_one_rl);
 		BackCarActivity back = AppHost.runUntil(BackCarActivity.class, 5000);
@@ -161,6 +162,11 @@ public class HomeJobsTest {
 		int[] slots = { R.id.morning_bt, R.id.noon_bt, R.id.afternoon_bt, R.id.night_bt };
 		AppHost.click(R.id.time_ll);
 		SelectCalenderActivity pick = AppHost.runUntil(SelectCalenderActivity.class, 5000);
+		View weekOn = dayCell(pick, new Date(System.currentTimeMillis() + 7 * 86400000L));
+		if (weekOn != null) { // shown when in a month of the range: it offers no slots
+			AppHost.click(weekOn);
+			assertFalse(ShadowDialog.getLatestDialog() instanceof SelectTimeDialog);
+		}
 		AppHost.click(dayCell(pick, new Date()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < slots.length; i++) {
@@ -254,7 +260,7 @@ public class HomeJobsTest {
 		assertEquals(String.format("%tF", day), text(back.getWindow().getDecorView(), R.id.date_tv));
 	}
 
-	/** The calendar's cell of that day (each month of the picker's list). */
+	/** The calendar's cell of that day (each month of the picker's list), or null. */
 	private static View dayCell(Activity pick, Date day) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(day);
@@ -266,7 +272,7 @@ public class HomeJobsTest {
 				return cell;
 			}
 		}
-		throw new AssertionError("no cell for " + day);
+		return null;
 	}
 
 	// ---- screen helpers, shared with net.wr.activity.me.WalletJobsTest ----
