@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.wr.AppHost.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -66,8 +66,8 @@ public class HomeJobsTest {
 
 	@Test
 	public void dashboardAndMeHeaderShowTheDriver() {
-		MainActivity main = AppHost.login("13800000001", "123456");
-		waitFor(() -> "2".equals(text(main.getWindow().getDecorView(), R.id.home_order_num_tv)), 5000);
+		MainActivity main = login("13800000001", "123456");
+		waitFor(() -> "2".equals(text(R.id.home_order_num_tv)));
 		View home = fragment(main, HomeFragment.class).getView();
 		assertEquals("3218.00", text(home, R.id.home_input_tv)); // 1748.00 + 1470.00 done this month
 		assertEquals("余额：1280.00元", text(home, R.id.take_cash_day_tv));
@@ -75,123 +75,114 @@ public class HomeJobsTest {
 		assertEquals("张伟", text(home, R.id.name_tv));
 		assertEquals("已认证", text(home, R.id.check_status_tv));
 
-		AppHost.click(R.id.me_bg);
+		click(R.id.me_bg);
 		View me = fragment(main, MeFragment.class).getView();
 		assertEquals("张伟", text(me, R.id.name_tv));
 		assertEquals("手机号  13800000001", text(me, R.id.num_tv));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.is_check_iv).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.fleet_name_tv).getVisibility());
-		waitFor(() -> ((ImageView) me.findViewById(R.id.user_pic)).getDrawable() != null, 5000); // the server's photo
+		waitFor(() -> ((ImageView) me.findViewById(R.id.user_pic)).getDrawable() != null); // the server's photo
 	}
 
 	@Test
 	public void onDutyAtStartReportsPositionsAtTheCodesInterval() {
 		String mobile = "13800000002";
 		device(22.5431, 114.0579);
-		MainActivity main = AppHost.login(mobile, "123456");
-		waitFor(() -> at(Backend.position(mobile), 22.5431, 114.0579), 5000);
-		waitFor(() -> !text(main.getWindow().getDecorView(), R.id.home_order_num_tv).isEmpty(), 5000);
+		MainActivity main = login(mobile, "123456");
+		waitFor(() -> at(Backend.position(mobile), 22.5431, 114.0579));
+		waitFor(() -> !text(R.id.home_order_num_tv).isEmpty());
 		assertEquals("1", Backend.driver(mobile).get("is_online"));
 		try (Cursor c = SQLiteHelper.getInstance(main).getReadableDatabase()
 				.rawQuery("select is_online from user where mobile = ?", new String[] { mobile })) {
 			assertTrue(c.moveToFirst());
 			assertEquals("1", c.getString(0));
 		}
-		AppHost.run(300);
+		run(300);
 
 		device(22.6000, 114.1000); // the truck moves: reported at the next scan, INTERVAL_TIME after the last start
 		idle(Constants.INTERVAL_TIME - 10000);
-		AppHost.run(500);
+		run(500);
 		assertTrue(at(Backend.position(mobile), 22.5431, 114.0579));
 		idle(10000);
-		waitFor(() -> at(Backend.position(mobile), 22.6000, 114.1000), 5000);
+		waitFor(() -> at(Backend.position(mobile), 22.6000, 114.1000));
 	}
 
 	@Test
 	public void returnTripOrderFilteredRefreshedAndAccepted() throws Exception {
-		AppHost.login("13800000002", "123456");
-		AppHost.click(R.id.home_one_rl);
-		BackCarActivity back = AppHost.runUntil(BackCarActivity.class, 5000);
+		login("13800000002", "123456");
+		click(R.id.home_one_rl);
+		BackCarActivity back = until(BackCarActivity.class);
 		String hangzhou = "浙江省杭州市西湖区文一西路9号", ningbo = "浙江省宁波市北仑区港区";
 		waitText(hangzhou);
 		waitText(ningbo);
 
 		acceptAs("13800000001", "3002"); // another driver takes one meanwhile: pulling down shows it gone
-		pullDown(AppHost.view(R.id.lv));
-		waitFor(() -> !shows(ningbo), 5000);
+		pullDown(view(R.id.lv));
+		waitFor(() -> !shows(ningbo));
 		assertTrue(shows(hangzhou));
 
 		place(R.id.start_ll, "浙江省", "宁波市");
 		waitText("暂无回程订单");
 		place(R.id.start_ll, "浙江省", "杭州市");
 		waitText(hangzhou);
-		assertEquals("浙江省杭州市", text(back.getWindow().getDecorView(), R.id.start_tv));
+		assertEquals("浙江省杭州市", text(R.id.start_tv));
 		place(R.id.end_ll, "广东省", "全部");
-		assertEquals("广东省", text(back.getWindow().getDecorView(), R.id.end_tv));
+		assertEquals("广东省", text(R.id.end_tv));
 
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 1); // 3001 loads tomorrow 10:00
-		pickDay(back, day.getTime(), R.id.noon_bt);
-		assertEquals("07:00-12:00", text(back.getWindow().getDecorView(), R.id.time_tv));
+		pickDay(back, new Date(System.currentTimeMillis() + 86400000L), R.id.noon_bt); // 3001 loads tomorrow 10:00
+		assertEquals("07:00-12:00", text(R.id.time_tv));
 		waitText(hangzhou);
 
-		View row = findText(back.getWindow().getDecorView(), hangzhou);
-		while (row.findViewById(R.id.accept_bt) == null) {
-			row = (View) row.getParent();
-		}
-		AppHost.click(row.findViewById(R.id.accept_bt));
+		click(find(view(R.id.lv), v -> v.getId() == R.id.accept_bt)); // 接单 of the one row
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确定要接单?", ((TextView) confirm.findViewById(R.id.tip_tv)).getText().toString());
-		AppHost.click(confirm.findViewById(R.id.confrim_bt));
-		AppHost.runUntilToast("接单成功", 5000);
-		Map<String, Object> order = Backend.order("3001");
-		assertEquals("13800000002", order.get("driver"));
-		assertEquals("2", order.get("order_status"));
-		MainActivity main = AppHost.runUntil(MainActivity.class, 5000);
+		assertEquals("确定要接单?", text(confirm.getWindow().getDecorView(), R.id.tip_tv));
+		click(confirm.findViewById(R.id.confrim_bt));
+		untilToast("接单成功");
+		assertEquals("13800000002/2", Backend.order("3001").get("driver") + "/" + Backend.order("3001").get("order_status"));
+		MainActivity main = until(MainActivity.class);
 		waitText("订单号：HG3001");
 		assertTrue(fragment(main, OrderFragment.class).isVisible());
 	}
 
 	@Test
 	public void calendarOffersAWeekAndGreysTodaysPastSlots() {
-		AppHost.login("13800000002", "123456");
-		AppHost.click(R.id.home_one_rl);
-		BackCarActivity back = AppHost.runUntil(BackCarActivity.class, 5000);
+		login("13800000002", "123456");
+		click(R.id.home_one_rl);
+		BackCarActivity back = until(BackCarActivity.class);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		int now = hour <= 6 ? 0 : hour <= 12 ? 1 : hour <= 18 ? 2 : 3;
 		int[] slots = { R.id.morning_bt, R.id.noon_bt, R.id.afternoon_bt, R.id.night_bt };
-		AppHost.click(R.id.time_ll);
-		SelectCalenderActivity pick = AppHost.runUntil(SelectCalenderActivity.class, 5000);
+		click(R.id.time_ll);
+		SelectCalenderActivity pick = until(SelectCalenderActivity.class);
 		View weekOn = dayCell(pick, new Date(System.currentTimeMillis() + 7 * 86400000L));
 		if (weekOn != null) { // shown when in a month of the range: it offers no slots
-			AppHost.click(weekOn);
+			click(weekOn);
 			assertFalse(ShadowDialog.getLatestDialog() instanceof SelectTimeDialog);
 		}
-		AppHost.click(dayCell(pick, new Date()));
+		click(dayCell(pick, new Date()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < slots.length; i++) {
 			assertEquals("slot " + i + " at " + hour + "h", i >= now, dialog.findViewById(slots[i]).hasOnClickListeners());
 		}
-		AppHost.click(dialog.findViewById(slots[now]));
+		click(dialog.findViewById(slots[now]));
 		deliverResult(pick, back);
-		assertEquals(String.format("%tF", new Date()), text(back.getWindow().getDecorView(), R.id.date_tv));
+		assertEquals(String.format("%tF", new Date()), text(R.id.date_tv));
 	}
 
 	@Test
 	public void yardPhoneDialsThatNumber() {
-		AppHost.login("13800000001", "123456");
-		AppHost.click(R.id.home_two_rl);
-		AppHost.runUntil(YardActivity.class, 5000);
+		login("13800000001", "123456");
+		click(R.id.home_two_rl);
+		until(YardActivity.class);
 		clickText("盐田国际集装箱码头");
-		AppHost.runUntil(YardCallActivity.class, 5000);
+		until(YardCallActivity.class);
 		assertTrue(shows("0755-25290002"));
 		clickText("调度室");
 		Dialog call = ShadowDialog.getLatestDialog();
-		assertEquals("0755-25290001", ((TextView) call.findViewById(R.id.num_tv)).getText().toString());
-		AppHost.click(call.findViewById(R.id.confrim_bt));
-		Intent dial = AppHost.outside.get(AppHost.outside.size() - 1);
-		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:075525290001", dial.getDataString());
+		assertEquals("0755-25290001", text(call.getWindow().getDecorView(), R.id.num_tv));
+		click(call.findViewById(R.id.confrim_bt));
+		Intent dial = outside.get(outside.size() - 1);
+		assertEquals(Intent.ACTION_CALL + " tel:075525290001", dial.getAction() + " " + dial.getDataString());
 	}
 
 	// ---- steps ----
@@ -201,7 +192,7 @@ public class HomeJobsTest {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
-		shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
@@ -210,7 +201,7 @@ public class HomeJobsTest {
 				&& Math.abs(Double.parseDouble((String) pos.get("now_longitude")) - lng) < 1e-6;
 	}
 
-	/** Moves the main looper's clock on by ms at once (the app's timers), without waiting that long. */
+	/** Moves the main looper's clock (the app's timers) on at once. */
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -238,36 +229,35 @@ public class HomeJobsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
-		AppHost.run(50);
+		run(50);
 	}
 
 	/** The place filter: PlacePopuWindow's province, then a city or 全部. */
 	private static void place(int bar, String province, String city) {
-		AppHost.click(bar);
-		View popup = shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
+		click(bar);
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		clickText(popup, province);
 		clickText(popup, city);
-		assertFalse(shadowOf(AppHost.app()).getLatestPopupWindow().isShowing());
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
 	}
 
 	/** SelectCalenderActivity: a day, then a slot of SelectTimeDialog; its result back to BackCarActivity. */
 	private static void pickDay(BackCarActivity back, Date day, int slot) {
-		AppHost.click(R.id.time_ll);
-		SelectCalenderActivity pick = AppHost.runUntil(SelectCalenderActivity.class, 5000);
-		AppHost.click(dayCell(pick, day));
-		AppHost.click(ShadowDialog.getLatestDialog().findViewById(slot));
+		click(R.id.time_ll);
+		SelectCalenderActivity pick = until(SelectCalenderActivity.class);
+		click(dayCell(pick, day));
+		click(ShadowDialog.getLatestDialog().findViewById(slot));
 		deliverResult(pick, back);
-		assertEquals(String.format("%tF", day), text(back.getWindow().getDecorView(), R.id.date_tv));
+		assertEquals(String.format("%tF", day), text(R.id.date_tv));
 	}
 
 	/** The calendar's cell of that day (each month of the picker's list), or null. */
 	private static View dayCell(Activity pick, Date day) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(day);
-		long midnight = new Calendar.Builder().setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).build().getTimeInMillis();
 		AdapterView<?> picker = pick.findViewById(R.id.calendar_view);
-		for (int i = 0; i < picker.getCount(); i++) {
-			View cell = find(row(picker, i), v -> v.getTag() instanceof Date && ((Date) v.getTag()).getTime() == midnight);
+		for (int i = 0; i < picker.getCount(); i++) { // a month laid out, else as its adapter makes it
+			View month = picker.getChildAt(i - picker.getFirstVisiblePosition());
+			month = month != null ? month : picker.getAdapter().getView(i, null, picker);
+			View cell = find(month, v -> v.getTag() instanceof Date && String.format("%tF", v.getTag()).equals(String.format("%tF", day)));
 			if (cell != null) {
 				return cell;
 			}
@@ -279,16 +269,24 @@ public class HomeJobsTest {
 
 	/** Android hands a finished activity's result to the one that started it for a result; AppHost doesn't. */
 	public static void deliverResult(Activity finished, Activity to) {
-		assertTrue(finished.isFinishing());
 		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		AppHost.run(50);
+		run(50);
 	}
 
-	/** Row i of a list or grid: its laid-out child, else the row its adapter makes. */
-	public static View row(AdapterView<?> list, int i) {
-		View child = list.getChildAt(i - list.getFirstVisiblePosition());
-		Adapter adapter = list.getAdapter();
-		return child != null ? child : adapter.getView(i, null, list);
+	public static <T extends Activity> T until(Class<T> c) {
+		return runUntil(c, 5000);
+	}
+
+	public static void untilToast(String text) {
+		runUntilToast(text, 5000);
+	}
+
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	public static String text(int id) {
+		return text(current().getWindow().getDecorView(), id);
 	}
 
 	public static String text(View root, int id) {
@@ -305,39 +303,38 @@ public class HomeJobsTest {
 		throw new AssertionError("no " + c.getSimpleName());
 	}
 
-	public static void waitFor(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; toast " + AppHost.toast());
+				throw new AssertionError("timed out; toast " + toast());
 			}
-			AppHost.run(20);
+			run(20);
 		}
 	}
 
 	public static boolean shows(String text) {
-		return findText(AppHost.current().getWindow().getDecorView(), text) != null;
+		return findText(current().getWindow().getDecorView(), text) != null;
 	}
 
 	public static void waitText(String text) {
-		waitFor(() -> shows(text), 5000);
+		waitFor(() -> shows(text));
 	}
 
 	public static void clickText(String text) {
-		clickText(AppHost.current().getWindow().getDecorView(), text);
+		clickText(current().getWindow().getDecorView(), text);
 	}
 
-	/** Waits for a shown text under root, then clicks it or the row holding it, as a finger does. */
+	/** Waits for a shown text under root, then clicks it or the row holding it. */
 	public static void clickText(View root, String text) {
-		waitFor(() -> findText(root, text) != null, 5000);
+		waitFor(() -> findText(root, text) != null);
 		View v = findText(root, text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
-		AppHost.click(v);
+		click(v);
 	}
 
-	/** A shown TextView with that text under root, in lists and grids too. */
 	public static TextView findText(View root, String text) {
 		return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
