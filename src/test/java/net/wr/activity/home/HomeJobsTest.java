@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,6 +48,7 @@ import net.wr.utils.MD5Utils;
 import net.wr.utils.SQLiteHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,11 @@ public class HomeJobsTest {
 	public static void servers() throws IOException {
 		AppHost.startServers();
 		Backend.reset();
+	}
+
+	@After
+	public void processEnds() {
+		endProcess();
 	}
 
 	@Test
@@ -266,6 +273,14 @@ public class HomeJobsTest {
 	}
 
 	// ---- screen helpers, shared with net.wr.activity.me.WalletJobsTest ----
+
+	/** The app's process ends after a test: its services with it (the order trace is one per process). */
+	public static void endProcess() {
+		for (Service s : services) {
+			s.onDestroy();
+		}
+		run(1000);
+	}
 
 	/** Android hands a finished activity's result to the one that started it for a result; AppHost doesn't. */
 	public static void deliverResult(Activity finished, Activity to) {

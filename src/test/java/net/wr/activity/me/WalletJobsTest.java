@@ -22,6 +22,7 @@ import net.wr.activity.main.MainActivity;
 import net.wr.huoguitondriver.R;
 import net.wr.region.BankRegionActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class WalletJobsTest {
 	public static void servers() throws IOException {
 		AppHost.startServers();
 		Backend.reset();
+	}
+
+	@After
+	public void processEnds() {
+		endProcess();
 	}
 
 	@Test
