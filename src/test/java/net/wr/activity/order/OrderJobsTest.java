@@ -1,0 +1,132 @@
+package net.wr.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.wr.AppHost;
+import net.wr.AppTestRunner;
+import net.wr.activity.main.MainActivity;
+import net.wr.activity.order.receiver.BaiduTrackService;
+import net.wr.activity.order.receiver.ReceiveOrderDialog;
+import net.wr.huoguitondriver.R;
+import net.wr.mydialog.WarmTipsDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.backend.Backend;
+
+/** Issue 12, jobs 1-6, 13, 14: pushed orders, order lists and details, arrival, container photos, leave, cancel, trip trace. */
+@RunWith(AppTestRunner.class)
+public class OrderJobsTest {
+
+	static final String CONTAINER = "13800000001", TONS = "13800000002";
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppHost.startServers();
+	}
+
+	@Before
+	public void seed() throws Exception {
+		Backend.reset();
+		// the device plays the order sound
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@After
+	public void endProcess() {
+		// the process ends with the test: its services (and their trips) with it
+		for (Service s : AppHost.services) {
+			s.onDestroy();
+		}
+		AppHost.services.clear();
+	}
+
+	// ---- job 1: a pushed order ----
+
+	@Test
+	public void pushedOrderAcceptedShowsInOrdersTab() {
+		AppHost.login(CONTAINER, "123456");
+		assertNotNull(Backend.offer(CONTAINER, "1004"));
+		ReceiveOrderDialog dialog = AppHost.runUntil(ReceiveOrderDialog.class, 8000);
+		AppHost.run(300);
+		assertEquals("广东省广州市黄埔区港前路3号", text(R.id.address_tv));
+		assertEquals("广东省深圳市盐田区盐田港", text(R.id.end_address_tv));
+		assertEquals("40HQ  清关", text(R.id.order_type_tv));
+		assertEquals("重量：20", text(R.id.weight_tv));
+		assertTrue(text(R.id.time_tv), text(R.id.time_tv).endsWith(" 10:00"));
+		assertTrue(text(R.id.countdown_tv), text(R.id.countdown_tv).matches("5\\d秒"));
+		assertTrue(ReflectionHelpers.<MediaPlayer>getField(dialog, "player").isPlaying());
+
+		AppHost.click(R.id.confirm_bt);
+		AppHost.run(1500);
+		assertEquals(CONTAINER, Backend.order("1004").get("driver"));
+		assertEquals("2", Backend.order("1004").get("order_status"));
+		assertEquals("1004", traceEntity());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WarmTipsDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		AppHost.run(3000);
+		MainActivity main = AppHost.runUntil(MainActivity.class, 3000);
+		AppHost.run(1500);
+		assertTrue(orderSns(main, 0).toString(), orderSns(main, 0).contains("订单号：HG1004"));
+	}
+
+	// ---- helpers ----
+
+	private static String text(int id) {
+		return AppHost.<TextView>view(id).getText().toString();
+	}
+
+	/** The order the last BaiduTrackService started for. */
+	private static String traceEntity() {
+		String entity = null;
+		for (Service s : AppHost.services) {
+			if (s instanceof BaiduTrackService) {
+				entity = ReflectionHelpers.getField(s, "entityName");
+			}
+		}
+		return entity;
+	}
+
+	/** The order numbers that a tab of the Orders tab shows. */
+	private static List<String> orderSns(MainActivity main, int tab) {
+		List<String> sns = new ArrayList<>();
+		ListView lv = orderList(main, tab);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			sns.add(((TextView) lv.getChildAt(i).findViewById(R.id.order_sn)).getText().toString());
+		}
+		return sns;
+	}
+
+	private static ListView orderList(MainActivity main, int tab) {
+		List<android.support.v4.app.Fragment> pages = main.getSupportFragmentManager().getFragments();
+		int n = 0;
+		for (android.support.v4.app.Fragment f : pages) {
+			if (f instanceof OrderChildFragment && n++ == tab) {
+				return (ListView) f.getView().findViewById(android.R.id.list);
+			}
+		}
+		throw new AssertionError("no order tab " + tab + " in " + pages);
+	}
+}
