@@ -3,15 +3,18 @@ package net.wr.activity.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +95,72 @@ public class OrderJobsTest {
 		assertTrue(orderSns(main, 0).toString(), orderSns(main, 0).contains("订单号：HG1004"));
 	}
 
+	@Test
+	public void pushedOrderRefusedByTapOrCountdownWithItsReason() {
+		AppHost.login(CONTAINER, "123456");
+		Backend.offer(CONTAINER, "1004");
+		Backend.offer(CONTAINER, "1005");
+		ReceiveOrderDialog first = AppHost.runUntil(ReceiveOrderDialog.class, 8000);
+		AppHost.run(2500); // the second push comes while the first offer is open: not shown
+		assertEquals("1004", first.getIntent().<OrderBean>getParcelableExtra("bean").getId());
+		AppHost.click(R.id.cancel_bt);
+		AppHost.runUntil(MainActivity.class, 3000);
+		assertEquals("已拒绝该订单", AppHost.toast());
+		assertEquals(List.of(Map.of("mobile", CONTAINER, "reason", "1")), refusals("1004"));
+		assertEquals(null, Backend.order("1004").get("driver"));
+
+		Backend.offer(CONTAINER, "1005");
+		AppHost.runUntil(ReceiveOrderDialog.class, 8000);
+		assertEquals("44秒", text(R.id.countdown_tv)); // 45 s to answer
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		AppHost.runUntil(MainActivity.class, 3000);
+		assertEquals(List.of(Map.of("mobile", CONTAINER, "reason", "2")), refusals("1005"));
+	}
+
+	@Test
+	public void pushedOrderTakenMeanwhileGetsTheServersWord() throws Exception {
+		AppHost.login(CONTAINER, "123456");
+		Backend.offer(CONTAINER, "1005");
+		AppHost.runUntil(ReceiveOrderDialog.class, 8000);
+		otherDriverAccepts("13800000003", "1005");
+		AppHost.click(R.id.confirm_bt);
+		AppHost.runUntilToast("该订单已被接走", 3000);
+		AppHost.runUntil(MainActivity.class, 3000);
+		assertEquals("13800000003", Backend.order("1005").get("driver"));
+	}
+
 	// ---- helpers ----
+
+	/** Who turned the order down and why. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> refusals(String id) {
+		List<Map<String, Object>> r = new ArrayList<>();
+		for (Object o : (List<Object>) Backend.order(id).get("refused")) {
+			Map<String, Object> m = new java.util.HashMap<>((Map<String, Object>) o);
+			m.remove("time");
+			r.add(m);
+		}
+		return r;
+	}
+
+	/** Another driver's phone, offered the same order, takes it first. */
+	private static void otherDriverAccepts(String mobile, String id) throws Exception {
+		Backend.offer(mobile, id);
+		String login = post("user/login", "username=" + mobile + "&password=e10adc3949ba59abbe56e057f20f883e");
+		String tok = new org.json.JSONObject(login).getString("session_id");
+		String accept = post("Order/driverAcceptOrder", "session_id=" + tok + "&id=" + id);
+		assertEquals(accept, 1000, new org.json.JSONObject(accept).getInt("status"));
+	}
+
+	private static String post(String route, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
 
 	private static String text(int id) {
 		return AppHost.<TextView>view(id).getText().toString();
