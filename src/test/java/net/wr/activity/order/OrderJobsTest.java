@@ -10,7 +10,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import net.wr.AppTestRunner;
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.order.receiver.BaiduTrackService;
 import net.wr.activity.order.receiver.ReceiveOrderDialog;
+import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
 import net.wr.mydialog.WarmTipsDialog;
 
@@ -129,7 +132,57 @@ public class OrderJobsTest {
 		assertEquals("13800000003", Backend.order("1005").get("driver"));
 	}
 
+	// ---- job 2: order lists ----
+
+	@Test
+	public void orderTabsListTheDriversOrdersAndRowsOpenTheirScreens() throws Exception {
+		MainActivity main = AppHost.login(CONTAINER, "123456");
+		AppHost.click(R.id.order_bg);
+		AppHost.run(1500);
+		assertEquals(List.of("订单号：HG1001", "订单号：HG3003", "订单号：HG1002"), orderSns(main, 0));
+		AppHost.click(row(main, 0, 2));
+		assertEquals("1002", AppHost.runUntil(OrderDetail.class, 3000).getIntent().getStringExtra("id"));
+		AppHost.click(R.id.ll_back);
+		AppHost.runUntil(MainActivity.class, 3000);
+
+		// an order accepted meanwhile shows on pulling the list down
+		Backend.offer(CONTAINER, "1004");
+		post("Order/driverAcceptOrder", "session_id=" + Constants.user.getSession_id() + "&id=1004");
+		pullDown(main, 0);
+		AppHost.run(1500);
+		assertEquals("订单号：HG1004", orderSns(main, 0).get(0));
+
+		AppHost.click(((ViewGroup) ((ViewGroup) AppHost.view(R.id.order_tab_indicator)).getChildAt(0)).getChildAt(1));
+		AppHost.run(1500);
+		assertEquals(List.of("订单号：HG1003", "订单号：HG3004"), orderSns(main, 1));
+		AppHost.click(row(main, 1, 0));
+		assertEquals("1003", AppHost.runUntil(OrderCompDetail.class, 3000).getIntent().getStringExtra("id"));
+		AppHost.click(R.id.ll_back);
+		AppHost.runUntil(MainActivity.class, 3000);
+		AppHost.click(row(main, 1, 1));
+		assertEquals("3004", AppHost.runUntil(BCOrderCompDetail.class, 3000).getIntent().getStringExtra("id"));
+	}
+
 	// ---- helpers ----
+
+	private static View row(MainActivity main, int tab, int i) {
+		ListView lv = orderList(main, tab);
+		return lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_rl);
+	}
+
+	/** A finger drags the list down by twice its header's height and lets go. */
+	private static void pullDown(MainActivity main, int tab) {
+		View ptr = (View) orderList(main, tab).getParent().getParent();
+		int h = ((ViewGroup) ptr).getChildAt(0).getHeight();
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 10, 40, 40 + 3 * h, 40 + 3 * h };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0);
+			ptr.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
 
 	/** Who turned the order down and why. */
 	@SuppressWarnings("unchecked")
@@ -181,8 +234,8 @@ public class OrderJobsTest {
 	private static List<String> orderSns(MainActivity main, int tab) {
 		List<String> sns = new ArrayList<>();
 		ListView lv = orderList(main, tab);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			sns.add(((TextView) lv.getChildAt(i).findViewById(R.id.order_sn)).getText().toString());
+		for (int i = 0; i < lv.getCount(); i++) {
+			sns.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.order_sn)).getText().toString());
 		}
 		return sns;
 	}
