@@ -28,7 +28,11 @@ import net.wr.activity.order.receiver.BaiduTrackService;
 import net.wr.activity.order.receiver.ReceiveOrderDialog;
 import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
+import net.wr.location.MapActivity;
 import net.wr.mydialog.WarmTipsDialog;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,7 +167,86 @@ public class OrderJobsTest {
 		assertEquals("3004", AppHost.runUntil(BCOrderCompDetail.class, 3000).getIntent().getStringExtra("id"));
 	}
 
+	// ---- job 3: order detail ----
+
+	@Test
+	public void orderDetailShowsAddressesMapAndCallsContacts() {
+		MainActivity main = AppHost.login(CONTAINER, "123456");
+		openDetail(main, "HG1001");
+		assertEquals("订单号：HG1001", text(R.id.order_sn_tv));
+		assertEquals("工厂名称：东莞长安电子厂", text(R.id.name_tv));
+		assertEquals("封关地点：广东省深圳市福田区皇岗口岸", text(R.id.fengguan_tv));
+		assertEquals("联系人：陈先生", text(R.id.connect_tv));
+		assertShown(R.id.arrive_order_bt, R.id.cancel_order_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt); // not arrived yet
+		String[][] rows = { { "装货地址：", "广东省东莞市长安镇工业路8号", "13700000013" }, { "中途点：", "广东省广州市黄埔区港前路3号", "13700000014" },
+				{ "还柜码头：", "广东省深圳市盐田区盐田港", "13700000011" } };
+		for (int i = 0; i < rows.length; i++) {
+			View row = detailRow(i + 1);
+			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.loc_flag_tv)).getText().toString());
+			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.region_name_tv)).getText().toString());
+			assertEquals(rows[i][2], ((TextView) row.findViewById(R.id.mobile_tv)).getText().toString());
+		}
+
+		AppHost.click(detailRow(2).findViewById(R.id.loc_ll));
+		AppHost.runUntil(MapActivity.class, 3000);
+		BaiduMap map = AppHost.<MapView>view(R.id.baidu_map).getMap();
+		assertEquals(23.0963, map.getLocationData().latitude, 1e-9);
+		assertEquals(113.4595, map.getLocationData().longitude, 1e-9);
+		assertNotNull(map.getLocationConfiguration().customMarker);
+		AppHost.click(R.id.ll_back);
+		AppHost.runUntil(OrderDetail.class, 3000);
+
+		AppHost.click(detailRow(1).findViewById(R.id.mobile_ll));
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals("13700000013", ((TextView) call.findViewById(R.id.num_tv)).getText().toString());
+		AppHost.click(call.findViewById(R.id.confrim_bt));
+		assertEquals(Intent.ACTION_CALL, last(AppHost.outside).getAction());
+		assertEquals("tel:13700000013", last(AppHost.outside).getDataString());
+		AppHost.click(R.id.diaodu_ll_call); // the dispatcher
+		AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.confrim_bt));
+		assertEquals("tel:075525290001", last(AppHost.outside).getDataString());
+	}
+
 	// ---- helpers ----
+
+	private static final int[] BUTTONS = { R.id.arrive_order_bt, R.id.cancel_order_bt, R.id.exit_order_bt, R.id.complete_order_bt,
+			R.id.fengkong_bt, R.id.upload_guobang_bt, R.id.fengkongDunche_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt };
+
+	/** Exactly these buttons of the detail's bottom bar show. */
+	private static void assertShown(int... ids) {
+		List<String> shown = new ArrayList<>(), expected = new ArrayList<>();
+		for (int id : BUTTONS) {
+			if (AppHost.view(id).getVisibility() == View.VISIBLE) {
+				shown.add(AppHost.app().getResources().getResourceEntryName(id));
+			}
+		}
+		for (int id : ids) {
+			expected.add(AppHost.app().getResources().getResourceEntryName(id));
+		}
+		assertEquals(expected, shown);
+	}
+
+	/** Opens an in-progress order from the Orders tab. */
+	private static OrderDetail openDetail(MainActivity main, String sn) {
+		AppHost.click(R.id.order_bg);
+		AppHost.run(1500);
+		int i = orderSns(main, 0).indexOf("订单号：" + sn);
+		assertTrue(sn + " not listed", i >= 0);
+		AppHost.click(row(main, 0, i));
+		OrderDetail d = AppHost.runUntil(OrderDetail.class, 3000);
+		AppHost.run(1500);
+		return d;
+	}
+
+	/** A row of the detail's list (0 is its header). */
+	private static View detailRow(int i) {
+		ListView lv = AppHost.view(R.id.lv);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static <T> T last(List<T> l) {
+		return l.get(l.size() - 1);
+	}
 
 	private static View row(MainActivity main, int tab, int i) {
 		ListView lv = orderList(main, tab);
