@@ -5,17 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +53,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +74,7 @@ public class OrderJobsTest {
 	@Before
 	public void seed() throws Exception {
 		Backend.reset();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		// the device plays the order sound
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
@@ -207,7 +223,86 @@ public class OrderJobsTest {
 		assertEquals("tel:075525290001", last(AppHost.outside).getDataString());
 	}
 
+	// ---- job 4: arrive ----
+
+	@Test
+	public void arrivalIsRecordedWithTheDevicesPosition() {
+		devicePosition(23.1001, 113.3302);
+		MainActivity main = AppHost.login(TONS, "123456");
+		openDetail(main, "HG2001"); // tons, not arrived
+		assertShown(R.id.arrive_order_bt, R.id.cancel_order_bt, R.id.fengkongDunche_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
+		AppHost.click(R.id.arrive_order_bt);
+		AppHost.runUntilToast("已确认到厂", 3000);
+		Map<String, Object> o = Backend.order("2001");
+		assertEquals("1", o.get("driver_arrive_status"));
+		assertEquals(23.1001, Double.parseDouble((String) o.get("driver_arrive_latitude")), 1e-9);
+		assertEquals(113.3302, Double.parseDouble((String) o.get("driver_arrive_longitude")), 1e-9);
+		assertShown(R.id.exit_order_bt, R.id.fengkongDunche_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
+		// job 14, order side: the position reporting started at login reached the server
+		assertEquals("23.1001", Backend.position(TONS).get("now_latitude"));
+	}
+
+	// ---- job 5: container and seal numbers and photos ----
+
+	@Test
+	public void containerAndSealPhotosUploadLockTheFieldsAndAllowArrival() throws Exception {
+		devicePosition(22.8165, 113.8046);
+		MainActivity main = AppHost.login(CONTAINER, "123456");
+		OrderDetail detail = openDetail(main, "HG1001");
+		AppHost.click(R.id.arrive_order_bt);
+		assertEquals("您还没有上传柜号，和封条号照片", AppHost.toast());
+		AppHost.click(R.id.upload_info_iv);
+		assertEquals("请上传柜号照片", AppHost.toast());
+
+		AppHost.type(R.id.container_num_et, "TGHU7654321");
+		AppHost.type(R.id.fth_num_et, "FT001122");
+		takePhoto(detail, 0);
+		AppHost.click(R.id.upload_info_iv);
+		assertEquals("请上传封条号照片", AppHost.toast());
+		takePhoto(detail, 1);
+		AppHost.click(R.id.upload_info_iv);
+		AppHost.runUntilToast("上传成功！", 5000);
+		Map<String, Object> o = Backend.order("1001");
+		assertEquals("TGHU7654321", o.get("container_num"));
+		assertEquals("FT001122", o.get("seal"));
+		assertEquals("1", o.get("driver_seal_status"));
+		assertTrue(o.get("imgs").toString(), ((Map<?, ?>) o.get("imgs")).keySet().containsAll(List.of("container_img", "seal_img")));
+		assertTrue(!AppHost.view(R.id.container_num_et).isEnabled() && !AppHost.view(R.id.fth_num_et).isEnabled());
+		assertEquals(View.INVISIBLE, AppHost.view(R.id.upload_info_iv).getVisibility());
+
+		AppHost.click(R.id.arrive_order_bt);
+		AppHost.runUntilToast("已确认到厂", 3000);
+		assertEquals("1", Backend.order("1001").get("driver_arrive_status"));
+		assertEquals(22.8165, Double.parseDouble((String) Backend.order("1001").get("driver_arrive_latitude")), 1e-9);
+	}
+
 	// ---- helpers ----
+
+	/** The device's last known GPS position. */
+	private static void devicePosition(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** Taps a photo cell of the detail's footer, picks the camera, and plays the camera: a JPEG where it was asked. */
+	private static void takePhoto(Activity activity, int cell) throws Exception {
+		GridView grid = AppHost.view(R.id.photo_picture);
+		AppHost.click(grid.getAdapter().getView(cell, null, grid).findViewById(R.id.item_grida_image));
+		AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv));
+		Intent camera = last(AppHost.outside);
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		File out = Media.scanned.get(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff336699 + cell);
+		try (FileOutputStream f = new FileOutputStream(out)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		AppHost.run(100);
+	}
 
 	private static final int[] BUTTONS = { R.id.arrive_order_bt, R.id.cancel_order_bt, R.id.exit_order_bt, R.id.complete_order_bt,
 			R.id.fengkong_bt, R.id.upload_guobang_bt, R.id.fengkongDunche_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt };
@@ -332,5 +427,52 @@ public class OrderJobsTest {
 			}
 		}
 		throw new AssertionError("no order tab " + tab + " in " + pages);
+	}
+
+	/**
+	 * The device's media provider, as far as the camera intent needs it: for an app of targetSdk 22, Android hands the
+	 * camera the content URI that MediaStore.scanFile gives for the file:// EXTRA_OUTPUT; the file stays behind it.
+	 */
+	public static class Media extends ContentProvider {
+		static final Map<Uri, File> scanned = new java.util.HashMap<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(scanned.size() + 1)).build();
+			scanned.put(uri, new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
