@@ -276,6 +276,38 @@ public class OrderJobsTest {
 		assertEquals(22.8165, Double.parseDouble((String) Backend.order("1001").get("driver_arrive_latitude")), 1e-9);
 	}
 
+	// ---- job 6: leave, cancel ----
+
+	@Test
+	public void leaveShowsTheNextStepAndCancelAsksThenDropsTheOrder() {
+		MainActivity main = AppHost.login(CONTAINER, "123456");
+		openDetail(main, "HG1002"); // container, arrived
+		assertShown(R.id.exit_order_bt, R.id.fengkong_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
+		AppHost.click(R.id.exit_order_bt);
+		AppHost.runUntilToast("已确认离厂", 3000);
+		assertEquals("2", Backend.order("1002").get("driver_arrive_status"));
+		assertEquals("4", Backend.order("1002").get("order_status"));
+		assertShown(R.id.complete_order_bt, R.id.upload_guobang_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
+		AppHost.click(R.id.ll_back);
+		AppHost.runUntil(MainActivity.class, 3000);
+
+		openDetail(main, "HG1001"); // container, not arrived
+		AppHost.click(R.id.cancel_order_bt);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("是否取消该订单？", ((TextView) confirm.findViewById(R.id.tip_tv)).getText().toString());
+		AppHost.click(confirm.findViewById(R.id.cancel_bt)); // changed her mind
+		assertTrue(!confirm.isShowing());
+		assertEquals(CONTAINER, Backend.order("1001").get("driver"));
+		AppHost.click(R.id.cancel_order_bt);
+		AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.confrim_bt));
+		main = AppHost.runUntil(MainActivity.class, 3000);
+		assertEquals("订单已取消", AppHost.toast());
+		assertEquals(null, Backend.order("1001").get("driver"));
+		assertEquals("1", Backend.order("1001").get("order_status"));
+		AppHost.run(1500);
+		assertEquals(List.of("订单号：HG3003", "订单号：HG1002"), orderSns(main, 0));
+	}
+
 	// ---- helpers ----
 
 	/** The device's last known GPS position. */
