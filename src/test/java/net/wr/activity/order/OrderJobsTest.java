@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
@@ -48,6 +50,9 @@ import net.wr.mydialog.WarmTipsDialog;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.OnStopTraceListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
+import stub.trace.TraceGateway;
 
 /** Issue 12, jobs 1-6, 13, 14: pushed orders, order lists and details, arrival, container photos, leave, cancel, trip trace. */
 @RunWith(AppTestRunner.class)
@@ -74,18 +80,15 @@ public class OrderJobsTest {
 	@Before
 	public void seed() throws Exception {
 		Backend.reset();
+		endTrip();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		// the device plays the order sound
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	@After
-	public void endProcess() {
-		// the process ends with the test: its services (and their trips) with it
-		for (Service s : AppHost.services) {
-			s.onDestroy();
-		}
-		AppHost.services.clear();
+	public void endProcess() throws InterruptedException {
+		endTrip();
 	}
 
 	// ---- job 1: a pushed order ----
@@ -308,7 +311,66 @@ public class OrderJobsTest {
 		assertEquals(List.of("订单号：HG3003", "订单号：HG1002"), orderSns(main, 0));
 	}
 
+	// ---- job 13: trip trace ----
+
+	@Test
+	public void tripIsTracedFromAppStartOrAcceptToCompletion() {
+		devicePosition(23.0963, 113.4595);
+		MainActivity main = AppHost.login(TONS, "123456");
+		AppHost.run(1500);
+		assertTrue(TraceGateway.open("2002")); // the order in progress when the app starts
+		openDetail(main, "HG2002"); // tons, left
+		assertShown(R.id.complete_order_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
+		AppHost.click(R.id.complete_order_bt);
+		AppHost.runUntil(UploadTicketActivity.class, 3000);
+		AppHost.click(R.id.complete_bt); // the trip ends as the driver goes to complete
+		stopServices();
+		AppHost.run(500);
+		assertTrue(TraceGateway.ended("2002"));
+		List<double[]> points = TraceGateway.points("2002"); // sent by the pack interval, the rest at the end
+		assertTrue(points.size() >= 1);
+		assertEquals(23.0963, last(points)[0], 1e-9);
+		assertEquals(113.4595, last(points)[1], 1e-9);
+
+		Backend.offer(TONS, "2004");
+		AppHost.runUntil(ReceiveOrderDialog.class, 8000);
+		AppHost.click(R.id.confirm_bt);
+		AppHost.run(1000);
+		assertTrue(TraceGateway.open("2004")); // from accept
+	}
+
 	// ---- helpers ----
+
+	/** Android's part when the app stops a service: it is destroyed. */
+	private static void stopServices() {
+		Intent stopped;
+		while ((stopped = shadowOf(AppHost.app()).getNextStoppedService()) != null) {
+			for (java.util.Iterator<Service> it = AppHost.services.iterator(); it.hasNext();) {
+				Service s = it.next();
+				if (s.getClass().getName().equals(stopped.getComponent().getClassName())) {
+					s.onDestroy();
+					it.remove();
+				}
+			}
+		}
+	}
+
+	/** A new process has no trip open: the last one's ends. */
+	private static void endTrip() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		new LBSTraceClient(AppHost.app()).stopTrace(null, new OnStopTraceListener() {
+			@Override
+			public void onStopTraceSuccess() {
+				done.countDown();
+			}
+
+			@Override
+			public void onStopTraceFailed(int errorNo, String message) {
+				done.countDown();
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
+	}
 
 	/** The device's last known GPS position. */
 	private static void devicePosition(double lat, double lng) {
