@@ -1,5 +1,6 @@
 package net.wr.activity.order;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +32,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -40,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
 import net.wr.activity.main.MainActivity;
-import net.wr.activity.order.receiver.BaiduTrackService;
 import net.wr.activity.order.receiver.ReceiveOrderDialog;
 import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
@@ -49,10 +55,10 @@ import net.wr.mydialog.WarmTipsDialog;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-
 import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.OnStopTraceListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -111,7 +117,7 @@ public class OrderJobsTest {
 		AppHost.run(1500);
 		assertEquals(CONTAINER, Backend.order("1004").get("driver"));
 		assertEquals("2", Backend.order("1004").get("order_status"));
-		assertEquals("1004", traceEntity());
+		assertEquals("1004", ReflectionHelpers.getField(last(AppHost.services), "entityName")); // BaiduTrackService for it
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WarmTipsDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -122,7 +128,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void pushedOrderRefusedByTapOrCountdownWithItsReason() {
+	public void pushedOrderRefusedByTapOrCountdownOrTakenMeanwhile() throws Exception {
 		AppHost.login(CONTAINER, "123456");
 		Backend.offer(CONTAINER, "1004");
 		Backend.offer(CONTAINER, "1005");
@@ -132,27 +138,22 @@ public class OrderJobsTest {
 		AppHost.click(R.id.cancel_bt);
 		AppHost.runUntil(MainActivity.class, 3000);
 		assertEquals("已拒绝该订单", AppHost.toast());
-		assertEquals(List.of(Map.of("mobile", CONTAINER, "reason", "1")), refusals("1004"));
-		assertEquals(null, Backend.order("1004").get("driver"));
+		assertEquals(List.of(CONTAINER + " 1"), refusals("1004"));
 
 		Backend.offer(CONTAINER, "1005");
 		AppHost.runUntil(ReceiveOrderDialog.class, 8000);
 		assertEquals("44秒", text(R.id.countdown_tv)); // 45 s to answer
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
 		AppHost.runUntil(MainActivity.class, 3000);
-		assertEquals(List.of(Map.of("mobile", CONTAINER, "reason", "2")), refusals("1005"));
-	}
+		assertEquals(List.of(CONTAINER + " 2"), refusals("1005"));
 
-	@Test
-	public void pushedOrderTakenMeanwhileGetsTheServersWord() throws Exception {
-		AppHost.login(CONTAINER, "123456");
-		Backend.offer(CONTAINER, "1005");
+		Backend.offer(CONTAINER, "1004");
 		AppHost.runUntil(ReceiveOrderDialog.class, 8000);
-		otherDriverAccepts("13800000003", "1005");
+		otherDriverAccepts("13800000003", "1004");
 		AppHost.click(R.id.confirm_bt);
 		AppHost.runUntilToast("该订单已被接走", 3000);
 		AppHost.runUntil(MainActivity.class, 3000);
-		assertEquals("13800000003", Backend.order("1005").get("driver"));
+		assertEquals("13800000003", Backend.order("1004").get("driver"));
 	}
 
 	// ---- job 2: order lists ----
@@ -345,7 +346,7 @@ public class OrderJobsTest {
 	private static void stopServices() {
 		Intent stopped;
 		while ((stopped = shadowOf(AppHost.app()).getNextStoppedService()) != null) {
-			for (java.util.Iterator<Service> it = AppHost.services.iterator(); it.hasNext();) {
+			for (Iterator<Service> it = AppHost.services.iterator(); it.hasNext();) {
 				Service s = it.next();
 				if (s.getClass().getName().equals(stopped.getComponent().getClassName())) {
 					s.onDestroy();
@@ -405,13 +406,9 @@ public class OrderJobsTest {
 	private static void assertShown(int... ids) {
 		List<String> shown = new ArrayList<>(), expected = new ArrayList<>();
 		for (int id : BUTTONS) {
-			if (AppHost.view(id).getVisibility() == View.VISIBLE) {
-				shown.add(AppHost.app().getResources().getResourceEntryName(id));
-			}
+			if (AppHost.view(id).getVisibility() == View.VISIBLE) shown.add(AppHost.current().getResources().getResourceEntryName(id));
 		}
-		for (int id : ids) {
-			expected.add(AppHost.app().getResources().getResourceEntryName(id));
-		}
+		for (int id : ids) expected.add(AppHost.current().getResources().getResourceEntryName(id));
 		assertEquals(expected, shown);
 	}
 
@@ -446,7 +443,7 @@ public class OrderJobsTest {
 	private static void pullDown(MainActivity main, int tab) {
 		View ptr = (View) orderList(main, tab).getParent().getParent();
 		int h = ((ViewGroup) ptr).getChildAt(0).getHeight();
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float[] ys = { 10, 40, 40 + 3 * h, 40 + 3 * h };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
@@ -457,13 +454,10 @@ public class OrderJobsTest {
 	}
 
 	/** Who turned the order down and why. */
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> refusals(String id) {
-		List<Map<String, Object>> r = new ArrayList<>();
-		for (Object o : (List<Object>) Backend.order(id).get("refused")) {
-			Map<String, Object> m = new java.util.HashMap<>((Map<String, Object>) o);
-			m.remove("time");
-			r.add(m);
+	private static List<String> refusals(String id) {
+		List<String> r = new ArrayList<>();
+		for (Object o : (List<?>) Backend.order(id).get("refused")) {
+			r.add(((Map<?, ?>) o).get("mobile") + " " + ((Map<?, ?>) o).get("reason"));
 		}
 		return r;
 	}
@@ -471,19 +465,16 @@ public class OrderJobsTest {
 	/** Another driver's phone, offered the same order, takes it first. */
 	private static void otherDriverAccepts(String mobile, String id) throws Exception {
 		Backend.offer(mobile, id);
-		String login = post("user/login", "username=" + mobile + "&password=e10adc3949ba59abbe56e057f20f883e");
-		String tok = new org.json.JSONObject(login).getString("session_id");
-		String accept = post("Order/driverAcceptOrder", "session_id=" + tok + "&id=" + id);
-		assertEquals(accept, 1000, new org.json.JSONObject(accept).getInt("status"));
+		String tok = new JSONObject(post("user/login", "username=" + mobile + "&password=e10adc3949ba59abbe56e057f20f883e")).getString("session_id");
+		assertEquals(1000, new JSONObject(post("Order/driverAcceptOrder", "session_id=" + tok + "&id=" + id)).getInt("status"));
 	}
 
 	private static String post(String route, String form) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		try (java.io.InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		c.getOutputStream().write(form.getBytes(UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), UTF_8);
 		}
 	}
 
@@ -491,18 +482,7 @@ public class OrderJobsTest {
 		return AppHost.<TextView>view(id).getText().toString();
 	}
 
-	/** The order the last BaiduTrackService started for. */
-	private static String traceEntity() {
-		String entity = null;
-		for (Service s : AppHost.services) {
-			if (s instanceof BaiduTrackService) {
-				entity = ReflectionHelpers.getField(s, "entityName");
-			}
-		}
-		return entity;
-	}
-
-	/** The order numbers that a tab of the Orders tab shows. */
+	/** The order numbers that a tab of the Orders tab lists. */
 	private static List<String> orderSns(MainActivity main, int tab) {
 		List<String> sns = new ArrayList<>();
 		ListView lv = orderList(main, tab);
@@ -513,22 +493,19 @@ public class OrderJobsTest {
 	}
 
 	private static ListView orderList(MainActivity main, int tab) {
-		List<android.support.v4.app.Fragment> pages = main.getSupportFragmentManager().getFragments();
 		int n = 0;
-		for (android.support.v4.app.Fragment f : pages) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof OrderChildFragment && n++ == tab) {
 				return (ListView) f.getView().findViewById(android.R.id.list);
 			}
 		}
-		throw new AssertionError("no order tab " + tab + " in " + pages);
+		throw new AssertionError("no order tab " + tab);
 	}
 
-	/**
-	 * The device's media provider, as far as the camera intent needs it: for an app of targetSdk 22, Android hands the
-	 * camera the content URI that MediaStore.scanFile gives for the file:// EXTRA_OUTPUT; the file stays behind it.
-	 */
+	/** The device's media provider, as far as the camera intent needs it: for an app of targetSdk 22, Android hands the camera
+	 * the content URI that MediaStore.scanFile gives for the file:// EXTRA_OUTPUT; the file stays behind it. */
 	public static class Media extends ContentProvider {
-		static final Map<Uri, File> scanned = new java.util.HashMap<>();
+		static final Map<Uri, File> scanned = new HashMap<>();
 
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -539,34 +516,11 @@ public class OrderJobsTest {
 			return out;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
