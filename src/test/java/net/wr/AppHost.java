@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.wr.activity.main.MainActivity;
@@ -59,8 +60,7 @@ public class AppHost {
 
 	/** Starts the launcher activity, as the home screen does. */
 	public static Activity launch() {
-		stack.clear();
-		services.clear();
+		endProcess();
 		outside.clear();
 		newProcess();
 		last = System.currentTimeMillis();
@@ -73,6 +73,22 @@ public class AppHost {
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		return start(main);
+	}
+
+	/**
+	 * Ends the app's process, if one ran: its services (the order trace is one per process), and a moment for its
+	 * threads to finish what they were writing.
+	 */
+	public static void endProcess() {
+		if (stack.isEmpty() && services.isEmpty()) {
+			return;
+		}
+		for (Service s : services) {
+			s.onDestroy();
+		}
+		services.clear();
+		run(1000);
+		stack.clear();
 	}
 
 	/** The app's static state as a new process has it: the classes that keep any. */
@@ -261,6 +277,15 @@ public class AppHost {
 				services.add(s);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			for (Iterator<Service> it = services.iterator(); it.hasNext();) {
+				Service s = it.next();
+				if (s.getClass().getName().equals(intent.getComponent().getClassName())) {
+					s.onDestroy();
+					it.remove();
+				}
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {

@@ -66,11 +66,6 @@ public class HomeJobsTest {
 		Backend.reset();
 	}
 
-	@After
-	public void processEnds() {
-		endProcess();
-	}
-
 	@Test
 	public void dashboardAndMeHeaderShowTheDriver() {
 		MainActivity main = login("13800000001", "123456");
@@ -172,7 +167,7 @@ public class HomeJobsTest {
 			assertEquals("slot " + i + " at " + hour + "h", i >= now, dialog.findViewById(slots[i]).hasOnClickListeners());
 		}
 		click(dialog.findViewById(slots[now]));
-		deliverResult(pick, back);
+		run(50); // pick hands its result to back
 		assertEquals(String.format("%tF", new Date()), text(R.id.date_tv));
 	}
 
@@ -254,7 +249,7 @@ public class HomeJobsTest {
 		SelectCalenderActivity pick = until(SelectCalenderActivity.class);
 		click(dayCell(pick, day));
 		click(ShadowDialog.getLatestDialog().findViewById(slot));
-		deliverResult(pick, back);
+		run(50); // pick hands its result to back
 		assertEquals(String.format("%tF", day), text(R.id.date_tv));
 	}
 
@@ -273,20 +268,6 @@ public class HomeJobsTest {
 	}
 
 	// ---- screen helpers, shared with net.wr.activity.me.WalletJobsTest ----
-
-	/** The app's process ends after a test: its services with it (the order trace is one per process). */
-	public static void endProcess() {
-		for (Service s : services) {
-			s.onDestroy();
-		}
-		run(1000);
-	}
-
-	/** Android hands a finished activity's result to the one that started it for a result; AppHost doesn't. */
-	public static void deliverResult(Activity finished, Activity to) {
-		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		run(50);
-	}
 
 	public static <T extends Activity> T until(Class<T> c) {
 		return runUntil(c, 5000);

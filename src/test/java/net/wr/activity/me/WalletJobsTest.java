@@ -40,11 +40,6 @@ public class WalletJobsTest {
 		Backend.reset();
 	}
 
-	@After
-	public void processEnds() {
-		endProcess();
-	}
-
 	@Test
 	public void bankCardAddedWithCheckedMistakesThenDeleted() {
 		wallet("13800000002");
@@ -210,7 +205,7 @@ public class WalletJobsTest {
 		click(R.id.addbank_ll);
 		Activity list = until(BankCardListActivity.class);
 		clickText(bank);
-		deliverResult(list, wallet);
+		run(50); // list hands its result to wallet
 	}
 
 	/** The card form (BankCashActivity, TakeCashActivity's bank tab), filled and sent; with mistakes, each check's toast. */
@@ -225,7 +220,7 @@ public class WalletJobsTest {
 		click(form.findViewById(R.id.select_bank_ll));
 		Activity banks = until(BankListActivity.class);
 		clickText(bankName);
-		deliverResult(banks, host);
+		run(50); // banks hands its result to host
 		assertEquals(bankName, text(form, R.id.show_bank_tv));
 		if (mistakes) {
 			submit(form, "请选择开户省市");
@@ -234,7 +229,7 @@ public class WalletJobsTest {
 		Activity region = until(BankRegionActivity.class);
 		clickText("广东省");
 		clickText("广州市");
-		deliverResult(region, host);
+		run(50); // region hands its result to host
 		assertEquals("广东省广州市", text(form, R.id.show_region_tv));
 		if (mistakes) {
 			submit(form, "请填写银行卡账户");

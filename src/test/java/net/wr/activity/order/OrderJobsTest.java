@@ -325,7 +325,6 @@ public class OrderJobsTest {
 		AppHost.click(R.id.complete_order_bt);
 		AppHost.runUntil(UploadTicketActivity.class, 3000);
 		AppHost.click(R.id.complete_bt); // the trip ends as the driver goes to complete
-		stopServices();
 		AppHost.run(500);
 		assertTrue(TraceGateway.ended("2002"));
 		List<double[]> points = TraceGateway.points("2002"); // sent by the pack interval, the rest at the end
@@ -341,20 +340,6 @@ public class OrderJobsTest {
 	}
 
 	// ---- helpers ----
-
-	/** Android's part when the app stops a service: it is destroyed. */
-	private static void stopServices() {
-		Intent stopped;
-		while ((stopped = shadowOf(AppHost.app()).getNextStoppedService()) != null) {
-			for (Iterator<Service> it = AppHost.services.iterator(); it.hasNext();) {
-				Service s = it.next();
-				if (s.getClass().getName().equals(stopped.getComponent().getClassName())) {
-					s.onDestroy();
-					it.remove();
-				}
-			}
-		}
-	}
 
 	/** A new process has no trip open: the last one's ends. */
 	private static void endTrip() throws InterruptedException {
