@@ -83,11 +83,10 @@ public class WalletJobsTest {
 		untilToast("提现申请已提交");
 		assertEquals("0.00", Backend.driver(mobile).get("balance"));
 		assertEquals("[1280.00, 中国工商银行, 6222020200112345678, 张伟, 1]", lastLog(mobile));
-		MainActivity main = until(MainActivity.class);
-		waitFor(() -> "余额：0.00元".equals(text(fragment(main, HomeFragment.class).getView(), R.id.take_cash_day_tv)));
-
+		until(MainActivity.class);
 		click(R.id.home_three_rl);
 		until(AccountActivity.class);
+		waitFor(() -> "0.00元".equals(text(R.id.cash_tv))); // the wallet shows what is left
 		click(R.id.tackmoney_ll);
 		until(TackMoneyActivity.class);
 		waitText("1280.00");
