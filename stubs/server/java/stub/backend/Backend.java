@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -144,6 +145,25 @@ public class Backend {
 		synchronized (state) {
 			return State.copy(state.messagesOf(mobile, type));
 		}
+	}
+
+	/** The texts of every SMS sent to that mobile (codes and invitations), oldest first. */
+	public static List<String> sms(String mobile) {
+		synchronized (state) {
+			return state.sms.stream().filter(m -> mobile.equals(m.get("mobile"))).map(m -> (String) m.get("text")).collect(Collectors.toList());
+		}
+	}
+
+	/** The feedback kept: {mobile, content, time}, oldest first. */
+	public static List<Object> feedback() {
+		synchronized (state) {
+			return State.copy(state.feedback);
+		}
+	}
+
+	/** Operator: publishes the app version apkNum (the seed's is the app's own), with its APK. */
+	public static void publishVersion(String apkNum) throws IOException {
+		state.publish(apkNum);
 	}
 
 	// ---- HTTP ----

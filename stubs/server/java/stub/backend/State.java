@@ -83,7 +83,7 @@ class State {
 	final List<Map<String, Object>> feedback = new ArrayList<>();
 	final List<Map<String, Object>> messages, regions, banks, carTypes, carAttrs, areas, docks, yards, articles;
 	final Map<String, Object> pages, info, share, version;
-	final String apkPath;
+	String apkPath;
 	final Path smsFile;
 	final Random random = new Random();
 	int seq = 10000;
@@ -134,8 +134,14 @@ class State {
 		share = (Map<String, Object>) seed.get("share");
 		share.put("logo_url", seedPic(s(share, "logo")).get("goods_img"));
 		version = (Map<String, Object>) seed.get("version");
-		apkPath = "/Uploads/apk/driver-" + s(version, "apk_num") + ".apk";
-		files.put(apkPath, apk(s(version, "apk_num")));
+		publish(s(version, "apk_num"));
+	}
+
+	/** The operator publishes a version: appUpdate and the share link point at its APK from then on. */
+	synchronized void publish(String apkNum) throws IOException {
+		version.put("apk_num", apkNum);
+		apkPath = "/Uploads/apk/driver-" + apkNum + ".apk";
+		files.put(apkPath, apk(apkNum));
 	}
 
 	// ---- routes ----
