@@ -37,8 +37,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
+
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.OnStopTraceListener;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
@@ -50,6 +55,7 @@ import net.wr.activity.message.MessageListActivity;
 import net.wr.activity.user.LoginActivity;
 import net.wr.huoguitondriver.R;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +77,17 @@ public class InfoJobsTest {
 	public static void servers() throws Exception {
 		AppHost.startServers();
 		Backend.reset();
+	}
+
+	/** The app's process ends with the class, and the trip trace that its logins started with it. */
+	@AfterClass
+	public static void endProcess() throws InterruptedException {
+		CountDownLatch ended = new CountDownLatch(1);
+		new LBSTraceClient(AppHost.app()).stopTrace(null, new OnStopTraceListener() {
+			@Override public void onStopTraceSuccess() { ended.countDown(); }
+			@Override public void onStopTraceFailed(int errorNo, String message) { ended.countDown(); }
+		});
+		ended.await(5, TimeUnit.SECONDS);
 	}
 
 	/** Logs in and opens the Me tab. */
