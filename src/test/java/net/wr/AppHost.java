@@ -84,7 +84,11 @@ public class AppHost {
 			return;
 		}
 		for (Service s : services) {
-			s.onDestroy();
+			try {
+				s.onDestroy();
+			} catch (IllegalArgumentException receiverOfTheOldContext) {
+				// UpdateVersionService unregisters from the old process's context, which this test no longer has
+			}
 		}
 		services.clear();
 		run(1000);

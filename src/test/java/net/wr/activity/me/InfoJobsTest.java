@@ -38,13 +38,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
-import com.baidu.trace.LBSTraceClient;
-import com.baidu.trace.OnStopTraceListener;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
@@ -56,7 +52,6 @@ import net.wr.activity.message.MessageListActivity;
 import net.wr.activity.user.LoginActivity;
 import net.wr.huoguitondriver.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,17 +73,6 @@ public class InfoJobsTest {
 	public static void servers() throws Exception {
 		AppHost.startServers();
 		Backend.reset();
-	}
-
-	/** The app's process ends with the class, and the trip trace that its logins started with it. */
-	@AfterClass
-	public static void endProcess() throws InterruptedException {
-		CountDownLatch ended = new CountDownLatch(1);
-		new LBSTraceClient(AppHost.app()).stopTrace(null, new OnStopTraceListener() {
-			@Override public void onStopTraceSuccess() { ended.countDown(); }
-			@Override public void onStopTraceFailed(int errorNo, String message) { ended.countDown(); }
-		});
-		ended.await(5, TimeUnit.SECONDS);
 	}
 
 	/** Logs in and opens the Me tab. */
@@ -118,7 +102,7 @@ public class InfoJobsTest {
 		pick(R.id.end_city_ll, "杭州市");
 		AppHost.click(R.id.submit_bt);
 		AppHost.runUntil(RunLine.class, 5000);
-		result(runLine, add);
+		AppHost.run(100); // add hands its result to runLine
 		assertEquals("广州市-杭州市", text(lv, 0, R.id.run_line_tv));
 		assertEquals("深圳市-东莞市", text(lv, 1, R.id.run_line_tv));
 
@@ -128,7 +112,7 @@ public class InfoJobsTest {
 		pick(R.id.end_city_ll, "广州市");
 		AppHost.click(R.id.submit_bt);
 		AppHost.runUntil(RunLine.class, 5000);
-		result(runLine, edit);
+		AppHost.run(100); // edit hands its result to runLine
 		assertEquals("深圳市-广州市", text(lv, 1, R.id.run_line_tv));
 
 		swipe(lv.getChildAt(0).findViewById(R.id.swipe));
@@ -159,7 +143,7 @@ public class InfoJobsTest {
 		pick(R.id.end_city_ll, "深圳市");
 		AppHost.click(R.id.submit_bt);
 		AppHost.runUntil(RunLine.class, 5000);
-		result(runLine, add);
+		AppHost.run(100); // add hands its result to runLine
 		RecyclerView lv = AppHost.view(R.id.lv);
 		assertEquals(View.GONE, AppHost.view(R.id.exception_rl).getVisibility());
 		assertEquals("宁波市-深圳市", text(lv, 0, R.id.run_line_tv));
@@ -267,7 +251,7 @@ public class InfoJobsTest {
 		page("平台服务协议");
 		AppHost.click(R.id.operate_tv);
 		AppHost.runUntil(LoginActivity.class, 5000);
-		result(login, agreement);
+		AppHost.run(100); // agreement hands its result to login
 		// agreed on the agreement's page: the login goes through without ticking the box
 		AppHost.click(R.id.login_bt);
 		AppHost.runUntil(MainActivity.class, 10000);
@@ -415,12 +399,6 @@ public class InfoJobsTest {
 	}
 
 	// ---- helpers ----
-
-	/** Hands the caller what the finished activity it started for a result set, as Android does. */
-	private static void result(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		AppHost.run(100);
-	}
 
 	private static void until(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); AppHost.run(20)) {
