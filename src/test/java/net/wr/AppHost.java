@@ -5,21 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.user.LoginActivity;
@@ -63,6 +73,7 @@ public class AppHost {
 		endProcess();
 		outside.clear();
 		newProcess();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		last = System.currentTimeMillis();
 		// the service that the base activities bind: created and its binder handed to them, as Android does
 		Intent bind = new Intent(app(), ForegroundService.class);
@@ -306,6 +317,57 @@ public class AppHost {
 				}
 				entry.controller.pause().stop().destroy();
 			}
+		}
+	}
+	/** The camera's part: the file where the photo of the app's IMAGE_CAPTURE intent goes. */
+	public static File photoFile(Intent camera) {
+		return Media.scanned.get(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+	}
+
+	/**
+	 * The device's media store, as far as the camera needs it: the app targets SDK 22, so Android hands the camera a
+	 * file's EXTRA_OUTPUT as the content uri that MediaStore.scanFile gets for it.
+	 */
+	public static class Media extends ContentProvider {
+		static final Map<Uri, File> scanned = new HashMap<>();
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned.size() + 1);
+			scanned.put(uri, new File(path));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
 		}
 	}
 }

@@ -22,7 +22,6 @@ import net.wr.activity.main.MainActivity;
 import net.wr.huoguitondriver.R;
 import net.wr.region.BankRegionActivity;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,21 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +30,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.Map;
+
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.OnStopTraceListener;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
@@ -55,16 +49,12 @@ import net.wr.mydialog.WarmTipsDialog;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.trace.LBSTraceClient;
-import com.baidu.trace.OnStopTraceListener;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,14 +77,8 @@ public class OrderJobsTest {
 	public void seed() throws Exception {
 		Backend.reset();
 		endTrip();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		// the device plays the order sound
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-	}
-
-	@After
-	public void endProcess() throws InterruptedException {
-		endTrip();
 	}
 
 	// ---- job 1: a pushed order ----
@@ -341,7 +325,7 @@ public class OrderJobsTest {
 
 	// ---- helpers ----
 
-	/** A new process has no trip open: the last one's ends. */
+	/** A new process has no trip open: the last one's ends (the trace is one per process). */
 	private static void endTrip() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		new LBSTraceClient(AppHost.app()).stopTrace(null, new OnStopTraceListener() {
@@ -374,7 +358,7 @@ public class OrderJobsTest {
 		AppHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv));
 		Intent camera = last(AppHost.outside);
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		File out = Media.scanned.get(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		File out = AppHost.photoFile(camera);
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff336699 + cell);
 		try (FileOutputStream f = new FileOutputStream(out)) {
@@ -487,25 +471,4 @@ public class OrderJobsTest {
 		throw new AssertionError("no order tab " + tab);
 	}
 
-	/** The device's media provider, as far as the camera intent needs it: for an app of targetSdk 22, Android hands the camera
-	 * the content URI that MediaStore.scanFile gives for the file:// EXTRA_OUTPUT; the file stays behind it. */
-	public static class Media extends ContentProvider {
-		static final Map<Uri, File> scanned = new HashMap<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(scanned.size() + 1)).build();
-			scanned.put(uri, new File(arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 }

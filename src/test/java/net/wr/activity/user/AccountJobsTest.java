@@ -3,20 +3,15 @@ package net.wr.activity.user;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,8 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -53,7 +46,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
@@ -132,7 +124,6 @@ public class AccountJobsTest {
 		AppHost.type(R.id.verify_code_et, Backend.lastSms(mobile));
 		AppHost.click(R.id.register_tons_bt);
 
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		DriverInfoActivity info = AppHost.runUntil(DriverInfoActivity.class, 5000);
 		AppHost.type(R.id.name_et, "王小明");
 		AppHost.type(R.id.idcard_et, "44010619900101123X");
@@ -267,8 +258,7 @@ public class AccountJobsTest {
 	private static void camera(Activity a, int cell) throws IOException {
 		Intent i = photoIntent(cell, R.id.camera_tv);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(MediaStoreStandIn.files.get((int) ContentUris.parseId(out))));
+		jpeg(AppHost.photoFile(i));
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
 		AppHost.run(50);
 	}
@@ -290,53 +280,6 @@ public class AccountJobsTest {
 		AppHost.click(ShadowDialog.getLatestDialog().findViewById(choice));
 		assertFalse(AppHost.outside.isEmpty());
 		return AppHost.outside.remove(AppHost.outside.size() - 1);
-	}
-
-	/**
-	 * The device's media store, as far as a camera intent with a file uri needs it (the app targets SDK 22, so Android
-	 * scans the file in and hands the camera a content uri): the uri's file.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static final List<String> files = new ArrayList<>();
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			assertEquals("scan_file", method);
-			files.add(path);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** A photo as a phone takes it: 2000×2600, grainy, a few MB. */

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -27,7 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -46,7 +41,6 @@ import net.wr.utils.SQLiteHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10, jobs 6 to 9 and the dock picker: forced logout, review from the Me tab, profile, avatar. */
@@ -109,7 +103,6 @@ public class ProfileJobsTest {
 	 */
 	@Test
 	public void submitDriverDataForReview() throws Exception {
-		Media.install();
 		AppHost.login("13800000004", "123456");
 		AppHost.click(R.id.me_bg);
 		AppHost.click(R.id.user_info_ll);
@@ -256,62 +249,9 @@ public class ProfileJobsTest {
 		AppHost.run(50);
 		Intent camera = AppHost.outside.remove(AppHost.outside.size() - 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", Media.scanned.get(out));
+		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", AppHost.photoFile(camera));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		AppHost.run(100);
-	}
-
-	/**
-	 * The device's media provider: for an app targeting SDK 22, Android hands the camera a file's EXTRA_OUTPUT as the
-	 * content URI that MediaStore.scanFile gets for it.
-	 */
-	public static class Media extends ContentProvider {
-		static final Map<Uri, File> scanned = new HashMap<>();
-
-		static void install() {
-			scanned.clear();
-			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(scanned.size() + 1)).build();
-			scanned.put(uri, new File(arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** POSTs to the backend as another device (or the operator) would. */
