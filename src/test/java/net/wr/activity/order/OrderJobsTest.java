@@ -31,12 +31,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.Map;
-
-import com.baidu.trace.LBSTraceClient;
-import com.baidu.trace.OnStopTraceListener;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
@@ -49,6 +46,8 @@ import net.wr.mydialog.WarmTipsDialog;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.OnStopTraceListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
