@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -31,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
+import net.wr.activity.main.MainActivity;
 import net.wr.activity.order.fengkongDunche.FengkongDunchePic;
 import net.wr.activity.order.fengkongDunche.UpFengkongDunche;
 import net.wr.huoguitondriver.R;
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
+import stub.trace.TraceGateway;
 
 /** Jobs 7-12 of the order issue: risk-control, weighbridge, warehouse and toll photos, tickets and fees, completed details. */
 @RunWith(AppTestRunner.class)
@@ -75,14 +83,102 @@ public class TicketJobsTest {
 		assertEquals(List.of("装货开始", "装货结束", "关车门"), titles);
 	}
 
+	@Test
+	public void containerRiskPhotosStepByStep() {
+		OrderDetail detail = openOrder("13800000001", "HG1001");
+		// the order's earlier steps, as the driver takes them: container and seal numbers and photos, arrival
+		ListView lv = AppHost.view(R.id.lv);
+		lv.setSelection(lv.getCount() - 1);
+		AppHost.run(100);
+		AppHost.type(R.id.container_num_et, "TGHU7777777");
+		AppHost.type(R.id.fth_num_et, "FT555");
+		shootAll(R.id.photo_picture);
+		AppHost.click(R.id.upload_info_iv);
+		AppHost.runUntilToast("上传成功！", 10000);
+		deviceAt(22.81, 113.80);
+		AppHost.click(R.id.arrive_order_bt);
+		waitFor(() -> AppHost.view(R.id.fengkong_bt).isShown() ? detail : null, 10000);
+
+		AppHost.click(R.id.fengkong_bt);
+		AppHost.runUntil(UpFengkongOne.class, 5000);
+		AppHost.click(R.id.upload_fengkong_iv);
+		assertEquals("请上传车头照片", AppHost.toast());
+		shootAll(R.id.FengKong_picture);
+		AppHost.click(R.id.upload_fengkong_iv);
+		AppHost.runUntil(UpFengkongTwe.class, 10000);
+		assertEquals("2", Backend.order("1001").get("risk_status"));
+		shootAll(R.id.FengKongtwe_picture);
+		AppHost.click(R.id.upload_fengkongtwe_iv);
+		AppHost.runUntil(UpFengkongThree.class, 10000);
+		assertEquals("3", Backend.order("1001").get("risk_status"));
+		shootAll(R.id.FengKongthree_picture);
+		AppHost.click(R.id.upload_fengkongthree_iv);
+		AppHost.runUntil(UpFengkongPic.class, 10000);
+		assertEquals("4", Backend.order("1001").get("risk_status"));
+		assertEquals(List.of("车头照", "装货一排", "装货完成", "关车门照", "锁封条照"), shown(R.id.fengkong_pic, 5));
+	}
+
+	@Test
+	public void completeContainerWithTicketsAndFees() {
+		openOrder("13800000001", "HG1002");
+		assertTrue(TraceGateway.open("1002")); // the trip of the order in progress, since the app's start
+		AppHost.click(R.id.exit_order_bt);
+		AppHost.runUntilToast("已确认离厂", 10000);
+		AppHost.click(R.id.complete_order_bt);
+		UploadTicketActivity up = AppHost.runUntil(UploadTicketActivity.class, 5000);
+		TextView total = waitFor(() -> AppHost.<TextView>view(R.id.total_tv).length() > 0 ? AppHost.view(R.id.total_tv) : null, 10000);
+		// a container order: its overweight fee (60) and the 一提费 field; a driver of no fleet sees the sums
+		assertTrue(AppHost.view(R.id.weight_ll).isShown() && AppHost.view(R.id.yiti_ll).isShown());
+		assertEquals("60.00", AppHost.<TextView>view(R.id.weight_free_tv).getText().toString());
+		AppHost.type(R.id.duodian_free_et, "10");
+		AppHost.type(R.id.guobang_free_et, "20");
+		AppHost.type(R.id.high_speed_et, "30");
+		AppHost.type(R.id.tingchefei_et, "15");
+		AppHost.type(R.id.yitifei_et, "25");
+		AppHost.type(R.id.other_et, "5");
+		AppHost.type(R.id.remark_et, "已还柜");
+		// 1200 + 60 + 10 + 20 + 30 + 15 + 25 + 5 + 80 (customs) = 1445; service fee 5%
+		assertEquals("72.25元", AppHost.<TextView>view(R.id.revenue_free_tv).getText().toString());
+		assertEquals("1372.75元", total.getText().toString());
+
+		AppHost.click(R.id.complete_bt);
+		assertEquals("请上传还柜纸照片", AppHost.toast());
+		GridView photos = AppHost.view(R.id.photo_list_bt);
+		shoot(photos, 0);
+		shoot(photos, 1);
+		AppHost.click(R.id.complete_bt);
+		assertEquals("请上传高速票据照片", AppHost.toast());
+		shoot(photos, 2);
+		AppHost.click(R.id.complete_bt);
+		AppHost.runUntilToast("提交成功", 10000);
+		AppHost.runUntil(MainActivity.class, 5000);
+		stoppedServices();
+
+		Map<String, Object> o = Backend.order("1002");
+		assertEquals("5", o.get("order_status"));
+		assertEquals(List.of("10.00", "20.00", "30.00", "15.00", "25.00", "5.00", "已还柜", "72.25", "1372.75"),
+				List.of(o.get("multipoint_load_price_sj"), o.get("weigh_fee_sj"), o.get("high_fee_sj"), o.get("parking_fee_sj"),
+						o.get("different_places_price_sj"), o.get("driver_other_fee"), o.get("driver_note"), o.get("revenue_point_fee"),
+						o.get("driver_total_price")));
+		assertTrue(((Map<?, ?>) o.get("imgs")).keySet().containsAll(List.of("pic_return_container", "pic_consignment_bill", "pic_high_fee")));
+		waitFor(() -> TraceGateway.ended("1002") ? o : null, 10000);
+	}
+
 	// ---- the app's screens ----
 
 	/** Logs in, opens the Orders tab and taps the order's row: OrderDetail (or what the row opens). */
 	private static OrderDetail openOrder(String mobile, String sn) {
 		AppHost.login(mobile, "123456");
 		AppHost.click(R.id.order_bg);
-		View row = waitFor(() -> find(AppHost.current().getWindow().getDecorView(), v -> v instanceof TextView
-				&& ("订单号：" + sn).contentEquals(((TextView) v).getText()) && v.isShown()), 10000);
+		ListView list = waitFor(() -> (ListView) find(AppHost.current().getWindow().getDecorView(), v -> v instanceof ListView && v.isShown()
+				&& ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0), 10000);
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) { // scrolls down to the row
+			list.setSelection(i);
+			AppHost.run(50);
+			row = find(list, v -> v instanceof TextView && ("订单号：" + sn).contentEquals(((TextView) v).getText()));
+		}
+		assertNotNull(sn, row);
 		while (row.getId() != R.id.item_rl) {
 			row = (View) row.getParent();
 		}
@@ -90,6 +186,29 @@ public class TicketJobsTest {
 		OrderDetail d = AppHost.runUntil(OrderDetail.class, 5000);
 		waitFor(() -> ((TextView) d.findViewById(R.id.order_sn_tv)).getText().toString().contains(sn) ? d : null, 10000);
 		return d;
+	}
+
+	/** Android's part in stopService: the running services of the stopped class end (onDestroy). */
+	private static void stoppedServices() {
+		Intent stop;
+		while ((stop = shadowOf(AppHost.app()).getNextStoppedService()) != null) {
+			for (Service s : new ArrayList<>(AppHost.services)) {
+				if (s.getClass().getName().equals(stop.getComponent().getClassName())) {
+					s.onDestroy();
+					AppHost.services.remove(s);
+				}
+			}
+		}
+	}
+
+	/** The device's last known position, which the location client reports. */
+	private static void deviceAt(double lat, double lng) {
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Plays the camera for each cell of a photo grid of the activity in front. */
