@@ -67,7 +67,6 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		initException();
 		initView();
 		getCheduiFee(Constants.user.getSession_id());
-		driverGetOrderInfo(Constants.user.getSession_id(), id);
 	}
 	
 	
@@ -131,7 +130,7 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 				if (isException) {
 					ExceptionUi.showMsg(loading_iv, exception_rl,tips_ll, tips_tv, msg);
 				} else {
-					ExceptionUi.close(loading_iv, exception_rl);
+					driverGetOrderInfo(Constants.user.getSession_id(), id); // 知道是否显示费用后再取订单
 				}
 			}
 

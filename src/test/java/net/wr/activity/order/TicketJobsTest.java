@@ -39,6 +39,8 @@ import net.wr.AppHost;
 import net.wr.AppTestRunner;
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.order.fengkongDunche.FengkongDunchePic;
+import net.wr.activity.order.fengkongDunche.UpCangKuPic;
+import net.wr.activity.order.fengkongDunche.UpGuoQiaoPic;
 import net.wr.activity.order.fengkongDunche.UpFengkongDunche;
 import net.wr.huoguitondriver.R;
 
@@ -47,13 +49,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
 import stub.trace.TraceGateway;
 
-/** Jobs 7-12 of the order issue: risk-control, weighbridge, warehouse and toll photos, tickets and fees, completed details. */
+/**
+ * Jobs 7-12 of the order issue: risk-control, weighbridge, warehouse and toll photos, tickets and fees, completed details.
+ * Real bitmaps (native graphics), so that photos decode as on a device and an empty photo cell sends no file.
+ */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketJobsTest {
 
 	@BeforeClass
@@ -87,9 +94,7 @@ public class TicketJobsTest {
 	public void containerRiskPhotosStepByStep() {
 		OrderDetail detail = openOrder("13800000001", "HG1001");
 		// the order's earlier steps, as the driver takes them: container and seal numbers and photos, arrival
-		ListView lv = AppHost.view(R.id.lv);
-		lv.setSelection(lv.getCount() - 1);
-		AppHost.run(100);
+		scrollToEnd();
 		AppHost.type(R.id.container_num_et, "TGHU7777777");
 		AppHost.type(R.id.fth_num_et, "FT555");
 		shootAll(R.id.photo_picture);
@@ -164,28 +169,200 @@ public class TicketJobsTest {
 		waitFor(() -> TraceGateway.ended("1002") ? o : null, 10000);
 	}
 
+	@Test
+	public void completeReturnTrip() {
+		openOrder("13800000001", "HG3003");
+		deviceAt(30.28, 120.12);
+		AppHost.click(R.id.arrive_order_bt);
+		AppHost.runUntilToast("已确认到厂", 10000);
+		AppHost.click(R.id.exit_order_bt);
+		AppHost.runUntilToast("已确认离厂", 10000);
+		AppHost.click(R.id.complete_order_bt);
+		AppHost.runUntil(BCUploadTickectActivity.class, 5000);
+		assertEquals("1450.0元", AppHost.<TextView>view(R.id.total_tv).getText().toString());
+		AppHost.type(R.id.other_et, "30");
+		AppHost.type(R.id.remark_et, "过路费");
+		// 1500 - 50 (service charge) + 30 + 0 (reward), no revenue point
+		assertEquals("1480.0元", AppHost.<TextView>view(R.id.total_tv).getText().toString());
+		assertEquals("0.0元", AppHost.<TextView>view(R.id.revenue_free_tv).getText().toString());
+		AppHost.click(R.id.complete_bt);
+		AppHost.runUntilToast("提交成功", 10000);
+		AppHost.runUntil(MainActivity.class, 5000);
+		Map<String, Object> o = Backend.order("3003");
+		assertEquals(List.of("5", "30.00", "过路费", "1480.00"),
+				List.of(o.get("order_status"), o.get("driver_other_fee"), o.get("driver_note"), o.get("driver_total_price")));
+	}
+
+	@Test
+	public void weighbridgeTicketKeptAndShown() {
+		openOrder("13800000003", "HG1006");
+		AppHost.click(R.id.upload_guobang_bt);
+		AppHost.runUntil(UpGuobang.class, 5000);
+		shootAll(R.id.BangUpload_picture);
+		AppHost.click(R.id.upload_bang_iv);
+		AppHost.runUntilToast("上传成功！", 10000);
+		AppHost.runUntil(OrderDetail.class, 5000);
+		assertTrue(((Map<?, ?>) Backend.order("1006").get("imgs")).containsKey("pic_weigh_fee"));
+		scrollToEnd();
+		assertEquals(List.of("过磅票据"), shown(R.id.guoBang_picture, 1));
+	}
+
+	/** Warehouse fee and bridge toll photos of a tons order, then its tickets: the completed order shows them. */
+	@Test
+	public void tonsFeePhotosThenTickets() {
+		openOrder("13800000002", "HG2002");
+		AppHost.click(R.id.cangkuDunche_bt);
+		AppHost.runUntil(UpCangKuPic.class, 5000);
+		AppHost.click(R.id.upload_cangku_iv);
+		assertEquals("请上传仓库费照片", AppHost.toast());
+		shootAll(R.id.cangku_picture);
+		AppHost.click(R.id.upload_cangku_iv);
+		AppHost.runUntilToast("上传成功！", 10000);
+		AppHost.runUntil(OrderDetail.class, 5000);
+		AppHost.click(R.id.guoqiaoDunche_bt);
+		AppHost.runUntil(UpGuoQiaoPic.class, 5000);
+		shootAll(R.id.guoqiao_picture);
+		AppHost.click(R.id.upload_guoqiao_iv);
+		AppHost.runUntil(OrderDetail.class, 10000);
+		Map<?, ?> imgs = (Map<?, ?>) Backend.order("2002").get("imgs");
+		assertTrue(imgs.containsKey("loading_car_img") && imgs.containsKey("lock_seal_img"));
+		Object toll = imgs.get("lock_seal_img");
+
+		waitFor(() -> AppHost.view(R.id.complete_order_bt).isShown() ? imgs : null, 10000);
+		AppHost.click(R.id.complete_order_bt);
+		AppHost.runUntil(UploadTicketActivity.class, 5000);
+		waitFor(() -> AppHost.<TextView>view(R.id.tingche_tip_tv).getText().toString().equals("仓库登记费：") ? imgs : null, 10000);
+		// a tons order: no weighbridge, overweight or 一提费 fields, no sums
+		assertTrue(!AppHost.view(R.id.guobang_ll).isShown() && !AppHost.view(R.id.yiti_ll).isShown() && !AppHost.view(R.id.totalfee).isShown());
+		AppHost.type(R.id.tingchefei_et, "40");
+		AppHost.type(R.id.high_speed_et, "35");
+		AppHost.click(R.id.complete_bt);
+		assertEquals("请上传仓库费照片", AppHost.toast());
+		GridView photos = AppHost.view(R.id.photo_list_bt);
+		shoot(photos, 0);
+		AppHost.click(R.id.complete_bt);
+		assertEquals("请上传入仓纸照片", AppHost.toast());
+		shoot(photos, 1);
+		AppHost.click(R.id.complete_bt);
+		AppHost.runUntilToast("提交成功", 10000);
+		AppHost.runUntil(MainActivity.class, 5000);
+		Map<String, Object> o = Backend.order("2002");
+		// 850 + 40 + 35, 5% service fee
+		assertEquals(List.of("5", "40.00", "35.00", "46.25", "878.75"), List.of(o.get("order_status"), o.get("parking_fee_sj"),
+				o.get("high_fee_sj"), o.get("revenue_point_fee"), o.get("driver_total_price")));
+		assertEquals(toll, ((Map<?, ?>) o.get("imgs")).get("lock_seal_img"));
+
+		AppHost.click(R.id.order_bg);
+		click("已完成");
+		openRow("HG2002");
+		AppHost.runUntil(OrderCompDetail.class, 5000);
+		waitFor(() -> AppHost.current().findViewById(R.id.order_sn_tv) != null
+				&& AppHost.<TextView>view(R.id.order_sn_tv).getText().toString().contains("HG2002") ? o : null, 10000);
+		scrollToEnd();
+		assertEquals(List.of("仓库费票据", "入仓纸图片", "过桥费票据"), shown(R.id.photo_list_bt, 3));
+	}
+
+	@Test
+	public void completedOrderDetails() {
+		AppHost.login("13800000001", "123456");
+		AppHost.click(R.id.order_bg);
+		click("已完成");
+		openRow("HG1003");
+		AppHost.runUntil(OrderCompDetail.class, 5000);
+		String all = texts();
+		for (String s : new String[] {"订单号：HG1003", "已完成", "广东省东莞市长安镇工业路8号", "广东省深圳市盐田区盐田港", "柜号：MSKU7654321",
+				"封条号：FT112233"}) {
+			assertTrue(s + " in " + all, all.contains(s));
+		}
+		assertEquals(List.of("1600.00", "20.00", "80.00", "10.00", "100.00", "30.00", "已还柜", "无", "1748.00元", "92.00元"),
+				List.of(text(R.id.transport_free_tv), text(R.id.guobang_free_tv), text(R.id.high_speed_tv), text(R.id.tingche_free_tv),
+						text(R.id.fengguan_free_tv), text(R.id.reward_free_tv), text(R.id.remark_tv), text(R.id.remark),
+						text(R.id.total_tv), text(R.id.revenue_free_tv)));
+		assertEquals(List.of("托运单", "还柜纸", "过磅票据"), shown(R.id.photo_list_bt, 3));
+		assertEquals(List.of("封条号", "柜号"), shown(R.id.photo_seal_contain, 2));
+
+		AppHost.click(R.id.ll_back);
+		AppHost.runUntil(MainActivity.class, 5000);
+		openRow("HG3004");
+		AppHost.runUntil(BCOrderCompDetail.class, 5000);
+		all = texts();
+		for (String s : new String[] {"订单号：HG3004", "货主：吴先生", "浙江省宁波市北仑区港区", "广东省广州市天河区天河路100号"}) {
+			assertTrue(s + " in " + all, all.contains(s));
+		}
+		assertEquals(List.of("1500.00", "50.00", "20.00", "高速堵车", "1470.00元", "0.00元"), List.of(text(R.id.transport_free_tv),
+				text(R.id.service_free_tv), text(R.id.other_free_tv), text(R.id.remark_tv), text(R.id.total_tv), text(R.id.revenue_free_tv)));
+	}
+
 	// ---- the app's screens ----
 
 	/** Logs in, opens the Orders tab and taps the order's row: OrderDetail (or what the row opens). */
 	private static OrderDetail openOrder(String mobile, String sn) {
 		AppHost.login(mobile, "123456");
 		AppHost.click(R.id.order_bg);
-		ListView list = waitFor(() -> (ListView) find(AppHost.current().getWindow().getDecorView(), v -> v instanceof ListView && v.isShown()
-				&& ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0), 10000);
-		View row = null;
-		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) { // scrolls down to the row
-			list.setSelection(i);
-			AppHost.run(50);
-			row = find(list, v -> v instanceof TextView && ("订单号：" + sn).contentEquals(((TextView) v).getText()));
-		}
-		assertNotNull(sn, row);
+		openRow(sn);
+		OrderDetail d = AppHost.runUntil(OrderDetail.class, 5000);
+		waitFor(() -> ((TextView) d.findViewById(R.id.order_sn_tv)).getText().toString().contains(sn) ? d : null, 10000);
+		return d;
+	}
+
+	/** Taps the row of an order in the lists the Orders tab shows, scrolling down to it. */
+	private static void openRow(String sn) {
+		View row = waitFor(() -> {
+			List<View> lists = new ArrayList<>();
+			find(AppHost.current().getWindow().getDecorView(), v -> v instanceof ListView && v.isShown() && lists.add(v) && false);
+			for (View v : lists) {
+				ListView list = (ListView) v;
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					list.setSelection(i);
+					AppHost.run(30);
+					View r = find(list, t -> t instanceof TextView && ("订单号：" + sn).contentEquals(((TextView) t).getText()));
+					if (r != null) {
+						return r;
+					}
+				}
+			}
+			return null;
+		}, 10000);
 		while (row.getId() != R.id.item_rl) {
 			row = (View) row.getParent();
 		}
 		AppHost.click(row);
-		OrderDetail d = AppHost.runUntil(OrderDetail.class, 5000);
-		waitFor(() -> ((TextView) d.findViewById(R.id.order_sn_tv)).getText().toString().contains(sn) ? d : null, 10000);
-		return d;
+	}
+
+	/** Taps the shown view of that text (a tab). */
+	private static void click(String text) {
+		AppHost.click(find(AppHost.current().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+				&& text.contentEquals(((TextView) v).getText())));
+	}
+
+	private static String text(int id) {
+		return AppHost.<TextView>view(id).getText().toString();
+	}
+
+	/** Shows the end of the detail's list (its footer). */
+	private static void scrollToEnd() {
+		ListView lv = AppHost.view(R.id.lv);
+		lv.setSelection(lv.getCount() - 1);
+		AppHost.run(100);
+	}
+
+	/** Once the detail has loaded: the texts its list shows, scrolled from top to end. */
+	private static String texts() {
+		ListView lv = waitFor(() -> AppHost.current().findViewById(R.id.lv) != null && AppHost.<ListView>view(R.id.lv).getCount() > 2
+				? AppHost.<ListView>view(R.id.lv) : null, 10000);
+		AppHost.run(200);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lv.getCount(); i++) {
+			lv.setSelection(i);
+			AppHost.run(30);
+			find(lv, v -> {
+				if (v instanceof TextView && v.isShown()) {
+					b.append(((TextView) v).getText()).append('|');
+				}
+				return false;
+			});
+		}
+		return b.toString();
 	}
 
 	/** Android's part in stopService: the running services of the stopped class end (onDestroy). */
