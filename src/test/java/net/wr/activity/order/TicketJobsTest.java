@@ -3,6 +3,7 @@ package net.wr.activity.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static net.wr.AppHost.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,7 +66,7 @@ public class TicketJobsTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		AppHost.startServers();
+		startServers();
 		Backend.reset();
 	}
 
@@ -76,18 +77,18 @@ public class TicketJobsTest {
 
 	@Test
 	public void tonsRiskPhotosUploadAndShow() {
-		OrderDetail detail = openOrder("13800000002", "HG2001");
-		AppHost.click(R.id.fengkongDunche_bt);
-		AppHost.runUntil(UpFengkongDunche.class, 5000);
-		AppHost.click(R.id.upload_fengkong_dunche);
-		assertEquals("请上传装货开始照片", AppHost.toast());
+		openOrder("13800000002", "HG2001");
+		click(R.id.fengkongDunche_bt);
+		runUntil(UpFengkongDunche.class, 5000);
+		click(R.id.upload_fengkong_dunche);
+		assertEquals("请上传装货开始照片", toast());
 		shootAll(R.id.FengKongDunche_picture);
-		AppHost.click(R.id.upload_fengkong_dunche);
-		FengkongDunchePic pic = AppHost.runUntil(FengkongDunchePic.class, 10000);
+		click(R.id.upload_fengkong_dunche);
+		runUntil(FengkongDunchePic.class, 10000);
 		Map<String, Object> o = Backend.order("2001");
 		assertEquals("4", o.get("risk_status"));
-		List<String> titles = shown(R.id.fengkong_pic, 3);
-		assertEquals(List.of("装货开始", "装货结束", "关车门"), titles);
+		assertTrue(((Map<?, ?>) o.get("imgs")).keySet().containsAll(List.of("pic_loading_one", "pic_loading_tow", "pic_close_guimeng")));
+		assertEquals(List.of("装货开始", "装货结束", "关车门"), shown(R.id.fengkong_pic, 3));
 	}
 
 	@Test
@@ -95,30 +96,30 @@ public class TicketJobsTest {
 		OrderDetail detail = openOrder("13800000001", "HG1001");
 		// the order's earlier steps, as the driver takes them: container and seal numbers and photos, arrival
 		scrollToEnd();
-		AppHost.type(R.id.container_num_et, "TGHU7777777");
-		AppHost.type(R.id.fth_num_et, "FT555");
+		type(R.id.container_num_et, "TGHU7777777");
+		type(R.id.fth_num_et, "FT555");
 		shootAll(R.id.photo_picture);
-		AppHost.click(R.id.upload_info_iv);
-		AppHost.runUntilToast("上传成功！", 10000);
+		click(R.id.upload_info_iv);
+		runUntilToast("上传成功！", 10000);
 		deviceAt(22.81, 113.80);
-		AppHost.click(R.id.arrive_order_bt);
-		waitFor(() -> AppHost.view(R.id.fengkong_bt).isShown() ? detail : null, 10000);
+		click(R.id.arrive_order_bt);
+		waitFor(() -> view(R.id.fengkong_bt).isShown() ? detail : null, 10000);
 
-		AppHost.click(R.id.fengkong_bt);
-		AppHost.runUntil(UpFengkongOne.class, 5000);
-		AppHost.click(R.id.upload_fengkong_iv);
-		assertEquals("请上传车头照片", AppHost.toast());
+		click(R.id.fengkong_bt);
+		runUntil(UpFengkongOne.class, 5000);
+		click(R.id.upload_fengkong_iv);
+		assertEquals("请上传车头照片", toast());
 		shootAll(R.id.FengKong_picture);
-		AppHost.click(R.id.upload_fengkong_iv);
-		AppHost.runUntil(UpFengkongTwe.class, 10000);
+		click(R.id.upload_fengkong_iv);
+		runUntil(UpFengkongTwe.class, 10000);
 		assertEquals("2", Backend.order("1001").get("risk_status"));
 		shootAll(R.id.FengKongtwe_picture);
-		AppHost.click(R.id.upload_fengkongtwe_iv);
-		AppHost.runUntil(UpFengkongThree.class, 10000);
+		click(R.id.upload_fengkongtwe_iv);
+		runUntil(UpFengkongThree.class, 10000);
 		assertEquals("3", Backend.order("1001").get("risk_status"));
 		shootAll(R.id.FengKongthree_picture);
-		AppHost.click(R.id.upload_fengkongthree_iv);
-		AppHost.runUntil(UpFengkongPic.class, 10000);
+		click(R.id.upload_fengkongthree_iv);
+		runUntil(UpFengkongPic.class, 10000);
 		assertEquals("4", Backend.order("1001").get("risk_status"));
 		assertEquals(List.of("车头照", "装货一排", "装货完成", "关车门照", "锁封条照"), shown(R.id.fengkong_pic, 5));
 	}
@@ -126,37 +127,37 @@ public class TicketJobsTest {
 	@Test
 	public void completeContainerWithTicketsAndFees() {
 		openOrder("13800000001", "HG1002");
-		assertTrue(TraceGateway.open("1002")); // the trip of the order in progress, since the app's start
-		AppHost.click(R.id.exit_order_bt);
-		AppHost.runUntilToast("已确认离厂", 10000);
-		AppHost.click(R.id.complete_order_bt);
-		UploadTicketActivity up = AppHost.runUntil(UploadTicketActivity.class, 5000);
-		TextView total = waitFor(() -> AppHost.<TextView>view(R.id.total_tv).length() > 0 ? AppHost.view(R.id.total_tv) : null, 10000);
+		waitFor(() -> TraceGateway.open("1002") ? "" : null, 10000); // the trip of the order in progress, since the app's start
+		click(R.id.exit_order_bt);
+		runUntilToast("已确认离厂", 10000);
+		click(R.id.complete_order_bt);
+		UploadTicketActivity up = runUntil(UploadTicketActivity.class, 5000);
+		waitFor(() -> text(R.id.total_tv).isEmpty() ? null : up, 10000);
 		// a container order: its overweight fee (60) and the 一提费 field; a driver of no fleet sees the sums
-		assertTrue(AppHost.view(R.id.weight_ll).isShown() && AppHost.view(R.id.yiti_ll).isShown());
-		assertEquals("60.00", AppHost.<TextView>view(R.id.weight_free_tv).getText().toString());
-		AppHost.type(R.id.duodian_free_et, "10");
-		AppHost.type(R.id.guobang_free_et, "20");
-		AppHost.type(R.id.high_speed_et, "30");
-		AppHost.type(R.id.tingchefei_et, "15");
-		AppHost.type(R.id.yitifei_et, "25");
-		AppHost.type(R.id.other_et, "5");
-		AppHost.type(R.id.remark_et, "已还柜");
+		assertTrue(view(R.id.weight_ll).isShown() && view(R.id.yiti_ll).isShown());
+		assertEquals("60.00", text(R.id.weight_free_tv));
+		type(R.id.duodian_free_et, "10");
+		type(R.id.guobang_free_et, "20");
+		type(R.id.high_speed_et, "30");
+		type(R.id.tingchefei_et, "15");
+		type(R.id.yitifei_et, "25");
+		type(R.id.other_et, "5");
+		type(R.id.remark_et, "已还柜");
 		// 1200 + 60 + 10 + 20 + 30 + 15 + 25 + 5 + 80 (customs) = 1445; service fee 5%
-		assertEquals("72.25元", AppHost.<TextView>view(R.id.revenue_free_tv).getText().toString());
-		assertEquals("1372.75元", total.getText().toString());
+		assertEquals("72.25元", text(R.id.revenue_free_tv));
+		assertEquals("1372.75元", text(R.id.total_tv));
 
-		AppHost.click(R.id.complete_bt);
-		assertEquals("请上传还柜纸照片", AppHost.toast());
-		GridView photos = AppHost.view(R.id.photo_list_bt);
+		click(R.id.complete_bt);
+		assertEquals("请上传还柜纸照片", toast());
+		GridView photos = view(R.id.photo_list_bt);
 		shoot(photos, 0);
 		shoot(photos, 1);
-		AppHost.click(R.id.complete_bt);
-		assertEquals("请上传高速票据照片", AppHost.toast());
+		click(R.id.complete_bt);
+		assertEquals("请上传高速票据照片", toast());
 		shoot(photos, 2);
-		AppHost.click(R.id.complete_bt);
-		AppHost.runUntilToast("提交成功", 10000);
-		AppHost.runUntil(MainActivity.class, 5000);
+		click(R.id.complete_bt);
+		runUntilToast("提交成功", 10000);
+		runUntil(MainActivity.class, 5000);
 		stoppedServices();
 
 		Map<String, Object> o = Backend.order("1002");
@@ -173,21 +174,21 @@ public class TicketJobsTest {
 	public void completeReturnTrip() {
 		openOrder("13800000001", "HG3003");
 		deviceAt(30.28, 120.12);
-		AppHost.click(R.id.arrive_order_bt);
-		AppHost.runUntilToast("已确认到厂", 10000);
-		AppHost.click(R.id.exit_order_bt);
-		AppHost.runUntilToast("已确认离厂", 10000);
-		AppHost.click(R.id.complete_order_bt);
-		AppHost.runUntil(BCUploadTickectActivity.class, 5000);
-		assertEquals("1450.0元", AppHost.<TextView>view(R.id.total_tv).getText().toString());
-		AppHost.type(R.id.other_et, "30");
-		AppHost.type(R.id.remark_et, "过路费");
+		click(R.id.arrive_order_bt);
+		runUntilToast("已确认到厂", 10000);
+		click(R.id.exit_order_bt);
+		runUntilToast("已确认离厂", 10000);
+		click(R.id.complete_order_bt);
+		runUntil(BCUploadTickectActivity.class, 5000);
+		assertEquals("1450.0元", text(R.id.total_tv));
+		type(R.id.other_et, "30");
+		type(R.id.remark_et, "过路费");
 		// 1500 - 50 (service charge) + 30 + 0 (reward), no revenue point
-		assertEquals("1480.0元", AppHost.<TextView>view(R.id.total_tv).getText().toString());
-		assertEquals("0.0元", AppHost.<TextView>view(R.id.revenue_free_tv).getText().toString());
-		AppHost.click(R.id.complete_bt);
-		AppHost.runUntilToast("提交成功", 10000);
-		AppHost.runUntil(MainActivity.class, 5000);
+		assertEquals("1480.0元", text(R.id.total_tv));
+		assertEquals("0.0元", text(R.id.revenue_free_tv));
+		click(R.id.complete_bt);
+		runUntilToast("提交成功", 10000);
+		runUntil(MainActivity.class, 5000);
 		Map<String, Object> o = Backend.order("3003");
 		assertEquals(List.of("5", "30.00", "过路费", "1480.00"),
 				List.of(o.get("order_status"), o.get("driver_other_fee"), o.get("driver_note"), o.get("driver_total_price")));
@@ -196,12 +197,12 @@ public class TicketJobsTest {
 	@Test
 	public void weighbridgeTicketKeptAndShown() {
 		openOrder("13800000003", "HG1006");
-		AppHost.click(R.id.upload_guobang_bt);
-		AppHost.runUntil(UpGuobang.class, 5000);
+		click(R.id.upload_guobang_bt);
+		runUntil(UpGuobang.class, 5000);
 		shootAll(R.id.BangUpload_picture);
-		AppHost.click(R.id.upload_bang_iv);
-		AppHost.runUntilToast("上传成功！", 10000);
-		AppHost.runUntil(OrderDetail.class, 5000);
+		click(R.id.upload_bang_iv);
+		runUntilToast("上传成功！", 10000);
+		runUntil(OrderDetail.class, 5000);
 		assertTrue(((Map<?, ?>) Backend.order("1006").get("imgs")).containsKey("pic_weigh_fee"));
 		scrollToEnd();
 		assertEquals(List.of("过磅票据"), shown(R.id.guoBang_picture, 1));
@@ -211,64 +212,63 @@ public class TicketJobsTest {
 	@Test
 	public void tonsFeePhotosThenTickets() {
 		openOrder("13800000002", "HG2002");
-		AppHost.click(R.id.cangkuDunche_bt);
-		AppHost.runUntil(UpCangKuPic.class, 5000);
-		AppHost.click(R.id.upload_cangku_iv);
-		assertEquals("请上传仓库费照片", AppHost.toast());
+		click(R.id.cangkuDunche_bt);
+		runUntil(UpCangKuPic.class, 5000);
+		click(R.id.upload_cangku_iv);
+		assertEquals("请上传仓库费照片", toast());
 		shootAll(R.id.cangku_picture);
-		AppHost.click(R.id.upload_cangku_iv);
-		AppHost.runUntilToast("上传成功！", 10000);
-		AppHost.runUntil(OrderDetail.class, 5000);
-		AppHost.click(R.id.guoqiaoDunche_bt);
-		AppHost.runUntil(UpGuoQiaoPic.class, 5000);
+		click(R.id.upload_cangku_iv);
+		runUntilToast("上传成功！", 10000);
+		runUntil(OrderDetail.class, 5000);
+		click(R.id.guoqiaoDunche_bt);
+		runUntil(UpGuoQiaoPic.class, 5000);
 		shootAll(R.id.guoqiao_picture);
-		AppHost.click(R.id.upload_guoqiao_iv);
-		AppHost.runUntil(OrderDetail.class, 10000);
+		click(R.id.upload_guoqiao_iv);
+		runUntil(OrderDetail.class, 10000);
 		Map<?, ?> imgs = (Map<?, ?>) Backend.order("2002").get("imgs");
 		assertTrue(imgs.containsKey("loading_car_img") && imgs.containsKey("lock_seal_img"));
 		Object toll = imgs.get("lock_seal_img");
 
-		waitFor(() -> AppHost.view(R.id.complete_order_bt).isShown() ? imgs : null, 10000);
-		AppHost.click(R.id.complete_order_bt);
-		AppHost.runUntil(UploadTicketActivity.class, 5000);
-		waitFor(() -> AppHost.<TextView>view(R.id.tingche_tip_tv).getText().toString().equals("仓库登记费：") ? imgs : null, 10000);
+		waitFor(() -> view(R.id.complete_order_bt).isShown() ? imgs : null, 10000);
+		click(R.id.complete_order_bt);
+		runUntil(UploadTicketActivity.class, 5000);
+		waitFor(() -> text(R.id.tingche_tip_tv).equals("仓库登记费：") ? imgs : null, 10000);
 		// a tons order: no weighbridge, overweight or 一提费 fields, no sums
-		assertTrue(!AppHost.view(R.id.guobang_ll).isShown() && !AppHost.view(R.id.yiti_ll).isShown() && !AppHost.view(R.id.totalfee).isShown());
-		AppHost.type(R.id.tingchefei_et, "40");
-		AppHost.type(R.id.high_speed_et, "35");
-		AppHost.click(R.id.complete_bt);
-		assertEquals("请上传仓库费照片", AppHost.toast());
-		GridView photos = AppHost.view(R.id.photo_list_bt);
+		assertTrue(!view(R.id.guobang_ll).isShown() && !view(R.id.yiti_ll).isShown() && !view(R.id.totalfee).isShown());
+		type(R.id.tingchefei_et, "40");
+		type(R.id.high_speed_et, "35");
+		click(R.id.complete_bt);
+		assertEquals("请上传仓库费照片", toast());
+		GridView photos = view(R.id.photo_list_bt);
 		shoot(photos, 0);
-		AppHost.click(R.id.complete_bt);
-		assertEquals("请上传入仓纸照片", AppHost.toast());
+		click(R.id.complete_bt);
+		assertEquals("请上传入仓纸照片", toast());
 		shoot(photos, 1);
-		AppHost.click(R.id.complete_bt);
-		AppHost.runUntilToast("提交成功", 10000);
-		AppHost.runUntil(MainActivity.class, 5000);
+		click(R.id.complete_bt);
+		runUntilToast("提交成功", 10000);
+		runUntil(MainActivity.class, 5000);
 		Map<String, Object> o = Backend.order("2002");
 		// 850 + 40 + 35, 5% service fee
 		assertEquals(List.of("5", "40.00", "35.00", "46.25", "878.75"), List.of(o.get("order_status"), o.get("parking_fee_sj"),
 				o.get("high_fee_sj"), o.get("revenue_point_fee"), o.get("driver_total_price")));
 		assertEquals(toll, ((Map<?, ?>) o.get("imgs")).get("lock_seal_img"));
 
-		AppHost.click(R.id.order_bg);
-		click("已完成");
+		click(R.id.order_bg);
+		tap("已完成");
 		openRow("HG2002");
-		AppHost.runUntil(OrderCompDetail.class, 5000);
-		waitFor(() -> AppHost.current().findViewById(R.id.order_sn_tv) != null
-				&& AppHost.<TextView>view(R.id.order_sn_tv).getText().toString().contains("HG2002") ? o : null, 10000);
+		runUntil(OrderCompDetail.class, 5000);
+		texts();
 		scrollToEnd();
 		assertEquals(List.of("仓库费票据", "入仓纸图片", "过桥费票据"), shown(R.id.photo_list_bt, 3));
 	}
 
 	@Test
 	public void completedOrderDetails() {
-		AppHost.login("13800000001", "123456");
-		AppHost.click(R.id.order_bg);
-		click("已完成");
+		login("13800000001", "123456");
+		click(R.id.order_bg);
+		tap("已完成");
 		openRow("HG1003");
-		AppHost.runUntil(OrderCompDetail.class, 5000);
+		runUntil(OrderCompDetail.class, 5000);
 		String all = texts();
 		for (String s : new String[] {"订单号：HG1003", "已完成", "广东省东莞市长安镇工业路8号", "广东省深圳市盐田区盐田港", "柜号：MSKU7654321",
 				"封条号：FT112233"}) {
@@ -281,10 +281,10 @@ public class TicketJobsTest {
 		assertEquals(List.of("托运单", "还柜纸", "过磅票据"), shown(R.id.photo_list_bt, 3));
 		assertEquals(List.of("封条号", "柜号"), shown(R.id.photo_seal_contain, 2));
 
-		AppHost.click(R.id.ll_back);
-		AppHost.runUntil(MainActivity.class, 5000);
+		click(R.id.ll_back);
+		runUntil(MainActivity.class, 5000);
 		openRow("HG3004");
-		AppHost.runUntil(BCOrderCompDetail.class, 5000);
+		runUntil(BCOrderCompDetail.class, 5000);
 		all = texts();
 		for (String s : new String[] {"订单号：HG3004", "货主：吴先生", "浙江省宁波市北仑区港区", "广东省广州市天河区天河路100号"}) {
 			assertTrue(s + " in " + all, all.contains(s));
@@ -297,10 +297,10 @@ public class TicketJobsTest {
 
 	/** Logs in, opens the Orders tab and taps the order's row: OrderDetail (or what the row opens). */
 	private static OrderDetail openOrder(String mobile, String sn) {
-		AppHost.login(mobile, "123456");
-		AppHost.click(R.id.order_bg);
+		login(mobile, "123456");
+		click(R.id.order_bg);
 		openRow(sn);
-		OrderDetail d = AppHost.runUntil(OrderDetail.class, 5000);
+		OrderDetail d = runUntil(OrderDetail.class, 5000);
 		waitFor(() -> ((TextView) d.findViewById(R.id.order_sn_tv)).getText().toString().contains(sn) ? d : null, 10000);
 		return d;
 	}
@@ -309,12 +309,12 @@ public class TicketJobsTest {
 	private static void openRow(String sn) {
 		View row = waitFor(() -> {
 			List<View> lists = new ArrayList<>();
-			find(AppHost.current().getWindow().getDecorView(), v -> v instanceof ListView && v.isShown() && lists.add(v) && false);
+			find(current().getWindow().getDecorView(), v -> v instanceof ListView && v.isShown() && lists.add(v) && false);
 			for (View v : lists) {
 				ListView list = (ListView) v;
 				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 					list.setSelection(i);
-					AppHost.run(30);
+					run(30);
 					View r = find(list, t -> t instanceof TextView && ("订单号：" + sn).contentEquals(((TextView) t).getText()));
 					if (r != null) {
 						return r;
@@ -326,12 +326,12 @@ public class TicketJobsTest {
 		while (row.getId() != R.id.item_rl) {
 			row = (View) row.getParent();
 		}
-		AppHost.click(row);
+		click(row);
 	}
 
 	/** Taps the shown view of that text (a tab). */
-	private static void click(String text) {
-		AppHost.click(find(AppHost.current().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+	private static void tap(String text) {
+		click(find(current().getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
 				&& text.contentEquals(((TextView) v).getText())));
 	}
 
@@ -341,20 +341,20 @@ public class TicketJobsTest {
 
 	/** Shows the end of the detail's list (its footer). */
 	private static void scrollToEnd() {
-		ListView lv = AppHost.view(R.id.lv);
+		ListView lv = view(R.id.lv);
 		lv.setSelection(lv.getCount() - 1);
-		AppHost.run(100);
+		run(100);
 	}
 
 	/** Once the detail has loaded: the texts its list shows, scrolled from top to end. */
 	private static String texts() {
-		ListView lv = waitFor(() -> AppHost.current().findViewById(R.id.lv) != null && AppHost.<ListView>view(R.id.lv).getCount() > 2
+		ListView lv = waitFor(() -> current().findViewById(R.id.lv) != null && AppHost.<ListView>view(R.id.lv).getCount() > 2
 				? AppHost.<ListView>view(R.id.lv) : null, 10000);
-		AppHost.run(200);
+		run(200);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < lv.getCount(); i++) {
 			lv.setSelection(i);
-			AppHost.run(30);
+			run(30);
 			find(lv, v -> {
 				if (v instanceof TextView && v.isShown()) {
 					b.append(((TextView) v).getText()).append('|');
@@ -368,11 +368,11 @@ public class TicketJobsTest {
 	/** Android's part in stopService: the running services of the stopped class end (onDestroy). */
 	private static void stoppedServices() {
 		Intent stop;
-		while ((stop = shadowOf(AppHost.app()).getNextStoppedService()) != null) {
-			for (Service s : new ArrayList<>(AppHost.services)) {
+		while ((stop = shadowOf(app()).getNextStoppedService()) != null) {
+			for (Service s : new ArrayList<>(services)) {
 				if (s.getClass().getName().equals(stop.getComponent().getClassName())) {
 					s.onDestroy();
-					AppHost.services.remove(s);
+					services.remove(s);
 				}
 			}
 		}
@@ -380,17 +380,17 @@ public class TicketJobsTest {
 
 	/** The device's last known position, which the location client reports. */
 	private static void deviceAt(double lat, double lng) {
-		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Plays the camera for each cell of a photo grid of the activity in front. */
 	private static void shootAll(int gridId) {
-		GridView grid = AppHost.view(gridId);
+		GridView grid = view(gridId);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			shoot(grid, i);
 		}
@@ -398,11 +398,11 @@ public class TicketJobsTest {
 
 	/** Taps a cell, picks the camera in the dialog, writes a JPEG where the camera intent says and answers RESULT_OK. */
 	private static void shoot(GridView grid, int i) {
-		AppHost.run(100);
-		AppHost.click(grid.getChildAt(i).findViewById(R.id.item_grida_image));
+		run(100);
+		click(grid.getChildAt(i).findViewById(R.id.item_grida_image));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		AppHost.click(dialog.findViewById(R.id.camera_tv));
-		Intent camera = AppHost.outside.get(AppHost.outside.size() - 1);
+		click(dialog.findViewById(R.id.camera_tv));
+		Intent camera = outside.get(outside.size() - 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
@@ -412,14 +412,14 @@ public class TicketJobsTest {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-		Activity a = AppHost.current();
+		Activity a = current();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		AppHost.run(100);
+		run(100);
 	}
 
 	/** The titles of the pictures a grid of the activity in front shows, once n thumbnails came from the server. */
 	private static List<String> shown(int gridId, int n) {
-		GridView grid = AppHost.view(gridId);
+		GridView grid = view(gridId);
 		waitFor(() -> {
 			if (grid.getAdapter() == null || grid.getAdapter().getCount() < n || grid.getChildCount() < n) {
 				return null;
@@ -499,9 +499,9 @@ public class TicketJobsTest {
 		T t;
 		while ((t = probe.get()) == null) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out in " + AppHost.current() + ", toast " + AppHost.toast());
+				throw new AssertionError("timed out in " + current() + ", toast " + toast());
 			}
-			AppHost.run(20);
+			run(20);
 		}
 		return t;
 	}
