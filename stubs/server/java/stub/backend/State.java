@@ -113,7 +113,7 @@ class State {
 				m.putIfAbsent(k, "0");
 			}
 			m.putIfAbsent("risk_status", "1");
-			m.putIfAbsent("CheckAddress", address());
+			m.putIfAbsent("CheckAddress", new LinkedHashMap<>()); // none: {} (empty to the app)
 			m.put("offered", new ArrayList<>());
 			m.put("refused", new ArrayList<>());
 			m.put("cancelled", new ArrayList<>());
@@ -1029,14 +1029,6 @@ class State {
 
 	String next() {
 		return String.valueOf(++seq);
-	}
-
-	private static Map<String, Object> address() {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (String k : new String[] {"address_company", "address_contacts_mobile", "address_fulladdress", "address_latitude", "address_longitude"}) {
-			m.put(k, "");
-		}
-		return m;
 	}
 
 	private static final Pattern RELATIVE = Pattern.compile("^([+-]\\d+)d (\\d\\d:\\d\\d)$");

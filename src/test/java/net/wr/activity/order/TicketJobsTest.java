@@ -289,6 +289,7 @@ public class TicketJobsTest {
 		for (String s : new String[] {"订单号：HG3004", "货主：吴先生", "浙江省宁波市北仑区港区", "广东省广州市天河区天河路100号"}) {
 			assertTrue(s + " in " + all, all.contains(s));
 		}
+		assertTrue(all, !all.contains("中途点")); // no blank check address between them
 		assertEquals(List.of("1500.00", "50.00", "20.00", "高速堵车", "1470.00元", "0.00元"), List.of(text(R.id.transport_free_tv),
 				text(R.id.service_free_tv), text(R.id.other_free_tv), text(R.id.remark_tv), text(R.id.total_tv), text(R.id.revenue_free_tv)));
 	}
