@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
@@ -58,10 +58,9 @@ import stub.trace.TraceGateway;
 
 /**
  * Jobs 7-12 of the order issue: risk-control, weighbridge, warehouse and toll photos, tickets and fees, completed details.
- * Real bitmaps (native graphics), so that photos decode as on a device and an empty photo cell sends no file.
+ * A file that is no image decodes to no bitmap, as on a device: an empty photo cell sends no file.
  */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TicketJobsTest {
 
 	@BeforeClass
@@ -73,6 +72,7 @@ public class TicketJobsTest {
 	@Before
 	public void device() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	@Test
