@@ -5,17 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.user.LoginActivity;
@@ -30,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppHost {
 
-	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final List<Entry> stack = new ArrayList<>();
 	public static final List<Service> services = new ArrayList<>();
 	/** Intents for other apps (dialer, camera, album, browser, installer...): the test plays their part. */
 	public static final List<Intent> outside = new ArrayList<>();
@@ -55,10 +70,10 @@ public class AppHost {
 
 	/** Starts the launcher activity, as the home screen does. */
 	public static Activity launch() {
-		stack.clear();
-		services.clear();
+		endProcess();
 		outside.clear();
 		newProcess();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		last = System.currentTimeMillis();
 		// the service that the base activities bind: created and its binder handed to them, as Android does
 		Intent bind = new Intent(app(), ForegroundService.class);
@@ -69,6 +84,26 @@ public class AppHost {
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		return start(main);
+	}
+
+	/**
+	 * Ends the app's process, if one ran: its services (the order trace is one per process), and a moment for its
+	 * threads to finish what they were writing.
+	 */
+	public static void endProcess() {
+		if (stack.isEmpty() && services.isEmpty()) {
+			return;
+		}
+		for (Service s : services) {
+			try {
+				s.onDestroy();
+			} catch (IllegalArgumentException receiverOfTheOldContext) {
+				// UpdateVersionService unregisters from the old process's context, which this test no longer has
+			}
+		}
+		services.clear();
+		run(1000);
+		stack.clear();
 	}
 
 	/** The app's static state as a new process has it: the classes that keep any. */
@@ -89,21 +124,58 @@ public class AppHost {
 		}
 	}
 
+	/** An activity on the stack, with the one that started it for a result and the request code. */
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			if (!stack.isEmpty()) {
-				ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
+			if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+				for (int i = 0; i < stack.size(); i++) {
+					ActivityController<? extends Activity> task = stack.get(i).controller;
+					if (c.isInstance(task.get())) { // brought to front with the new intent; those above it finish
+						while (stack.size() > i + 1) {
+							stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+						}
+						if (task == top) {
+							task.pause().newIntent(intent).resume();
+						} else {
+							task.newIntent(intent).restart().resume();
+						}
+						return task.get();
+					}
+				}
+			}
+			Activity caller = null;
+			int requestCode = -1;
+			if (top != null) {
+				IntentForResult forResult = shadowOf(top.get()).peekNextStartedActivityForResult();
+				if (forResult != null && forResult.intent.filterEquals(intent)) {
+					shadowOf(top.get()).getNextStartedActivityForResult();
+					caller = top.get();
+					requestCode = forResult.requestCode;
+				}
 				top.pause();
 				if (!top.get().isFinishing()) {
 					top.stop();
 				}
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-			stack.add(controller);
+			stack.add(new Entry(controller, caller, requestCode));
 			return controller.get();
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -114,7 +186,10 @@ public class AppHost {
 		runUntil(LoginActivity.class, 10000);
 		type(R.id.user_et, mobile);
 		type(R.id.psw_et, password);
-		click(R.id.protocol_ll);
+		ImageView protocol = view(R.id.protocol_iv);
+		if (shadowOf(protocol.getDrawable()).getCreatedFromResId() == R.drawable.protocol_off) {
+			click(R.id.protocol_ll);
+		}
 		click(R.id.login_bt);
 		return runUntil(MainActivity.class, 10000);
 	}
@@ -162,7 +237,7 @@ public class AppHost {
 
 	/** The activity in front. */
 	public static Activity current() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
 	/**
@@ -194,9 +269,9 @@ public class AppHost {
 		return (T) current();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static long last = System.currentTimeMillis();
 
+	@SuppressWarnings("unchecked")
 	private static void step() {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - last)));
@@ -219,15 +294,80 @@ public class AppHost {
 				throw new IllegalStateException(e);
 			}
 		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> controller = stack.get(i);
-			if (controller.get().isFinishing()) {
-				stack.remove(i);
-				if (i == stack.size() && i > 0) {
-					stack.get(i - 1).restart().resume();
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			for (Iterator<Service> it = services.iterator(); it.hasNext();) {
+				Service s = it.next();
+				if (s.getClass().getName().equals(intent.getComponent().getClassName())) {
+					s.onDestroy();
+					it.remove();
 				}
-				controller.pause().stop().destroy();
 			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			Activity activity = entry.controller.get();
+			if (activity.isFinishing()) {
+				stack.remove(i);
+				if (entry.caller != null) { // its result goes back to the activity that asked for it
+					shadowOf(entry.caller).callOnActivityResult(entry.requestCode, shadowOf(activity).getResultCode(),
+							shadowOf(activity).getResultIntent());
+				}
+				if (i == stack.size() && i > 0) {
+					stack.get(i - 1).controller.restart().resume();
+				}
+				entry.controller.pause().stop().destroy();
+			}
+		}
+	}
+	/** The camera's part: the file where the photo of the app's IMAGE_CAPTURE intent goes. */
+	public static File photoFile(Intent camera) {
+		return Media.scanned.get(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+	}
+
+	/**
+	 * The device's media store, as far as the camera needs it: the app targets SDK 22, so Android hands the camera a
+	 * file's EXTRA_OUTPUT as the content uri that MediaStore.scanFile gets for it.
+	 */
+	public static class Media extends ContentProvider {
+		static final Map<Uri, File> scanned = new HashMap<>();
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned.size() + 1);
+			scanned.put(uri, new File(path));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
 		}
 	}
 }
