@@ -9,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +42,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +63,6 @@ public class TicketJobsTest {
 
 	@Before
 	public void device() {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
@@ -158,7 +149,6 @@ public class TicketJobsTest {
 		click(R.id.complete_bt);
 		runUntilToast("提交成功", 10000);
 		runUntil(MainActivity.class, 5000);
-		stoppedServices();
 
 		Map<String, Object> o = Backend.order("1002");
 		assertEquals("5", o.get("order_status"));
@@ -366,19 +356,6 @@ public class TicketJobsTest {
 		return b.toString();
 	}
 
-	/** Android's part in stopService: the running services of the stopped class end (onDestroy). */
-	private static void stoppedServices() {
-		Intent stop;
-		while ((stop = shadowOf(app()).getNextStoppedService()) != null) {
-			for (Service s : new ArrayList<>(services)) {
-				if (s.getClass().getName().equals(stop.getComponent().getClassName())) {
-					s.onDestroy();
-					services.remove(s);
-				}
-			}
-		}
-	}
-
 	/** The device's last known position, which the location client reports. */
 	private static void deviceAt(double lat, double lng) {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -405,11 +382,10 @@ public class TicketJobsTest {
 		click(dialog.findViewById(R.id.camera_tv));
 		Intent camera = outside.get(outside.size() - 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
 			BufferedImage im = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
 			im.setRGB(1, 1, 0xff0000 + i);
-			assertTrue(ImageIO.write(im, "jpg", Media.file(out)));
+			assertTrue(ImageIO.write(im, "jpg", photoFile(camera)));
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
@@ -439,56 +415,6 @@ public class TicketJobsTest {
 			titles.add(item.get("title"));
 		}
 		return titles;
-	}
-
-	/**
-	 * The device's media provider, as far as the camera intent needs it: Android hands the camera a content URI for the
-	 * file:// EXTRA_OUTPUT of an app of targetSdk 22 (MediaStore.scanFile); the camera writes to the file behind it.
-	 */
-	public static class Media extends ContentProvider {
-		private static final List<String> files = new ArrayList<>();
-
-		static File file(Uri uri) {
-			return new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			files.add(arg);
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private interface Probe<T> {
