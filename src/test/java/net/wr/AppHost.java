@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,6 +75,7 @@ public class AppHost {
 		outside.clear();
 		newProcess();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from a file that isn't one
 		last = System.currentTimeMillis();
 		// the service that the base activities bind: created and its binder handed to them, as Android does
 		Intent bind = new Intent(app(), ForegroundService.class);

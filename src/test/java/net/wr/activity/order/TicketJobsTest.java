@@ -1,7 +1,6 @@
 package net.wr.activity.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static net.wr.AppHost.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,11 +37,9 @@ import net.wr.activity.order.fengkongDunche.UpGuoQiaoPic;
 import net.wr.activity.order.fengkongDunche.UpFengkongDunche;
 import net.wr.huoguitondriver.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
@@ -59,11 +56,6 @@ public class TicketJobsTest {
 	public static void servers() throws Exception {
 		startServers();
 		Backend.reset();
-	}
-
-	@Before
-	public void device() {
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	@Test
