@@ -584,7 +584,7 @@ class State {
 			Map<String, Object> d = user(tok);
 			String mobile = need(p, "mobile", "请选择联系人");
 			String who = "1".equals(p.get("sms_type")) ? "货主" : "司机";
-			sms.add(new LinkedHashMap<>(Map.of("mobile", mobile, "text", s(d, "real_name") + "邀请您以" + who + "身份使用货柜通", "time", now())));
+			sms.add(new LinkedHashMap<>(Map.of("mobile", mobile, "text", s(d, "real_name") + "邀请您以" + who + "身份使用货掌柜", "time", now())));
 			return ok("邀请短信已发送");
 		}
 		case "message/getusermessagelist": {

@@ -168,7 +168,7 @@ public class InfoJobsTest {
 		until(() -> order.getChildCount() == 1);
 		until(() -> wallet.getChildCount() == 1);
 		assertEquals("系统将于本周日凌晨维护一小时。", text(system, 0, R.id.content_tv));
-		assertEquals("欢迎使用货柜通司机端。", text(system, 1, R.id.content_tv));
+		assertEquals("欢迎使用货掌柜司机端。", text(system, 1, R.id.content_tv));
 		assertEquals("您的提现申请500.00元已到账。", text(wallet, 0, R.id.content_tv));
 
 		AppHost.click(tab(R.id.order_tab_indicator, 1));
@@ -186,7 +186,7 @@ public class InfoJobsTest {
 		AppHost.runUntilToast("删除成功", 5000);
 		AppHost.run(100);
 		assertEquals(1, system.getChildCount());
-		assertEquals("欢迎使用货柜通司机端。", text(system, 0, R.id.content_tv));
+		assertEquals("欢迎使用货掌柜司机端。", text(system, 0, R.id.content_tv));
 		assertEquals(1, Backend.messages(DRIVER, "1").size());
 		assertEquals(2, Backend.messages("13800000002", "1").size());
 	}
@@ -298,14 +298,14 @@ public class InfoJobsTest {
 		assertEquals("13900000077", ((TextView) shipper.findViewById(R.id.phone_num_et)).getText().toString());
 		AppHost.click(shipper.findViewById(R.id.confirm_bt));
 		AppHost.runUntilToast("邀请短信已发送", 5000);
-		assertEquals(List.of("张伟邀请您以货主身份使用货柜通"), Backend.sms("13900000077"));
+		assertEquals(List.of("张伟邀请您以货主身份使用货掌柜"), Backend.sms("13900000077"));
 
 		AppHost.click(tab(R.id.tab_indicator, 1));
 		View driver = fragment(invite, R.id.tab_viewPager, 1).getView();
 		((TextView) driver.findViewById(R.id.phone_num_et)).setText("15900000088");
 		AppHost.click(driver.findViewById(R.id.confirm_bt));
 		until(() -> Backend.sms("15900000088").size() == 1);
-		assertEquals(List.of("张伟邀请您以司机身份使用货柜通"), Backend.sms("15900000088"));
+		assertEquals(List.of("张伟邀请您以司机身份使用货掌柜"), Backend.sms("15900000088"));
 	}
 
 	/** The contacts provider as the contacts app holds it: one contact, id 7, with one phone. */
@@ -346,7 +346,7 @@ public class InfoJobsTest {
 		AppHost.runUntil(AboutActivity.class, 5000);
 		TextView description = AppHost.view(R.id.company_description_tv);
 		until(() -> description.getText().length() > 0);
-		assertEquals("货柜通，让每一趟运输都有货可拉。", description.getText().toString());
+		assertEquals("货掌柜，让每一趟运输都有货可拉。", description.getText().toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the start's check: the server has this version
 	}
 
