@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -30,6 +31,8 @@ import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.user.LoginActivity;
@@ -219,6 +222,36 @@ public class AppHost {
 			throw new AssertionError("not clickable: " + v);
 		}
 		run(50);
+	}
+
+	/** Runs until the condition holds, or fails after ms milliseconds. */
+	public static void runUntil(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out in " + current() + "; toast " + toast());
+			}
+			run(20);
+		}
+	}
+
+	/** The first shown view under v that matches, or null. */
+	public static View find(View v, Predicate<View> p) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (p.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), p);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The text of the latest toast, or null. */

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -298,13 +297,7 @@ public class HomeJobsTest {
 	}
 
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; toast " + toast());
-			}
-			run(20);
-		}
+		runUntil(done, 5000);
 	}
 
 	public static boolean shows(String text) {
@@ -331,23 +324,5 @@ public class HomeJobsTest {
 
 	public static TextView findText(View root, String text) {
 		return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
-	public static View find(View v, java.util.function.Predicate<View> p) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -401,9 +401,7 @@ public class InfoJobsTest {
 	// ---- helpers ----
 
 	private static void until(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); AppHost.run(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
+		AppHost.runUntil(condition, 5000);
 	}
 
 	/** The text of a TextView in front. */

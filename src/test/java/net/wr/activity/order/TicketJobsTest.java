@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -423,20 +422,5 @@ public class TicketJobsTest {
 			run(20);
 		}
 		return t;
-	}
-
-	private static View find(View v, java.util.function.Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }
