@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,8 +32,13 @@ import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.trace.LBSTraceClient;
 
 import net.wr.activity.main.MainActivity;
 import net.wr.activity.user.LoginActivity;
@@ -50,6 +56,7 @@ import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the servers of stubs/server, then the manifest's
@@ -79,6 +86,9 @@ public class AppHost {
 		newProcess();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from a file that isn't one
+		// native graphics looks up its JNI classes at the first decode, with that thread's JNIEnv kept: the main thread's,
+		// so that the app's decodes on its own threads don't abort the JVM
+		BitmapFactory.decodeByteArray(new byte[1], 0, 1);
 		last = System.currentTimeMillis();
 		// the service that the base activities bind: created and its binder handed to them, as Android does
 		Intent bind = new Intent(app(), ForegroundService.class);
@@ -92,13 +102,10 @@ public class AppHost {
 	}
 
 	/**
-	 * Ends the app's process, if one ran: its services (the order trace is one per process), and a moment for its
-	 * threads to finish what they were writing.
+	 * Ends the app's process, if one ran (at a new start, and at the end of each test through {@link AppTestRunner}):
+	 * its services, then waits for the order trace (one per process) to stop and the push poller to end.
 	 */
 	public static void endProcess() {
-		if (stack.isEmpty() && services.isEmpty()) {
-			return;
-		}
 		for (Service s : services) {
 			try {
 				s.onDestroy();
@@ -107,23 +114,38 @@ public class AppHost {
 			}
 		}
 		services.clear();
-		run(1000);
+		runUntil(() -> ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null, 10000);
+		Timer poller = ReflectionHelpers.getStaticField(JPushInterface.class, "timer");
+		if (poller != null) {
+			poller.cancel();
+			runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("jpush-poll")), 10000);
+		}
+		reset(JPushInterface.class);
 		stack.clear();
 	}
 
-	/** The app's static state as a new process has it: the classes that keep any. */
+	/** The app's static state as a new process has it: the classes that keep any; MyApplication starts the push poller. */
 	private static void newProcess() {
 		LocationUtils.closeLocationService(); // the old process's reporting ends with it
+		reset(SQLiteHelper.class, DialogUtils.class, LocationUtils.class);
 		try {
-			for (Class<?> c : new Class<?>[] { SQLiteHelper.class, DialogUtils.class, LocationUtils.class }) {
+			RobolectricInternals.performStaticInitialization(Constants.class);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		JPushInterface.init(app());
+	}
+
+	private static void reset(Class<?>... classes) {
+		try {
+			for (Class<?> c : classes) {
 				for (Field f : c.getDeclaredFields()) {
 					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
 						f.setAccessible(true);
-						f.set(null, null);
+						f.set(null, f.getType() == boolean.class ? false : null);
 					}
 				}
 			}
-			RobolectricInternals.performStaticInitialization(Constants.class);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -3,6 +3,8 @@ package net.wr;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -20,7 +22,7 @@ import org.robolectric.util.Function;
  * Robolectric, with the servers of stubs/server loaded once per JVM, outside the Android sandbox, and the crash
  * handler's System.exit (net.wr.exception is instrumented) ending the calling thread with {@link SystemExit} instead
  * of the test JVM; net.wr.constants is instrumented too, so that {@link AppHost} can give each start the app's static
- * state as at class load.
+ * state as at class load. The app's process ends with each test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -33,6 +35,21 @@ public class AppTestRunner extends RobolectricTestRunner {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("stub.").doNotAcquireClass(SystemExit.class.getName())
 				.addInstrumentedPackage("net.wr.exception").addInstrumentedPackage("net.wr.constants").build();
+	}
+
+	/** The app's process ends with the test, in the test's sandbox: nothing of it reaches a later start. */
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			Class.forName(AppHost.class.getName(), true, bootstrappedMethod.getDeclaringClass().getClassLoader())
+					.getMethod("endProcess").invoke(null);
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			super.afterTest(method, bootstrappedMethod);
+		}
 	}
 
 	/** The app's crash handler is the JVM's default one once MyApplication ran: it doesn't outlive the test. */

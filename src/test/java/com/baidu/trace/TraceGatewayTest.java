@@ -8,7 +8,6 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 
-import net.wr.AppHost;
 import net.wr.AppTestRunner;
 
 import org.junit.Test;
@@ -31,7 +30,6 @@ public class TraceGatewayTest {
 
 	@Test
 	public void tripIsRecordedAndEnded() throws Exception {
-		AppHost.endProcess(); // the trace is one per process: an earlier test's app ends first
 		TraceGateway.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -32,8 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
@@ -46,8 +44,6 @@ import net.wr.mydialog.WarmTipsDialog;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.trace.LBSTraceClient;
-import com.baidu.trace.OnStopTraceListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,7 +71,6 @@ public class OrderJobsTest {
 	@Before
 	public void seed() throws Exception {
 		Backend.reset();
-		endTrip();
 		// the device plays the order sound
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
@@ -323,23 +318,6 @@ public class OrderJobsTest {
 	}
 
 	// ---- helpers ----
-
-	/** A new process has no trip open: the last one's ends (the trace is one per process). */
-	private static void endTrip() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		new LBSTraceClient(AppHost.app()).stopTrace(null, new OnStopTraceListener() {
-			@Override
-			public void onStopTraceSuccess() {
-				done.countDown();
-			}
-
-			@Override
-			public void onStopTraceFailed(int errorNo, String message) {
-				done.countDown();
-			}
-		});
-		done.await(5, TimeUnit.SECONDS);
-	}
 
 	/** The device's last known GPS position. */
 	private static void devicePosition(double lat, double lng) {
