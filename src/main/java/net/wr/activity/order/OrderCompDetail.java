@@ -130,14 +130,16 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 				if (isException) {
 					ExceptionUi.showMsg(loading_iv, exception_rl,tips_ll, tips_tv, msg);
 				} else {
-					driverGetOrderInfo(Constants.user.getSession_id(), id); // 知道是否显示费用后再取订单
+					ExceptionUi.close(loading_iv, exception_rl);
 				}
+				driverGetOrderInfo(Constants.user.getSession_id(), id);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				LogManager.e("error");
 				ExceptionUi.showMsg(loading_iv, exception_rl,tips_ll, tips_tv,"网络繁忙，请稍后再试试");
+				driverGetOrderInfo(Constants.user.getSession_id(), id);
 			}
 		});
 	}

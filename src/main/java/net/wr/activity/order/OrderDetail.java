@@ -175,7 +175,6 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
 
 
         getCheduiFee(Constants.user.getSession_id());
-        driverGetOrderInfo(Constants.user.getSession_id(), id);
     }
 
     private void initTilte() {
@@ -232,7 +231,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                 } else {
                     ExceptionUi.close(loading_iv, exception_rl);
                 }
-
+                driverGetOrderInfo(Constants.user.getSession_id(), id);
             }
 
             @Override
@@ -241,6 +240,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                 LogManager.e("error");
                 ExceptionUi.showMsg(loading_iv, exception_rl, tips_ll, tips_tv,
                         "网络繁忙，请稍后再试试");
+                driverGetOrderInfo(Constants.user.getSession_id(), id);
             }
         });
     }

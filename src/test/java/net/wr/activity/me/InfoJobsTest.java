@@ -389,6 +389,8 @@ public class InfoJobsTest {
 			AppHost.runUntil(SettingActivity.class, 5000);
 			AppHost.click(R.id.update_ll);
 			AppHost.runUntil(VersionUpdateActivity.class, 5000);
+			assertNull(AppHost.find(AppHost.current().getWindow().getDecorView(), // the version is said once
+					v -> v instanceof TextView && "当前版本：".contentEquals(((TextView) v).getText())));
 			AppHost.click(R.id.version_update_ll);
 			until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog() != null);
 		} finally {

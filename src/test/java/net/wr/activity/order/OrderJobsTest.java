@@ -82,7 +82,7 @@ public class OrderJobsTest {
 		AppHost.login(CONTAINER, "123456");
 		assertNotNull(Backend.offer(CONTAINER, "1004"));
 		ReceiveOrderDialog dialog = AppHost.runUntil(ReceiveOrderDialog.class, 8000);
-		AppHost.run(300);
+		AppHost.runUntil(() -> "1550.00".equals(text(R.id.price_tv)), 3000); // shown to a driver of no fleet
 		assertEquals("广东省广州市黄埔区港前路3号", text(R.id.address_tv));
 		assertEquals("广东省深圳市盐田区盐田港", text(R.id.end_address_tv));
 		assertEquals("40HQ  清关", text(R.id.order_type_tv));
@@ -172,6 +172,7 @@ public class OrderJobsTest {
 		MainActivity main = AppHost.login(CONTAINER, "123456");
 		openDetail(main, "HG1001");
 		assertEquals("订单号：HG1001", text(R.id.order_sn_tv));
+		assertEquals("1500.00", ((TextView) detailRow(0).findViewById(R.id.price_tv)).getText().toString()); // a driver of no fleet
 		assertEquals("工厂名称：东莞长安电子厂", text(R.id.name_tv));
 		assertEquals("封关地点：广东省深圳市福田区皇岗口岸", text(R.id.fengguan_tv));
 		assertEquals("联系人：陈先生", text(R.id.connect_tv));

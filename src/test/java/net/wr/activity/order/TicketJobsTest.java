@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,9 @@ import net.wr.activity.order.fengkongDunche.FengkongDunchePic;
 import net.wr.activity.order.fengkongDunche.UpCangKuPic;
 import net.wr.activity.order.fengkongDunche.UpGuoQiaoPic;
 import net.wr.activity.order.fengkongDunche.UpFengkongDunche;
+import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
+import net.wr.mydialog.OnDeviceDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -244,7 +247,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void completedOrderDetails() {
+	public void completedOrderDetails() throws Exception {
 		login("13800000001", "123456");
 		click(R.id.order_bg);
 		tap("已完成");
@@ -273,6 +276,14 @@ public class TicketJobsTest {
 		assertTrue(all, !all.contains("中途点")); // no blank check address between them
 		assertEquals(List.of("1500.00", "50.00", "20.00", "高速堵车", "1470.00元", "0.00元"), List.of(text(R.id.transport_free_tv),
 				text(R.id.service_free_tv), text(R.id.other_free_tv), text(R.id.remark_tv), text(R.id.total_tv), text(R.id.revenue_free_tv)));
+
+		// the session ends on the server: the completed order's screen leads to the forced logout
+		click(R.id.ll_back);
+		runUntil(MainActivity.class, 5000);
+		new URL("http://www.freight.example/app/index.php?s=/Api/user/logout&session_id=" + Constants.user.getSession_id()).openStream().close();
+		openRow("HG1003");
+		runUntil(OrderCompDetail.class, 5000);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof OnDeviceDialog ? "" : null, 10000);
 	}
 
 	// ---- the app's screens ----

@@ -104,7 +104,6 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 		TextView address_tv = (TextView) findViewById(R.id.address_tv);
 		TextView end_address_tv = (TextView) findViewById(R.id.end_address_tv);
 		TextView weight_tv = (TextView) findViewById(R.id.weight_tv);
-		TextView price_tv = (TextView) findViewById(R.id.price_tv);
 		TextView time_tv = (TextView) findViewById(R.id.time_tv);
 		TextView award_tv = (TextView) findViewById(R.id.award_tv);
 		bean = (OrderBean) getIntent().getParcelableExtra("bean");
@@ -132,13 +131,6 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 			TextView mid_address_tv = (TextView) findViewById(R.id.mid_address_tv);
 			mid_address_tv.setText(bean.getMid_address());
 		}
-		if (chedui.equals("0") && show_fee.equals("0")) {
-			price_tv.setText(bean.getShip_price());
-		} else {
-			findViewById(R.id.weight_v).setVisibility(View.GONE);
-			LinearLayout transport_ll = (LinearLayout) findViewById(R.id.transport_ll);
-			transport_ll.setVisibility(View.GONE);
-		}
 		time_tv.setText(bean.getLoading_time());
 		award_tv.setText(bean.getAward_fee());
 		countdown_tv = (CountDownTimerTextView) findViewById(R.id.countdown_tv);
@@ -149,6 +141,20 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 			}
 		});
 		countdown_tv.start(bean.getTime_limit() * 1000L);
+	}
+
+	/*
+	 * 车队及是否显示运费已知后显示运费
+	 */
+	private void showPrice() {
+		if (chedui.equals("0") && show_fee.equals("0")) {
+			TextView price_tv = (TextView) findViewById(R.id.price_tv);
+			price_tv.setText(bean.getShip_price());
+		} else {
+			findViewById(R.id.weight_v).setVisibility(View.GONE);
+			LinearLayout transport_ll = (LinearLayout) findViewById(R.id.transport_ll);
+			transport_ll.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -200,11 +206,13 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				showPrice();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				LogManager.e("error");
+				showPrice();
 			}
 		});
 	}
