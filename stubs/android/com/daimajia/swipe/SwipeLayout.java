@@ -18,9 +18,7 @@ import java.util.List;
 public class SwipeLayout extends FrameLayout {
 	public enum ShowMode {
 		/** the bottom view stays in place under the surface */
-		LayDown,
-		/** the bottom view is pulled in along with the surface */
-		PullOut
+		LayDown
 	}
 
 	public interface SwipeListener {
@@ -31,24 +29,19 @@ public class SwipeLayout extends FrameLayout {
 
 	private final List<SwipeListener> listeners = new ArrayList<>();
 	private final int touchSlop;
-	private ShowMode showMode = ShowMode.PullOut;
 	private boolean opened;
 	private boolean dragging;
 	private int offset;
 	private int startOffset;
 	private float downX, downY;
 
-	public SwipeLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/** LayDown, the only mode, is how the row lays out its bottom view. */
 	public void setShowMode(ShowMode mode) {
-		showMode = mode;
 		requestLayout();
 	}
 
@@ -105,12 +98,8 @@ public class SwipeLayout extends FrameLayout {
 		int l = getPaddingLeft(), t = getPaddingTop();
 		int r = getWidth() - getPaddingRight(), b = getHeight() - getPaddingBottom();
 		View bottom = bottomView();
-		int bw = bottom.getMeasuredWidth();
 		surfaceView().layout(l + offset, t, r + offset, b);
-		if (showMode == ShowMode.PullOut)
-			bottom.layout(r + offset, t, r + offset + bw, b);
-		else
-			bottom.layout(r - bw, t, r, b);
+		bottom.layout(r - bottom.getMeasuredWidth(), t, r, b);
 	}
 
 	@Override

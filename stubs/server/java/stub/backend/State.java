@@ -48,8 +48,6 @@ class State {
 	static final String[] PREFIXES = {"/huoguitong", "/sampledriver", "/service", "/cargo", "/app", "/api"};
 	static final String[] PROFILE = {"id", "real_name", "idcard_sn", "plate", "car_type_id", "car_length", "car_width", "car_high",
 			"car_loadweight", "emergency_mobile", "referee", "is_customs_car"};
-	static final String[] EDITABLE = {"real_name", "plate", "car_length", "car_width", "car_high", "car_loadweight", "emergency_mobile",
-			"referee", "is_customs_car", "dock_id", "resident_province_id", "resident_city_id", "resident_downtown_id", "resident_street_id"};
 	static final String[] RESIDENT = {"resident_province_id", "resident_city_id", "resident_downtown_id", "resident_street_id"};
 	static final String[] DRIVER_PICS = {"pic_car_license", "pic_car_with_plate", "pic_customs", "pic_driving_license", "pic_identity_card",
 			"pic_photo"};
@@ -250,7 +248,6 @@ class State {
 			return ok("密码重置成功");
 		}
 		case "index/appupdate":
-		case "info/checkappversion":
 			return ok("获取成功", versionData());
 
 		// ---- account, with a logged-in user ----
@@ -265,13 +262,6 @@ class State {
 			if (!pw.equalsIgnoreCase(p.getOrDefault("repassword", ""))) throw new Fail(1001, "两次输入的密码不一致");
 			d.put("password", pw);
 			return ok("密码修改成功");
-		}
-		case "user/updateuserprofile": {
-			Map<String, Object> d = user(tok);
-			for (String k : EDITABLE) {
-				if (p.containsKey(k)) d.put(k, p.get(k));
-			}
-			return ok("修改成功");
 		}
 		case "user/getuserinfo": {
 			Map<String, Object> d = user(tok);
@@ -401,8 +391,7 @@ class State {
 			o.put("risk_status", String.valueOf(r.endsWith("dunriskinfo") ? 4 : Math.max(now, step + 1)));
 			return ok("上传成功");
 		}
-		case "order/driverriskimg":
-		case "order/driverdunriskimg": {
+		case "order/driverriskimg": {
 			Map<String, Object> o = own(user(tok), p);
 			Map<String, Object> m = new LinkedHashMap<>();
 			for (String k : RISK_PICS) {
@@ -632,10 +621,9 @@ class State {
 		data.put("mid_address", list(o, "MidAddress").stream().map(a -> s((Map<String, Object>) a, "address_fulladdress")).collect(Collectors.joining("；")));
 		data.put("end_address", s(addr(o, "EndAddress"), "address_fulladdress"));
 		data.put("check_address", "2".equals(o.get("order_type")) ? s(addr(o, "CheckAddress"), "address_fulladdress") : "");
-		data.put("time_limit", o.containsKey("time_limit") ? s(o, "time_limit") : "60");
+		data.put("time_limit", s(o, "time_limit"));
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("extra", Backend.GSON.toJson(Map.of("data", data)));
-		r.put("message", "");
 		r.put("msg_id", x.get("msg_id"));
 		return r;
 	}

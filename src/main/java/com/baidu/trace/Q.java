@@ -18,14 +18,8 @@ public final class Q {
     public static long b;
 
     /**
-     * 最近一次发送的消息类型
-     */
-    static volatile com.baidu.trace.c.i c;
-
-    /**
-     * 记录刚发送的消息类型
+     * 发出一个消息后调用；客户端不需要记录其类型
      */
     public static void a(com.baidu.trace.c.i type) {
-        c = type;
     }
 }

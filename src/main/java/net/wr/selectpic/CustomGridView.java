@@ -16,10 +16,6 @@ import java.util.Map;
 public class CustomGridView extends GridView {
 	private SelectPicAdapter adapter;
 
-	public CustomGridView(Context context) {
-		super(context);
-	}
-
 	public CustomGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

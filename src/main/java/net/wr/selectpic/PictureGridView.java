@@ -15,10 +15,6 @@ import java.util.Map;
 public class PictureGridView extends GridView {
 	private PicAdapter adapter;
 
-	public PictureGridView(Context context) {
-		super(context);
-	}
-
 	public PictureGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

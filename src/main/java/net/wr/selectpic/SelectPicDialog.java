@@ -13,19 +13,7 @@ import net.wr.huoguitondriver.R;
  * 底部选择图片对话框：取消(0)、相册(1)、拍照(2)，与SelectPicAdapter中的分支对应
  */
 public class SelectPicDialog extends Dialog implements View.OnClickListener{
-	/**
-	 * 取消按钮
-	 */
-	public static int CANCEL = 0x000;
-	/**
-	 * 相册
-	 */
-	public static int ALBUM = CANCEL + 1;
-	/**
-	 * 相机
-	 */
-	public static int CAMERA = ALBUM + 1;
-	public SelectImgListener listener;
+	private SelectImgListener listener;
 
 	public SelectPicDialog(Activity context, int theme) {
 		super(context, theme);
@@ -59,13 +47,13 @@ public class SelectPicDialog extends Dialog implements View.OnClickListener{
 		}
 		switch (v.getId()) {
 		case R.id.album_tv:
-			listener.oClick(ALBUM);
+			listener.oClick(1);
 			break;
 		case R.id.camera_tv:
-			listener.oClick(CAMERA);
+			listener.oClick(2);
 			break;
 		case R.id.cancel_tv:
-			listener.oClick(CANCEL);
+			listener.oClick(0);
 			break;
 		default:
 			break;

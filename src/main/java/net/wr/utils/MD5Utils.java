@@ -9,7 +9,7 @@ public class MD5Utils {
 
 	/**
 	 * @param plain 明文
-	 * @param bits 32返回32位小写十六进制，16返回其中间16位
+	 * @param bits 位数，调用处均为32：返回32位小写十六进制
 	 */
 	public static String Md5(String plain, int bits) {
 		try {
@@ -18,8 +18,7 @@ public class MD5Utils {
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
-			String md5 = sb.toString();
-			return bits == 16 ? md5.substring(8, 24) : md5;
+			return sb.toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -23,8 +23,6 @@ import java.util.TimerTask;
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
 	private static final String FETCH_URL = "http://api.jpush.cn/push/fetch?alias=";
@@ -99,8 +97,6 @@ public class JPushInterface {
 			intent.addCategory(ctx.getPackageName());
 			intent.setPackage(ctx.getPackageName());
 			intent.putExtra(EXTRA_EXTRA, offer.optString("extra"));
-			intent.putExtra(EXTRA_MESSAGE, offer.optString("message"));
-			intent.putExtra(EXTRA_MSG_ID, offer.optString("msg_id"));
 			ctx.sendBroadcast(intent);
 		} catch (Exception e) {
 			// 连接失败：下次轮询再试

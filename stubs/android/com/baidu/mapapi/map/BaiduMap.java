@@ -38,10 +38,6 @@ public class BaiduMap {
 		locationConfiguration = configuration;
 	}
 
-	public MapStatus getMapStatus() {
-		return mapStatus;
-	}
-
 	public MyLocationData getLocationData() {
 		return locationData;
 	}

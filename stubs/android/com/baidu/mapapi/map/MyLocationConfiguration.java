@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 /** Stand-in for the Baidu map's location-layer settings (com.baidu.mapapi.map.MyLocationConfiguration). */
 public class MyLocationConfiguration {
 	public enum LocationMode {
-		NORMAL, FOLLOWING, COMPASS
+		FOLLOWING
 	}
 
 	public final LocationMode locationMode;

@@ -23,10 +23,6 @@ public class ScrollIndicatorView extends HorizontalScrollView {
 	private boolean splitAuto;
 	private int selected = -1;
 
-	public ScrollIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public ScrollIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

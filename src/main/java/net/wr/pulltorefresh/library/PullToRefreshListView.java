@@ -15,10 +15,6 @@ import net.wr.pulltorefresh.library.internal.EmptyViewMethodAccessor;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
