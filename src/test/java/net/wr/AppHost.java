@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -103,7 +105,9 @@ public class AppHost {
 
 	/**
 	 * Ends the app's process, if one ran (at a new start, and at the end of each test through {@link AppTestRunner}):
-	 * its services, then waits for the order trace (one per process) to stop and the push poller to end.
+	 * its services, then waits for the order trace (one per process) to stop, for the app's threads and AsyncTasks to
+	 * finish what they were writing (a late write would open the old process's database for the new one) and for the
+	 * push poller to end.
 	 */
 	public static void endProcess() {
 		for (Service s : services) {
@@ -115,6 +119,8 @@ public class AppHost {
 		}
 		services.clear();
 		runUntil(() -> ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null, 10000);
+		runUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("net.wr.")), 10000);
 		Timer poller = ReflectionHelpers.getStaticField(JPushInterface.class, "timer");
 		if (poller != null) {
 			poller.cancel();
