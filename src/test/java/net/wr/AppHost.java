@@ -118,14 +118,14 @@ public class AppHost {
 			}
 		}
 		services.clear();
-		runUntil(() -> ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null, 10000);
-		runUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("net.wr.")), 10000);
 		Timer poller = ReflectionHelpers.getStaticField(JPushInterface.class, "timer");
 		if (poller != null) {
 			poller.cancel();
-			runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("jpush-poll")), 10000);
 		}
+		runUntil(() -> ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& Thread.getAllStackTraces().keySet().stream()
+						.noneMatch(t -> t.getClass().getName().startsWith("net.wr.") || t.getName().equals("jpush-poll")), 10000);
 		reset(JPushInterface.class);
 		stack.clear();
 	}
