@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
@@ -105,11 +106,27 @@ public class AppHost {
 
 	/**
 	 * Ends the app's process, if one ran (at a new start, and at the end of each test through {@link AppTestRunner}):
-	 * its services, then waits for the order trace (one per process) to stop, for the app's threads and AsyncTasks to
-	 * finish what they were writing (a late write would open the old process's database for the new one) and for the
-	 * push poller to end.
+	 * its services, then waits for the order trace (one per process) to stop, for the app's threads, AsyncTasks and HTTP
+	 * requests to finish (a late answer or write would open the old process's database for the new one; a service that
+	 * an answer starts meanwhile is ended too) and for the push poller to end.
 	 */
 	public static void endProcess() {
+		endServices();
+		Timer poller = ReflectionHelpers.getStaticField(JPushInterface.class, "timer");
+		if (poller != null) {
+			poller.cancel();
+		}
+		runUntil(() -> endServices() && ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getClass().getName().startsWith("net.wr.")
+						|| t.getKey().getName().equals("jpush-poll") || Arrays.stream(t.getValue())
+								.anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))), 10000);
+		reset(JPushInterface.class);
+		stack.clear();
+	}
+
+	/** Ends the app's services, those that the last answers started too; true. */
+	private static boolean endServices() {
 		for (Service s : services) {
 			try {
 				s.onDestroy();
@@ -118,16 +135,7 @@ public class AppHost {
 			}
 		}
 		services.clear();
-		Timer poller = ReflectionHelpers.getStaticField(JPushInterface.class, "timer");
-		if (poller != null) {
-			poller.cancel();
-		}
-		runUntil(() -> ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null
-				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-				&& Thread.getAllStackTraces().keySet().stream()
-						.noneMatch(t -> t.getClass().getName().startsWith("net.wr.") || t.getName().equals("jpush-poll")), 10000);
-		reset(JPushInterface.class);
-		stack.clear();
+		return true;
 	}
 
 	/** The app's static state as a new process has it: the classes that keep any; MyApplication starts the push poller. */
@@ -211,6 +219,16 @@ public class AppHost {
 		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The system makes the activity in front again, as after a rotation: its state saved, then handed to the new one. */
+	public static Activity recreate() {
+		return stack.get(stack.size() - 1).controller.recreate().get();
+	}
+
+	/** The driver leaves the activity in front for the home screen, then comes back to it. */
+	public static void leaveAndReturn() {
+		stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
 	}
 
 	/** Starts the app from the launcher and logs in through the login screen; the app moves on to MainActivity. */

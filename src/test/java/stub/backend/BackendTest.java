@@ -51,7 +51,7 @@ public class BackendTest {
 	}
 
 	static int status(String route, String token) throws Exception {
-		return post("http://www.cargo.example/cargo/index.php?s=" + route, "session_id", token).get("status").getAsInt();
+		return post("https://www.cargo.example/cargo/index.php?s=" + route, "session_id", token).get("status").getAsInt();
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class BackendTest {
 
 	@Test
 	public void loginChecksMd5IgnoringCase() throws Exception {
-		JsonObject r = post("http://www.freight-api.example/huoguitong/index.php?s=/Api/user/login", "username", "13800000003", "password",
+		JsonObject r = post("https://www.freight-api.example/huoguitong/index.php?s=/Api/user/login", "username", "13800000003", "password",
 				"e10adc3949ba59abbe56e057f20f883f", "session_id", "t-wrong");
 		assertEquals(1001, r.get("status").getAsInt());
 		assertEquals("t-upper", login("13800000003", MD5_123456.toUpperCase(), "t-upper"));
@@ -86,10 +86,10 @@ public class BackendTest {
 	@Test
 	public void uploadIsServedBack() throws Exception {
 		String mobile = "13600000099", token = "reg-device";
-		assertEquals(1000, post("http://www.api.example/app/index.php?s=/Api/user/getRegisterSms", "mobile", mobile, "session_id", token)
+		assertEquals(1000, post("https://www.api.example/app/index.php?s=/Api/user/getRegisterSms", "mobile", mobile, "session_id", token)
 				.get("status").getAsInt());
 		assertNotNull(Backend.lastSms(mobile));
-		assertEquals(1000, post("http://www.api.example/app/index.php?s=/Api/User/checkRegSmsCode", "mobile", mobile, "session_id", token,
+		assertEquals(1000, post("https://www.api.example/app/index.php?s=/Api/User/checkRegSmsCode", "mobile", mobile, "session_id", token,
 				"verify", Backend.lastSms(mobile)).get("status").getAsInt());
 		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, 45, 45, 4, (byte) 0xff, (byte) 0xd9};
 		String boundary = "b0undary";
@@ -101,13 +101,13 @@ public class BackendTest {
 				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(UTF_8));
 		body.write(jpeg);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(UTF_8));
-		HttpRequest r = HttpRequest.newBuilder(URI.create("http://www.freight.example/app/index.php?s=/Api/User/registerForDriver"))
+		HttpRequest r = HttpRequest.newBuilder(URI.create("https://www.freight.example/app/index.php?s=/Api/User/registerForDriver"))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
 		JsonObject reg = JsonParser.parseString(CLIENT.send(r, HttpResponse.BodyHandlers.ofString(UTF_8)).body()).getAsJsonObject();
 		assertEquals(reg.toString(), 1000, reg.get("status").getAsInt());
 		assertEquals("测试", Backend.driver(mobile).get("real_name"));
 
-		JsonObject info = post("http://api.example/app/index.php?s=/Api/User/getUserInfo", "session_id", reg.get("session_id").getAsString());
+		JsonObject info = post("https://api.example/app/index.php?s=/Api/User/getUserInfo", "session_id", reg.get("session_id").getAsString());
 		String path = info.getAsJsonObject("data").getAsJsonObject("pic_identity_card").get("goods_img").getAsString();
 		for (String prefix : new String[] {"http://api.example/app", "http://www.cargo.example/cargo", "http://www.app-server.example/huoguitong"}) {
 			HttpResponse<byte[]> img = CLIENT.send(HttpRequest.newBuilder(URI.create(prefix + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
@@ -119,7 +119,7 @@ public class BackendTest {
 	@Test
 	public void offerFetchAccept() throws Exception {
 		String token = login("13800000002", MD5_123456, "tons-device");
-		assertEquals(1001, post("http://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", "session_id", token, "id", "2004")
+		assertEquals(1001, post("https://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", "session_id", token, "id", "2004")
 				.get("status").getAsInt()); // not offered yet
 		String body = CLIENT.send(HttpRequest.newBuilder(URI.create("http://operator.example/operator/offerOrder?mobile=13800000002&order_id=2004"))
 				.build(), HttpResponse.BodyHandlers.ofString()).body();
@@ -132,9 +132,9 @@ public class BackendTest {
 		assertEquals("{}", CLIENT.send(HttpRequest.newBuilder(URI.create("http://api.jpush.cn/push/fetch?alias=13800000002")).build(),
 				HttpResponse.BodyHandlers.ofString()).body());
 
-		assertEquals(1000, post("http://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", "session_id", token, "id", "2004")
+		assertEquals(1000, post("https://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", "session_id", token, "id", "2004")
 				.get("status").getAsInt());
-		assertEquals(3003, post("http://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", "session_id", token, "id", "2004")
+		assertEquals(3003, post("https://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", "session_id", token, "id", "2004")
 				.get("status").getAsInt());
 		Map<String, Object> order = Backend.order("2004");
 		assertEquals("13800000002", order.get("driver"));

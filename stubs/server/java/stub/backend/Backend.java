@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -31,12 +33,14 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stands in for the app's backend (the `index.php?s=/Api/Controller/action` server behind every host name of
  * stubs/server/hosts): http on 127.0.0.1:80, https on 127.0.0.1:443 (stubs/server/server.p12). Routes on `s=`
- * case-insensitively whatever the host and path prefix, always HTTP 200 with JSON; serves uploaded files by GET;
+ * case-insensitively whatever the host and path prefix, always HTTP 200 with JSON, on https only (plain http gets 403);
+ * serves uploaded files by GET;
  * /push/fetch for the push stand-in and /operator/offerOrder for offers the app never makes. State: {@link State},
  * starting from stubs/server/seed.json (-Dstub.seed).
  */
@@ -161,6 +165,13 @@ public class Backend {
 		}
 	}
 
+	/** The next request of that route (as "user/getdrivermsg") fails with HTTP 500, as a network or server fault. */
+	public static void failNext(String route) {
+		failing.add(route.toLowerCase(Locale.ROOT));
+	}
+
+	private static final Set<String> failing = ConcurrentHashMap.newKeySet();
+
 	/** Operator: publishes the app version apkNum (the seed's is the app's own), with its APK. */
 	public static void publishVersion(String apkNum) throws IOException {
 		state.publish(apkNum);
@@ -200,6 +211,8 @@ public class Backend {
 				json(ex, st.pushFetch(p.get("alias")));
 			} else if (path.startsWith("/operator/")) {
 				json(ex, st.operator(path.substring("/operator/".length()), p));
+			} else if (s != null && !(ex instanceof HttpsExchange)) {
+				send(ex, 403, "text/plain", "https only".getBytes(UTF_8));
 			} else if (s != null) {
 				// s=/Api/Ctrl/action[/key/value...]
 				String[] seg = s.replaceAll("^/+", "").split("/");
@@ -208,7 +221,9 @@ public class Backend {
 				}
 				String route = (seg.length >= 3 ? seg[1] + "/" + seg[2] : s).toLowerCase(Locale.ROOT);
 				String html = st.page(route);
-				if (html != null) {
+				if (failing.remove(route)) {
+					send(ex, 500, "text/plain", "failed".getBytes(UTF_8));
+				} else if (html != null) {
 					send(ex, 200, "text/html; charset=UTF-8", html.getBytes(UTF_8));
 				} else {
 					json(ex, st.route(route, p, files));

@@ -19,7 +19,7 @@ public class Constants {
 	/**
 	 * 域名
 	 */
-	public static final String DOMAIN = "http://www.app-server.example/huoguitong";
+	public static final String DOMAIN = "https://www.app-server.example/huoguitong";
 	
 	/**
 	 * 工程名

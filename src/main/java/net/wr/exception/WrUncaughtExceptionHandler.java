@@ -102,22 +102,22 @@ public class WrUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 				if (ex == null && mDefaultHandler != null) {
 					mDefaultHandler.uncaughtException(thread, ex);
 				} else {
-					// 收集设备参数信息 
-					collectDeviceInfo(mContext);
 					// 使用自定义信息
 					info = printStackTrace(ex);
+					// 收集设备参数信息 
+					collectDeviceInfo(mContext);
 				}
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 				time = sDateFormat.format(new Date());
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				info = printStackTrace(e);
+				info += printStackTrace(e);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
-				info = printStackTrace(e);
+				info += printStackTrace(e);
 			} catch (Exception e) {
 				e.printStackTrace();
-				info = printStackTrace(e);
+				info += printStackTrace(e);
 			} finally {
 				break initHandler;
 			}
@@ -145,8 +145,8 @@ public class WrUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	private void collectDeviceInfo(Context ctx)
 		throws PackageManager.NameNotFoundException, IllegalAccessException {
 		PackageManager pm = ctx.getPackageManager();
-		// NameNotFoundException goes to the caller, which then records that exception instead of
-		// the crash trace.
+		// NameNotFoundException goes to the caller, which then records that exception after the
+		// crash trace.
 		PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES); 
 		if (pi != null) { 
 			String versionName = pi.versionName == null ? "null" : pi.versionName;
@@ -159,7 +159,7 @@ public class WrUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 		for (Field field : fields) { 
 			field.setAccessible(true); 
 			// get(null) reads static fields. Any exception here aborts collection, and the caller
-			// records it in place of the crash trace.
+			// records it after the crash trace.
 			exceptionInfos.put(field.getName(), field.get(null).toString()); 
 		}
 	} 

@@ -34,12 +34,11 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	private MapView mMapView;
 	private BaiduMap map;
 	/**
-	 * Client, listener and option are static and shared by all instances. Destroying any instance
-	 * stops and clears them.
+	 * Each screen's own client, listener and option: destroying the screen stops and clears them.
 	 */
-	private static LocationClient mLocationClient = null;
-	private static MyLocationListener mListener;
-	private static LocationClientOption option;
+	private LocationClient mLocationClient = null;
+	private MyLocationListener mListener;
+	private LocationClientOption option;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

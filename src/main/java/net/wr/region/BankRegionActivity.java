@@ -147,7 +147,7 @@ public class BankRegionActivity extends Activity {
         params.put("session_id", session_id);
         params.put("parent_id", parent_id);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://www.cargo-app.example/app/index.php?s=/Api/Info/getLinkArea", params, new AsyncHttpResponseHandler() {
+        client.post("https://www.cargo-app.example/app/index.php?s=/Api/Info/getLinkArea", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

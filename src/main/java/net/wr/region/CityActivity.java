@@ -123,7 +123,9 @@ public class CityActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        Constants.regionMaps.remove(1);
+        if (Constants.regionMaps.size() > 1) { // the city picked here, if one was
+            Constants.regionMaps.remove(1);
+        }
     }
 
     /**
@@ -139,7 +141,7 @@ public class CityActivity extends Activity {
         params.put("session_id", session_id);
         params.put("parent_id", parent_id);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://www.cargo-app.example/app/index.php?s=/Api/Info/getLinkArea", params, new AsyncHttpResponseHandler() {
+        client.post("https://www.cargo-app.example/app/index.php?s=/Api/Info/getLinkArea", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

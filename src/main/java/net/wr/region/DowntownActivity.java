@@ -97,7 +97,9 @@ public class DowntownActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Constants.regionMaps.remove(2);
+		if (Constants.regionMaps.size() > 2) { // the district picked here, if one was
+			Constants.regionMaps.remove(2);
+		}
 	}
 
 	private void initTilte() {
@@ -119,7 +121,7 @@ public class DowntownActivity extends Activity {
 		params.put("session_id", session_id);
 		params.put("parent_id", parent_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/huoguitong/index.php?s=/Api/Info/getLinkArea";
+		String url = "https://api.example/huoguitong/index.php?s=/Api/Info/getLinkArea";
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -102,7 +102,9 @@ public class ProvinceActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Constants.regionMaps.remove(0);
+		if (Constants.regionMaps.size() > 0) { // the province picked here, if one was
+			Constants.regionMaps.remove(0);
+		}
 	}
 
 	public void getLinkArea(String session_id, String parent_id) {
@@ -111,7 +113,7 @@ public class ProvinceActivity extends Activity {
 		params.put("session_id", session_id);
 		params.put("parent_id", parent_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/huoguitong/index.php?s=/Api/Info/getLinkArea";
+		String url = "https://api.example/huoguitong/index.php?s=/Api/Info/getLinkArea";
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -98,7 +98,7 @@ public class RegionDialog extends Dialog {
 		params.put("session_id", session_id);
 		params.put("parent_id", parent_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/huoguitong/index.php?s=/Api/Info/getLinkArea";
+		String url = "https://api.example/huoguitong/index.php?s=/Api/Info/getLinkArea";
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

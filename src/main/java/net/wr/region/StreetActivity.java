@@ -134,7 +134,7 @@ public class StreetActivity extends Activity {
 		params.put("session_id", session_id);
 		params.put("parent_id", parent_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Info/getLinkArea", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/Info/getLinkArea", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

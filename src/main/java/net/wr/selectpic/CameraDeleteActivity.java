@@ -159,8 +159,9 @@ public class CameraDeleteActivity extends Activity implements View.OnClickListen
 			// -1 equals RESULT_OK.
 			setResult(-1, getIntent());
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

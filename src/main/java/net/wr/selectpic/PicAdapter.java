@@ -172,9 +172,9 @@ public class PicAdapter extends BaseAdapter{
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The camera is started with EXTRA_OUTPUT, so its result carries no data Intent. That is
-		// why the camera branch is under data == null.
-		if (data != null) {
+		// The camera is started with EXTRA_OUTPUT, so its result may carry no data Intent. That is
+		// why the camera branch is the else branch, with or without one.
+		if (data != null && requestCode != CAMERA_REQUEST) {
 			if (requestCode==DELETE_REQUEST&& resultCode==Activity.RESULT_OK) {					
 				List<String> paths = data.getStringArrayListExtra("paths");
 				//已全部删除
@@ -266,12 +266,7 @@ public class PicAdapter extends BaseAdapter{
 	
 	public void setLastVisible(boolean visible){
 		lastVisible = visible;
-		// Child index 5 is changed at once. The flag applies to position 7 on later binds.
-		ImageView iv = (ImageView) gridView.getChildAt(5).findViewById(R.id.item_grida_image);
-		if (visible) {
-			iv.setVisibility(View.VISIBLE);
-		}else{
-			iv.setVisibility(View.GONE);
-		}
+		// getView shows or hides position 7 by the flag
+		notifyDataSetChanged();
 	}
 }

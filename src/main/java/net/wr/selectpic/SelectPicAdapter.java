@@ -24,6 +24,7 @@ import java.util.UUID;
 
 import net.wr.huoguitondriver.R;
 import net.wr.utils.MyBitmapUtils;
+import net.wr.utils.ValidateUtils;
 
 /**
  * Same slot model as PicAdapter: map holds a path or "null" per position, and list holds the
@@ -181,8 +182,8 @@ public class SelectPicAdapter extends BaseAdapter{
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Album and delete results come with a data Intent. The camera result, started with
-		// EXTRA_OUTPUT, comes with none and is handled in the else branch.
-		if (data != null) {
+		// EXTRA_OUTPUT, is handled in the else branch, with or without one.
+		if (data != null && requestCode != CAMERA_REQUEST) {
 			if (requestCode == ALBUM_REQUEST&&resultCode==Activity.RESULT_OK) {
 				String uri = data.getData().toString();
 				String path = "";
@@ -196,15 +197,18 @@ public class SelectPicAdapter extends BaseAdapter{
 					// For a content URI, the path is read from the DATA column of the first row
 					// only.
 					cursor = context.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-					cursor.moveToFirst();
-		
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					path = cursor.getString(columnIndex);
+					if (cursor != null && cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						path = columnIndex < 0 ? null : cursor.getString(columnIndex);
+					}
 				}
 				// The cursor is null in the file branch, so it is closed only when a query was
 				// made.
 				if (cursor!=null) {
 					cursor.close();
+				}
+				if (ValidateUtils.isEmpty(path)) { // no file behind the pick: the cell stays as it was
+					return;
 				}
 				map.remove(Integer.valueOf(posClick));
 				map.put(posClick, path);
@@ -225,8 +229,8 @@ public class SelectPicAdapter extends BaseAdapter{
 			}
 		}
 		else {
-			// A camera result counts only when RESULT_OK arrives with no data. temp_path then
-			// points at the file the camera wrote.
+			// A camera result counts when RESULT_OK arrives. temp_path then points at the file
+			// the camera wrote.
 			if (requestCode == CAMERA_REQUEST&& resultCode==Activity.RESULT_OK) {
 				map.remove(Integer.valueOf(posClick));
 				map.put(posClick, temp_path);
@@ -301,12 +305,7 @@ public class SelectPicAdapter extends BaseAdapter{
 	
 	public void setLastVisible(boolean visible){
 		lastVisible = visible;
-		// Child index 5 is changed at once. The flag applies to position 7 on later binds.
-		ImageView iv = (ImageView) gridView.getChildAt(5).findViewById(R.id.item_grida_image);
-		if (visible) {
-			iv.setVisibility(View.VISIBLE);
-		}else {
-			iv.setVisibility(View.GONE);
-		}
+		// getView shows or hides position 7 by the flag
+		notifyDataSetChanged();
 	}
 }

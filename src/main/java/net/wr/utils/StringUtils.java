@@ -87,13 +87,13 @@ public class StringUtils {
 			return 0;
 		long temp = 0;
 		try {
-			// Same rule as stringToInt, but the value still goes through float, so only about
-			// seven significant digits survive.
+			// Same rule as stringToInt, through double, so that long values such as millisecond
+			// timestamps keep their digits.
 			if(round_half_up==1){
-				float f = Float.parseFloat(str);
+				double f = Double.parseDouble(str);
 				temp = Math.round(f);
 			}else{
-				temp = (long)Float.parseFloat(str);
+				temp = (long)Double.parseDouble(str);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -80,8 +80,9 @@ public class CrashReportTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(Integer.valueOf(1), AppTestRunner.SystemExit.take());
 		String text = new String(Files.readAllBytes(report.toPath()));
-		// the device data; here android.os.Build's reflection stops at the instance field Robolectric adds, and the
-		// handler records that exception in place of the crash trace, as its comments say
+		// the crash and the device data; here android.os.Build's reflection stops at the instance field Robolectric
+		// adds, and the handler records that exception after the crash trace
+		assertTrue(text, text.contains("java.lang.IllegalStateException: crash"));
 		assertTrue(text, text.contains("versionName=1.0") && text.contains("versionCode=1"));
 
 		// the given sender's empty settings: the send fails and the report stays

@@ -52,7 +52,10 @@ public class RegionPickerTest {
 		assertEquals("[{440000 广东省 1}, {440300 深圳市 2}, {440305 南山区 3}, {440305002 蛇口街道 4}]", choices());
 	}
 
-	/** Going back drops the choice of the level left; a district without streets goes straight on to DriverInfo. */
+	/**
+	 * Going back drops the choice of the level left, leaving a screen for home and back drops none; a district without
+	 * streets goes straight on to DriverInfo.
+	 */
 	@Test
 	public void backDropsTheChoiceAndNoStreetsGoesStraightOn() {
 		MainActivity main = AppHost.login("13800000002", "123456");
@@ -61,12 +64,17 @@ public class RegionPickerTest {
 		rows();
 		pick("广东省", CityActivity.class);
 		pick("深圳市", DowntownActivity.class);
+		AppHost.leaveAndReturn();
+		assertEquals("[{440000 广东省 1}, {440300 深圳市 2}]", choices());
 		AppHost.click(R.id.ll_back);
 		AppHost.runUntil(CityActivity.class, 5000);
+		assertEquals("[{440000 广东省 1}]", choices());
+		AppHost.leaveAndReturn();
 		assertEquals("[{440000 广东省 1}]", choices());
 		AppHost.click(R.id.ll_back);
 		AppHost.runUntil(ProvinceActivity.class, 5000);
 		assertEquals("[]", choices());
+		AppHost.leaveAndReturn();
 		pick("广东省", CityActivity.class);
 		pick("东莞市", DowntownActivity.class);
 		pick("长安镇", DriverInfoActivity.class); // through StreetActivity, which finds no streets

@@ -208,7 +208,8 @@ public final class a {
                 result += line;
             }
         } catch (Exception e) {
-
+            // a body cut short is no response
+            result = null;
         } finally {
             try {
                 if (reader != null) {

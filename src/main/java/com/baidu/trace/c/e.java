@@ -85,9 +85,8 @@ final class e extends Thread {
      */
     private String b(HttpURLConnection urlConnection) {
 
-        // Returns null on an exception, which run reports as failure. A GET with a non-200 status
-        // returns "" instead, because a.b(null) returns "", and that empty reply is still
-        // dispatched.
+        // Returns null on an exception or a GET with a non-200 status, which run reports as
+        // failure.
         String responseString = null;
         InputStream input = null;
 
@@ -136,7 +135,9 @@ final class e extends Thread {
                 }
             }
 
-            responseString = a.b(input);
+            if (input != null) {
+                responseString = a.b(input);
+            }
 
         } catch (Exception ex) {
             com.baidu.trace.d.a("parse https or http response failed");

@@ -334,7 +334,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 		params.put("loading_time", loading_time / 1000);
 		params.put("time_type", time_type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/order/driverGetReturnOrder", params,
+		client.post("https://www.freight.example/app/index.php?s=/Api/order/driverGetReturnOrder", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

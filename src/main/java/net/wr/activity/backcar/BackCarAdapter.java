@@ -137,7 +137,7 @@ public class BackCarAdapter extends BaseAdapter {
 		params.put("session_id", session_id);
 		params.put("id", id);
 		final AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", params,
+		client.post("https://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

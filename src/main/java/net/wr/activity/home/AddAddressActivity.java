@@ -198,7 +198,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		params.put("start_province", start_province);
 		params.put("end_province", end_province);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.freight.example/app/index.php?s=/Api/CommonLine/editCommonLine";
+		String url = "https://api.freight.example/app/index.php?s=/Api/CommonLine/editCommonLine";
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -264,7 +264,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				params.put("start_province", start_province);
 				params.put("end_province", end_province);
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = "http://api.freight.example/app/index.php?s=/Api/CommonLine/addCommonLine";
+				String url = "https://api.freight.example/app/index.php?s=/Api/CommonLine/addCommonLine";
 				client.post(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

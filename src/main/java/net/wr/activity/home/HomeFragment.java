@@ -60,6 +60,9 @@ public class HomeFragment extends Fragment {
 
 	private MyInitListener onInitListener;
 
+	public HomeFragment() {
+	}
+
 	public HomeFragment(MyInitListener onInitListener) {
 		this.onInitListener = onInitListener;
 	}
@@ -82,7 +85,7 @@ public class HomeFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api.example/app/index.php?s=/Api/user/getdrivermsg", params,
+		client.post("https://www.api.example/app/index.php?s=/Api/user/getdrivermsg", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -269,7 +272,7 @@ public class HomeFragment extends Fragment {
 		params.put("session_id", session_id);
 		params.put("is_online", is_online);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api.example/app/index.php?s=/Api/User/changeOnline", params,
+		client.post("https://www.api.example/app/index.php?s=/Api/User/changeOnline", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -330,6 +333,9 @@ public class HomeFragment extends Fragment {
 					Intent account_intent = new Intent(getActivity(),
 							AccountActivity.class);
 					startActivity(account_intent);
+				} else if (ValidateUtils.isEmpty(chedui)) { // the flag never came: ask again
+					getCheduiFee(Constants.user.getSession_id());
+					ToastUtils.toastCenter(getActivity(), "网络繁忙，请稍后再试试");
 				} else {
 					ToastUtils.toastCenter(getActivity(), "你是车队司机，不能提现");
 				}

@@ -174,7 +174,7 @@ public class RecyclerViewAdapter extends
 		params.put("session_id", session_id);
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api.example/app/index.php?s=/Api/CommonLine/deleteCommonLine", params,
+		client.post("https://www.api.example/app/index.php?s=/Api/CommonLine/deleteCommonLine", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

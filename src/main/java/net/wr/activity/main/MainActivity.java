@@ -91,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Order/getDriverDoOder", params,
+		client.post("https://www.freight.example/app/index.php?s=/Api/Order/getDriverDoOder", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -266,7 +266,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Index/appUpdate/type/2", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/Index/appUpdate/type/2", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String msg = "网络繁忙，请稍后再试试";
@@ -354,7 +354,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/User/getIndexUserInfo", params,
+		client.post("https://www.freight.example/app/index.php?s=/Api/User/getIndexUserInfo", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

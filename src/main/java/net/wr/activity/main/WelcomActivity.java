@@ -48,7 +48,7 @@ public class WelcomActivity extends Activity {
 	};
 
 	public void openApp() {
-		Timer totalTimer = new Timer();
+		final Timer totalTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -67,6 +67,7 @@ public class WelcomActivity extends Activity {
 					e.printStackTrace();
 				}
 				WelcomActivity.this.finish();
+				totalTimer.cancel();
 			}
 		};
 		totalTimer.schedule(task, 3500);
@@ -75,7 +76,7 @@ public class WelcomActivity extends Activity {
 	public void getSessionId() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Info/getSessionId", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/Info/getSessionId", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				boolean isSuccess = false;

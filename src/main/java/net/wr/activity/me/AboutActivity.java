@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams params=new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/Info/getAppDescirtion", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/Info/getAppDescirtion", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

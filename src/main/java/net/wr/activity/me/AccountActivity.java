@@ -190,7 +190,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params=new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/Wallet/getUserBalance", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/Wallet/getUserBalance", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -234,7 +234,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params=new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/user/userBankList", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/user/userBankList", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				LogManager.e("error");
@@ -317,7 +317,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		params.put("city_id", city_id);
 		params.put("money", money);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/Wallet/submitGetmoneyRequest", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/Wallet/submitGetmoneyRequest", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -359,7 +359,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		params.put("session_id", session_id);
 		params.put("password", password);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/Wallet/checkPwForDriverWithdraw", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/Wallet/checkPwForDriverWithdraw", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -373,6 +373,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						submitGetmoneyRequest(Constants.user.getSession_id(), "1", bank, bank_account, real_name, province_id, city_id, totalmoney);
 					}else if(status==2006 || status==2034){
 						DialogUtils.oneDeviceloginHanle(AccountActivity.this, session_id, msg, false, status);
+					}else{
+						ToastUtils.toastCenter(AccountActivity.this, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -49,7 +49,7 @@ public class AcountActivity extends BaseActivity implements PullToRefreshBase.On
 		RequestParams params=new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/order/getBill", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/order/getBill", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				int more_num=0;
@@ -59,6 +59,7 @@ public class AcountActivity extends BaseActivity implements PullToRefreshBase.On
 					LogManager.e(response);
 					int status=obj.optInt("status");
 					if(status==1000){
+						beans.clear(); // the whole list comes each time
 						JSONArray data=obj.optJSONArray("data");
 						if(data != null){
 							for (int i = 0; i < data.length(); i++) {
@@ -95,6 +96,7 @@ public class AcountActivity extends BaseActivity implements PullToRefreshBase.On
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				LogManager.e("error");
+				account_lv.onRefreshComplete();
 				ToastUtils.toastCenter(AcountActivity.this, "网络繁忙！");
 			}
 
@@ -105,6 +107,7 @@ public class AcountActivity extends BaseActivity implements PullToRefreshBase.On
 	private void initView() {
 		account_lv=(PullToRefreshListView) findViewById(R.id.account_lv);
 		account_lv.setMode(PullToRefreshBase.Mode.BOTH);
+		account_lv.setOnRefreshListener(this);
 	}
 
 	// 头

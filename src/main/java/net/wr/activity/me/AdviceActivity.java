@@ -96,7 +96,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener {
 		params.put("session_id", session_id);
 		params.put("content", content);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api-server.example/huoguitong/index.php?s=/Api/Feedback/submitFeedback", params,
+		client.post("https://www.api-server.example/huoguitong/index.php?s=/Api/Feedback/submitFeedback", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

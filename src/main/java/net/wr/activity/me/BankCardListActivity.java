@@ -61,6 +61,14 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 		addbank_bt.setOnClickListener(this);
 	}
 
+	// 添加银行卡后返回时刷新列表
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		beans.clear();
+		getBankList(Constants.user.getSession_id());
+	}
+
 	/**
 	 * 初始化布局中的标题信息
 	 */
@@ -200,7 +208,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api-server.example/huoguitong/index.php?s=/Api/user/userBankList", params,
+		client.post("https://www.api-server.example/huoguitong/index.php?s=/Api/user/userBankList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -264,7 +272,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 		params.put("bank_id", bank_id);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api-server.example/huoguitong/index.php?s=/Api/user/userDelBank", params,
+		client.post("https://www.api-server.example/huoguitong/index.php?s=/Api/user/userDelBank", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -278,8 +286,8 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 							obj.optString("message");
 							if (status == 1000) {
 								ToastUtils.toastCenter(BankCardListActivity.this, "删除成功");
-								Intent intent =new Intent(BankCardListActivity.this, BankCardListActivity.class);
-								startActivity(intent);
+								beans.clear();
+								getBankList(Constants.user.getSession_id());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -121,7 +121,7 @@ public class BankCashActivity extends BaseActivity implements OnClickListener {
 		params.put("province_id", province_id);
 		params.put("city_id", city_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.api-server.example/huoguitong/index.php?s=/Api/user/userAddBank", params,
+		client.post("https://www.api-server.example/huoguitong/index.php?s=/Api/user/userAddBank", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -131,11 +131,7 @@ public class BankCashActivity extends BaseActivity implements OnClickListener {
 							JSONObject obj = new JSONObject(response);
 							LogManager.e(response);
 							int status = obj.optInt("status");
-							if (status == 1000) {
-								Intent intent = new Intent(
-										BankCashActivity.this,
-										BankCardListActivity.class);
-								startActivity(intent);
+							if (status == 1000) { // back to the list, which reloads
 								finish();
 							}
 						} catch (Exception e) {

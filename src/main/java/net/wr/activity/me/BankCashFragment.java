@@ -135,7 +135,7 @@ public class BankCashFragment extends Fragment implements View.OnClickListener {
 		params.put("city_id", city_id);
 		params.put("money", money);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.post("http://www.freight.example/huoguitong/index.php?s=/Api/Wallet/submitGetmoneyRequest", params,
+		httpClient.post("https://www.freight.example/huoguitong/index.php?s=/Api/Wallet/submitGetmoneyRequest", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

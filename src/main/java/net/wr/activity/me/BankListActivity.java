@@ -103,7 +103,7 @@ public class BankListActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.post("http://www.freight.example/huoguitong/index.php?s=/Api/Wallet/getBankList", params,
+		httpClient.post("https://www.freight.example/huoguitong/index.php?s=/Api/Wallet/getBankList", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

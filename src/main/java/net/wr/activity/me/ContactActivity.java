@@ -117,7 +117,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.post("http://www.freight.example/huoguitong/index.php?s=/Api/Info/getAppDescirtion", params,
+		httpClient.post("https://www.freight.example/huoguitong/index.php?s=/Api/Info/getAppDescirtion", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -40,12 +40,19 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
 	private EditText phone_num_et;
 	private int type = 1;
 	
+	public InviteFriendFragment() {
+	}
+
 	public InviteFriendFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle(); // kept for the fragment the system makes again
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		parent = inflater.inflate(R.layout.fragment_invite_friend, null);
 		initView();
 		initTip();
@@ -159,7 +166,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
 	public void shareAPPSms(String session_id,String mobile, int sms_type) {
 		final LoadingDialog dialog=new LoadingDialog(getActivity(), R.style.MyDialogStyle, "正在推荐中...");
 		// 1. 接口地址
-		String base_url = "http://app-server.example/index.php?s=/Api/Info/shareAPPSms";
+		String base_url = "https://app-server.example/index.php?s=/Api/Info/shareAPPSms";
 		// 2. 添加参数
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
@@ -172,6 +179,9 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				dialog.dismiss();
+				if (getActivity() == null) { // the screen is gone
+					return;
+				}
 				try {
 					String response = new String(responseBody, "UTF-8");
 					JSONObject obj = new JSONObject(response);
@@ -195,6 +205,9 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dialog.dismiss();
+				if (getActivity() == null) { // the screen is gone
+					return;
+				}
 				try {
 					if (responseBody != null) {
 						new String(responseBody, "UTF-8");

@@ -57,6 +57,9 @@ public class MeFragment extends Fragment {
 	private ImageView is_check_iv;
 	private ImageView user_pic;
 
+	public MeFragment() {
+	}
+
 	public MeFragment(MyInitListener listener) {
 		mInitListener = listener;
 	}
@@ -173,7 +176,7 @@ public class MeFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-host.example/huoguitong/index.php?s=/Api/Info/shareMobileWebTofriend", params,
+		client.post("https://www.freight-host.example/huoguitong/index.php?s=/Api/Info/shareMobileWebTofriend", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

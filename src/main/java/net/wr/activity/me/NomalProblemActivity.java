@@ -83,7 +83,7 @@ public class NomalProblemActivity extends BaseActivity implements View.OnClickLi
 		params.put("session_id", session_id);
 		params.put("cate_id", cate_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-host.example/huoguitong/index.php?s=/Api/Info/getArticlelist", params,
+		client.post("https://www.freight-host.example/huoguitong/index.php?s=/Api/Info/getArticlelist", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.sample-freight.example/sampledriver/index.php?s=/Api/user/logout", params,
+		client.post("https://www.sample-freight.example/sampledriver/index.php?s=/Api/user/logout", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -54,6 +54,7 @@ public class TackMoneyActivity extends BaseActivity implements
 	private void initView() {
 		tackmoney_lv = (PullToRefreshListView) findViewById(R.id.tackmoney_lv);
 		tackmoney_lv.setMode(PullToRefreshBase.Mode.BOTH);
+		tackmoney_lv.setOnRefreshListener(this);
 
 	}
 
@@ -73,7 +74,7 @@ public class TackMoneyActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.sample-freight.example/sampledriver/index.php?s=/Api/user/getUsermoneylog", params,
+		client.post("https://www.sample-freight.example/sampledriver/index.php?s=/Api/user/getUsermoneylog", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -84,6 +85,7 @@ public class TackMoneyActivity extends BaseActivity implements
 							JSONObject obj = new JSONObject(response);
 							LogManager.e(response);
 							if (obj.optInt("status") == 1000) {
+								beans.clear(); // the whole list comes each time
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
 									for (int i = 0; i < data.length(); i++) {
@@ -124,6 +126,7 @@ public class TackMoneyActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						LogManager.e("error");
+						tackmoney_lv.onRefreshComplete();
 						ToastUtils.toastCenter(TackMoneyActivity.this, "网络繁忙！");
 					}
 				});

@@ -84,7 +84,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
         params.put("session_id", session_id);
         AsyncHttpClient client = new AsyncHttpClient();
         //检查app版本更新
-        client.post("http://api.freight.example/app/index.php?s=/Api/Index/appUpdate/type/2", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.freight.example/app/index.php?s=/Api/Index/appUpdate/type/2", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String msg = "网络繁忙，请稍后再试试";

@@ -38,20 +38,20 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         if (getIntent().getIntExtra("flag", -1) == R.id.turorial_ll) {
             tv_title.setText("使用教程");
-            webview_id.loadUrl("http://api.freight.example/app/index.php?s=/Api/Info/getDriverAppInfo");
+            webview_id.loadUrl("https://api.freight.example/app/index.php?s=/Api/Info/getDriverAppInfo");
         } else if (getIntent().getIntExtra("flag", -1) == R.id.rule_ll) {
             tv_title.setText("司机守则");
-            webview_id.loadUrl("http://api.freight.example/app/index.php?s=/Api/Info/getDriverRules");
+            webview_id.loadUrl("https://api.freight.example/app/index.php?s=/Api/Info/getDriverRules");
         } else if (getIntent().getIntExtra("flag", -1) == R.id.fengchen_rule_ll) {
             tv_title.setText("司机分成规则");
-            webview_id.loadUrl("http://api.freight.example/app/index.php?s=/Api/Info/getDriverSplilRule");
+            webview_id.loadUrl("https://api.freight.example/app/index.php?s=/Api/Info/getDriverSplilRule");
         } else if (getIntent().getIntExtra("flag", -1) == R.id.tvRule) {
             tv_title.setText("货运平台协议");
             TextView operate_tv = (TextView) findViewById(R.id.operate_tv);
             operate_tv.setText("同意");
             operate_tv.setVisibility(View.VISIBLE);
             operate_tv.setOnClickListener(this);
-            webview_id.loadUrl("http://api.freight.example/app/index.php?s=/Api/Info/getServiceStandards");
+            webview_id.loadUrl("https://api.freight.example/app/index.php?s=/Api/Info/getServiceStandards");
         } else {
             tv_title.setText("问题详情");
             String content = getIntent().getStringExtra("content");

@@ -87,7 +87,7 @@ public class ZhifubaoCashFragment extends Fragment implements View.OnClickListen
         params.put("real_name", real_name);
         params.put("money", money);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.freight.example/app/index.php?s=/Api/Wallet/submitGetmoneyRequest", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.freight.example/app/index.php?s=/Api/Wallet/submitGetmoneyRequest", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //关闭等待对话框

@@ -139,7 +139,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
     	params.put("id", id);
     	
     	AsyncHttpClient client = new AsyncHttpClient();
-    	client.post("http://www.service.example/app/index.php?s=/Api/Message/deleteUserMessage",params,new AsyncHttpResponseHandler() {
+    	client.post("https://www.service.example/app/index.php?s=/Api/Message/deleteUserMessage",params,new AsyncHttpResponseHandler() {
     		@Override
     		public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
     			try {

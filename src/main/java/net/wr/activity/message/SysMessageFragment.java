@@ -39,12 +39,19 @@ public class SysMessageFragment extends Fragment implements View.OnClickListener
 	private ArrayList<MessageBean> beans;
 	private String type = "";
 
+	public SysMessageFragment() {
+	}
+
 	public SysMessageFragment(String type) {
 		this.type = type;
+		Bundle args = new Bundle(); // kept for the fragment the system makes again
+		args.putString("type", type);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getString("type");
 		parent = inflater.inflate(R.layout.fragment_message, null);
 		initView();
 		initException();
@@ -97,7 +104,7 @@ public class SysMessageFragment extends Fragment implements View.OnClickListener
 		params.put("session_id", session_id);
 		params.put("type", type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.service.example/app/index.php?s=/Api/Message/getUserMessageList", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.service.example/app/index.php?s=/Api/Message/getUserMessageList", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				String msg = "网络繁忙，请稍后再试试";

@@ -92,6 +92,9 @@ public class BCOrderCompDetail extends BaseActivity implements
 	public void onClick(View v) {
 
 		switch (v.getId()) {
+		case R.id.reloading_bt:
+			driverGetOrderInfo(Constants.user.getSession_id(), id);
+			break;
 		case R.id.ll_back:
 			finish();
 			break;
@@ -106,7 +109,7 @@ public class BCOrderCompDetail extends BaseActivity implements
 		params.put("session_id", session_id);
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.cargo-app.example/app/index.php?s=/Api/Order/driverGetOrderInfo", params,
+		client.post("https://www.cargo-app.example/app/index.php?s=/Api/Order/driverGetOrderInfo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

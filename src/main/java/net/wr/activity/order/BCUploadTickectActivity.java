@@ -130,7 +130,7 @@ public class BCUploadTickectActivity extends BaseActivity implements
 		params.put("driver_note", driver_note);
 		params.put("driver_other_fee", driver_other_fee);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.cargo-app.example/app/index.php?s=/Api/Order/driverSubmitOrderImgAndUpdate", params,
+		client.post("https://www.cargo-app.example/app/index.php?s=/Api/Order/driverSubmitOrderImgAndUpdate", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -279,6 +279,8 @@ public class OrderBean implements Parcelable {
 		check_address = parcel.readString();
 		
 		driver_data_status = parcel.readString();
+
+		is_return = parcel.readString();
 	}
 
 	public static Creator<OrderBean> getCreator() {
@@ -346,6 +348,8 @@ public class OrderBean implements Parcelable {
 		dest.writeString(check_address);
 		
 		dest.writeString(driver_data_status);
+
+		dest.writeString(is_return);
 	}
 
 }

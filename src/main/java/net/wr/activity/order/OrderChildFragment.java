@@ -52,14 +52,23 @@ public class OrderChildFragment extends Fragment implements PullToRefreshBase.On
 	/**
 	 * url is the endpoint this list posts to; isComplete is handed to the adapter.
 	 */
+	public OrderChildFragment() {
+	}
+
 	public OrderChildFragment(String url,boolean isComplete) {
 		this.url = url;
 		this.isComplete = isComplete;
+		Bundle args = new Bundle(); // kept for the fragment the system makes again
+		args.putString("url", url);
+		args.putBoolean("isComplete", isComplete);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		url = getArguments().getString("url");
+		isComplete = getArguments().getBoolean("isComplete");
 		parent = inflater.inflate(R.layout.fragment_child_order, null);
 
 		initView();

@@ -100,7 +100,7 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		final RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.cargo-driver.example/app/index.php?s=/Api/user/getdrivermsg", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.cargo-driver.example/app/index.php?s=/Api/user/getdrivermsg", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -151,7 +151,7 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		params.put("session_id", session_id);
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.cargo-driver.example/app/index.php?s=/Api/Order/driverGetOrderInfo", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.cargo-driver.example/app/index.php?s=/Api/Order/driverGetOrderInfo", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -239,7 +239,8 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 			guihaoLL.setVisibility(View.GONE);
 		}else if("2".equals(order_type)){
 			TextView fengguan = (TextView) findViewById(R.id.fengguan_tv);
-		    String adr = data.optJSONObject("CheckAddress").optString("address_fulladdress");
+		    JSONObject checkAddress = data.optJSONObject("CheckAddress");
+		    String adr = checkAddress == null ? "" : checkAddress.optString("address_fulladdress");
 		    String yd = data.optString("yard");
 		    String ot = data.optString("open_time");
 		    String ht = data.optString("huangui_time");

@@ -195,7 +195,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("session_id", session_id);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.cargo.example/cargo/index.php?s=/Api/user/getdrivermsg";
+        String url = "https://www.cargo.example/cargo/index.php?s=/Api/user/getdrivermsg";
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -259,7 +259,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         params.put("session_id", session_id);
         params.put("id", id);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.cargo.example/cargo/index.php?s=/Api/Order/driverGetOrderInfo";
+        String url = "https://www.cargo.example/cargo/index.php?s=/Api/Order/driverGetOrderInfo";
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -823,7 +823,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(10 * 60 * 1000);
-        String url = "http://www.cargo.example/cargo/index.php?s=/Api/Order/driverLoadedOrderNew";
+        String url = "https://www.cargo.example/cargo/index.php?s=/Api/Order/driverLoadedOrderNew";
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -883,7 +883,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         params.put("session_id", session_id);
         params.put("id", id);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.cargo.example/cargo/index.php?s=/Api/Order/cancelOrderForDriver";
+        String url = "https://www.cargo.example/cargo/index.php?s=/Api/Order/cancelOrderForDriver";
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -940,7 +940,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         params.put("address_longitude", Double.valueOf(address_longitude));
         params.put("address_latitude", Double.valueOf(address_latitude));
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.cargo.example/cargo/index.php?s=/Api/Order/driverArrive";
+        String url = "https://www.cargo.example/cargo/index.php?s=/Api/Order/driverArrive";
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -993,7 +993,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         params.put("session_id", session_id);
         params.put("id", id);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.cargo.example/cargo/index.php?s=/Api/Order/driverLeave";
+        String url = "https://www.cargo.example/cargo/index.php?s=/Api/Order/driverLeave";
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -1081,6 +1081,10 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
      */
     @Override
     protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(Llistener);
+        }
         mLocationClient = null;
         Llistener = null;
         option = null;

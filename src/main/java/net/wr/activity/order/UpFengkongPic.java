@@ -76,7 +76,7 @@ public class UpFengkongPic extends BaseActivity implements View.OnClickListener 
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(1000 * 60 * 10); // 设置超时时间
-		client.post("http://www.freight-app.example/api/index.php?s=/Api/Order/driverRiskImg",
+		client.post("https://www.freight-app.example/api/index.php?s=/Api/Order/driverRiskImg",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

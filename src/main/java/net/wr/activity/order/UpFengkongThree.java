@@ -113,10 +113,10 @@ public class UpFengkongThree extends BaseActivity implements View.OnClickListene
 						.getAbsolutePath() + "/fenguploadimg/";
 				File fileone = MyBitmapUtils.oneCompressFileSize(context,
 						mapBang.get(0), destPathed);
-				fileMapPic.put("pic_close_guimeng", fileone);
+				fileMapPic.put("pic_lock_fengtiao", fileone);// 锁封条 (slot 0)
 				File filetwe = MyBitmapUtils.oneCompressFileSize(context,
 						mapBang.get(1), destPathed);
-				fileMapPic.put("pic_lock_fengtiao", filetwe);
+				fileMapPic.put("pic_close_guimeng", filetwe);// 关柜门 (slot 1)
 				Message msg = new Message();
 				msg.obj = fileMapPic;
 				handler.sendMessage(msg);
@@ -145,7 +145,7 @@ public class UpFengkongThree extends BaseActivity implements View.OnClickListene
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置响应时间
 		client.setConnectTimeout(600000);
-		client.post("http://api.example/app/index.php?s=/Api/Order/driverRiskInfo", params,
+		client.post("https://api.example/app/index.php?s=/Api/Order/driverRiskInfo", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

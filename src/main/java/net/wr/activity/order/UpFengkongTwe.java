@@ -144,7 +144,7 @@ public class UpFengkongTwe extends BaseActivity implements View.OnClickListener 
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置响应时间
 		client.setConnectTimeout(600000);
-		client.post("http://api.example/app/index.php?s=/Api/Order/driverRiskInfo", params,
+		client.post("https://api.example/app/index.php?s=/Api/Order/driverRiskInfo", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

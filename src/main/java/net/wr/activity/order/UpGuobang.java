@@ -132,7 +132,7 @@ public class UpGuobang extends BaseActivity implements View.OnClickListener {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置响应时间
 		client.setConnectTimeout(600000);
-		client.post("http://api.example/app/index.php?s=/Api/Order/driverOrderGuobanImg", params,
+		client.post("https://api.example/app/index.php?s=/Api/Order/driverOrderGuobanImg", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -155,6 +155,8 @@ public class UpGuobang extends BaseActivity implements View.OnClickListener {
 							} else if (status == 2006 || status == 2034) {
 								DialogUtils
 										.oneDeviceloginHanle(context, session_id, msg,false,status);
+							} else {
+								ToastUtils.toastCenter(context, msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -262,7 +262,7 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-app.example/app/index.php?s=/Api/user/getdrivermsg", params,
+		client.post("https://www.freight-app.example/app/index.php?s=/Api/user/getdrivermsg", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -279,18 +279,19 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 								if (!ValidateUtils.isEmpty(data)) {
 									chedui = data.optString("is_chedui");
 									show_fee = data.optString("is_show_fee");
-									initView();
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						initView(); // without the flags the fees stay hidden
 					}
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						LogManager.e("error");
+						initView(); // without the flags the fees stay hidden
 					}
 				});
 	}
@@ -559,7 +560,7 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(10*60*1000);
-		client.post("http://www.freight-app.example/app/index.php?s=/Api/Order/driverSubmitOrderImgAndUpdate", params,
+		client.post("https://www.freight-app.example/app/index.php?s=/Api/Order/driverSubmitOrderImgAndUpdate", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

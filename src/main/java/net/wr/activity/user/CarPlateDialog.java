@@ -24,7 +24,7 @@ public class CarPlateDialog extends Dialog {
     private OnClickPlateListener onClickListener;
     private GridView attr_gv;
     private LayoutInflater inflater;
-    private String[] arr = new String[] {"粤", "皖", "闽", "甘", "京", "挂", "琼", "贵", "翼", "豫", "黑", "鄂", "湘", "吉", "苏", "辽", "赣", "蒙", "宁", "鲁", "青", "晋", "陕", "沪", "川", "津","藏", "新", "云", "浙","渝","","","","",""};
+    private String[] arr = new String[] {"粤", "皖", "闽", "甘", "京", "桂", "琼", "贵", "冀", "豫", "黑", "鄂", "湘", "吉", "苏", "辽", "赣", "蒙", "宁", "鲁", "青", "晋", "陕", "沪", "川", "津","藏", "新", "云", "浙","渝","","","","",""};
 
     public CarPlateDialog(Activity context, int theme) {
         super(context, theme);

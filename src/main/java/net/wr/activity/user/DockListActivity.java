@@ -150,7 +150,7 @@ public class DockListActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/index.php?s=/Api/User/getDockList", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/index.php?s=/Api/User/getDockList", params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				boolean exception=true;
 				String msg="网络繁忙，请稍后再试试";

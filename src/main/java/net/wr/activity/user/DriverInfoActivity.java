@@ -247,6 +247,10 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.toastCenter(context, "请填写车牌号");
 		} else if (!ValidateUtils.validateCarNum(car_num_et.getText().toString())) {
 			ToastUtils.toastCenter(context, "车牌号格式不正确");
+		} else if (ValidateUtils.isEmpty(car_type_id)) {
+			ToastUtils.toastCenter(context, "请选择车辆类型");
+		} else if (car_type == 2 && ValidateUtils.isEmpty(area_type_id)) {
+			ToastUtils.toastCenter(context, "请选择区域类型");
 		} else {
 			Map<Integer, String> map = photo_list_bt.getUrls();
 			if ("null".equals(map.get(0))) {
@@ -312,7 +316,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 		params.put("session_id", session_id);
 		params.put("attr", attr);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-api.example/app/index.php?s=/Api/User/getCarAttr", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-api.example/app/index.php?s=/Api/User/getCarAttr", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -393,7 +397,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 		params.put("session_id", session_id);
 		params.put("car_type", car_type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-api.example/app/index.php?s=/Api/User/getCartypeList", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-api.example/app/index.php?s=/Api/User/getCartypeList", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -454,7 +458,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-api.example/app/index.php?s=/Api/Address/getDunArea", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-api.example/app/index.php?s=/Api/Address/getDunArea", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

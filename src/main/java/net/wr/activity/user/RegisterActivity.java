@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("mobile", mobile);
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-app.example/app/index.php?s=/Api/user/getRegisterSms", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/app/index.php?s=/Api/user/getRegisterSms", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("session_id", session_id);
 		params.put("verify", verify);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-app.example/app/index.php?s=/Api/User/checkRegSmsCode", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/app/index.php?s=/Api/User/checkRegSmsCode", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

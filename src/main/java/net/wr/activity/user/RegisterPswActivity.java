@@ -170,7 +170,7 @@ public class RegisterPswActivity extends BaseActivity implements View.OnClickLis
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(600000);
 		client.setResponseTimeout(600000);
-		client.post("http://www.freight-app.example/app/index.php?s=/Api/User/registerForDriver", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/app/index.php?s=/Api/User/registerForDriver", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -136,7 +136,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		params.put("password", password);
 		params.put("confirmpassword", confirmpassword);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight-app.example/app/index.php?s=/Api/User/resetPassword", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight-app.example/app/index.php?s=/Api/User/resetPassword", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -100,7 +100,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.example/app/index.php?s=/Api/User/getUserInfo", params,
+		client.post("https://api.example/app/index.php?s=/Api/User/getUserInfo", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

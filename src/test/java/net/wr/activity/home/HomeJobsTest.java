@@ -81,6 +81,12 @@ public class HomeJobsTest {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.is_check_iv).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.fleet_name_tv).getVisibility());
 		waitFor(() -> ((ImageView) me.findViewById(R.id.user_pic)).getDrawable() != null); // the server's photo
+
+		click(R.id.order_bg);
+		run(500);
+		MainActivity again = (MainActivity) recreate(); // a rotation: the system makes the tabs again
+		run(500);
+		assertEquals("张伟", text(fragment(again, MeFragment.class).getView(), R.id.name_tv));
 	}
 
 	@Test
@@ -213,14 +219,14 @@ public class HomeJobsTest {
 	}
 
 	private static String post(String route, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(UTF_8));
 		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 
 	/** A finger pulls the list down from its top and lets go. */
-	private static void pullDown(View v) {
+	public static void pullDown(View v) {
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

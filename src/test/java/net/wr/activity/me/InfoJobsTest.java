@@ -189,6 +189,11 @@ public class InfoJobsTest {
 		assertEquals("欢迎使用货掌柜司机端。", text(system, 0, R.id.content_tv));
 		assertEquals(1, Backend.messages(DRIVER, "1").size());
 		assertEquals(2, Backend.messages("13800000002", "1").size());
+
+		// the system makes the screen again (a rotation): each tab still lists its own messages
+		MessageListActivity again = (MessageListActivity) AppHost.recreate();
+		until(() -> page(again, 2).getChildCount() == 1);
+		assertEquals("您的提现申请500.00元已到账。", text(page(again, 2), 0, R.id.content_tv));
 	}
 
 	@Test
@@ -306,6 +311,15 @@ public class InfoJobsTest {
 		AppHost.click(driver.findViewById(R.id.confirm_bt));
 		until(() -> Backend.sms("15900000088").size() == 1);
 		assertEquals(List.of("张伟邀请您以司机身份使用货掌柜"), Backend.sms("15900000088"));
+
+		// the system makes the screen again (a rotation): each tab still invites whom it did
+		InviteFriendActivity again = (InviteFriendActivity) AppHost.recreate();
+		AppHost.run(500);
+		View restored = fragment(again, R.id.tab_viewPager, 1).getView();
+		((TextView) restored.findViewById(R.id.phone_num_et)).setText("15900000099");
+		AppHost.click(restored.findViewById(R.id.confirm_bt));
+		until(() -> Backend.sms("15900000099").size() == 1);
+		assertEquals(List.of("张伟邀请您以司机身份使用货掌柜"), Backend.sms("15900000099"));
 	}
 
 	/** The contacts provider as the contacts app holds it: one contact, id 7, with one phone. */

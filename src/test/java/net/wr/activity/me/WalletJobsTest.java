@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
 
@@ -43,22 +45,22 @@ public class WalletJobsTest {
 	public void bankCardAddedWithCheckedMistakesThenDeleted() {
 		wallet("13800000002");
 		click(R.id.addbank_ll);
-		until(BankCardListActivity.class);
+		Activity list = until(BankCardListActivity.class);
 		clickText("添加银行卡");
 		BankCashActivity form = until(BankCashActivity.class);
 		fillCard(form, form.getWindow().getDecorView(), "李强", "招商银行", "6225880011223344", true);
 		waitFor(() -> cards("13800000002").size() == 1);
 		assertEquals("[招商银行, 6225880011223344, 李强, 440000, 440100]", fields((Map<?, ?>) cards("13800000002").get(0),
 				"bank", "bank_account", "real_name", "province_id", "city_id"));
-		Activity list = until(BankCardListActivity.class);
+		until(BankCardListActivity.class);
 		waitText("**** **** **** 3344");
+		assertTrue(current() == list); // the list the wallet opened, loaded again
 
 		clickText("删除");
 		untilToast("删除成功");
 		assertTrue(cards("13800000002").isEmpty());
-		waitFor(() -> current() != list); // the list starts again from the server
-		run(1000);
-		assertFalse(shows("**** **** **** 3344"));
+		waitFor(() -> !shows("**** **** **** 3344")); // the same list, loaded again from the server
+		assertTrue(current() == list);
 	}
 
 	@Test
@@ -73,6 +75,7 @@ public class WalletJobsTest {
 		type(password, R.id.psw_et, "654321");
 		click(password.findViewById(R.id.confirm_bt));
 		run(1500); // the server refuses the password: nothing is withdrawn
+		assertEquals("密码错误", toast());
 		assertEquals("1280.00", Backend.driver(mobile).get("balance"));
 		assertEquals("[500.00, 中国工商银行, 6222020200112345678, 张伟, 1]", lastLog(mobile)); // the seed's
 		assertTrue(current() == wallet);
@@ -90,6 +93,7 @@ public class WalletJobsTest {
 		until(TackMoneyActivity.class);
 		waitText("1280.00");
 		assertTrue(shows("500.00"));
+		assertReloadsOnPull(R.id.tackmoney_lv);
 	}
 
 	@Test
@@ -104,11 +108,9 @@ public class WalletJobsTest {
 		BankCashActivity form = until(BankCashActivity.class);
 		fillCard(form, form.getWindow().getDecorView(), "赵敏", "中国银行", "6216610100001111", false);
 		waitText("**** **** **** 1111");
-		click(R.id.ll_back); // the list the form opened, then the one the wallet opened
-		until(BankCardListActivity.class);
-		click(R.id.ll_back);
+		clickText("中国银行"); // picked in the list the wallet opened: the card goes back to the wallet
 		until(AccountActivity.class);
-		pickCard(wallet, "中国银行");
+		assertEquals("中国银行(**** **** **** 1111)", text(R.id.bankcard_tv));
 
 		click(R.id.take_cash_bt);
 		assertEquals("请填写提现金额!", toast());
@@ -135,6 +137,7 @@ public class WalletJobsTest {
 		MainActivity main = login("13800000003", "123456");
 		View home = fragment(main, HomeFragment.class).getView();
 		waitFor(() -> "0".equals(text(home, R.id.home_order_num_tv)));
+		waitFor(() -> "1".equals(ReflectionHelpers.getField(fragment(main, HomeFragment.class), "chedui"))); // of a fleet
 		assertFalse(home.findViewById(R.id.take_cash_day_tv).isShown() || home.findViewById(R.id.home_input_tv).isShown());
 		click(R.id.home_three_rl);
 		assertEquals("你是车队司机，不能提现", toast());
@@ -146,11 +149,18 @@ public class WalletJobsTest {
 
 	@Test
 	public void billListsTheServersRows() {
-		wallet("13800000001");
+		Backend.failNext("user/getdrivermsg"); // the fleet flag doesn't come at start: the wallet asks for it again
+		login("13800000001", "123456");
+		click(R.id.home_three_rl);
+		assertEquals("网络繁忙，请稍后再试试", toast());
+		run(1000);
+		click(R.id.home_three_rl);
+		until(AccountActivity.class);
 		click(R.id.zhangdan_rule_ll);
 		until(AcountActivity.class);
 		waitText("HG1003");
 		assertTrue(shows("1748.00") && shows("HG3004") && shows("1470.00"));
+		assertReloadsOnPull(R.id.account_lv);
 	}
 
 	@Test
@@ -183,9 +193,21 @@ public class WalletJobsTest {
 
 	// ---- steps ----
 
+	/** Pulls the list down: it loads again, ends its refresh and shows each row once. */
+	private static void assertReloadsOnPull(int id) {
+		View list = view(id);
+		ListView rows = list.findViewById(android.R.id.list);
+		int count = rows.getAdapter().getCount();
+		pullDown(list);
+		run(500); // released: refreshing
+		waitFor(() -> ReflectionHelpers.<Integer>getField(list, "state") == 0); // loaded, and folded back
+		assertEquals(count, rows.getAdapter().getCount());
+	}
+
 	/** Logs in and opens the wallet from Home; waits for the balance. */
 	private static AccountActivity wallet(String mobile) {
-		login(mobile, "123456");
+		MainActivity main = login(mobile, "123456");
+		waitFor(() -> "0".equals(ReflectionHelpers.getField(fragment(main, HomeFragment.class), "chedui"))); // not of a fleet
 		click(R.id.home_three_rl);
 		AccountActivity wallet = until(AccountActivity.class);
 		waitFor(() -> view(R.id.cash_tv).getVisibility() == View.VISIBLE);

@@ -36,6 +36,7 @@ import java.util.Map;
 import net.wr.AppHost;
 import net.wr.AppTestRunner;
 import net.wr.activity.main.MainActivity;
+import net.wr.activity.order.receiver.BaiduTrackService;
 import net.wr.activity.order.receiver.ReceiveOrderDialog;
 import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
@@ -132,6 +133,8 @@ public class OrderJobsTest {
 		AppHost.runUntilToast("该订单已被接走", 3000);
 		AppHost.runUntil(MainActivity.class, 3000);
 		assertEquals("13800000003", Backend.order("1004").get("driver"));
+		assertTrue(AppHost.services.stream().noneMatch(s -> s instanceof BaiduTrackService
+				&& "1004".equals(ReflectionHelpers.getField(s, "entityName")))); // no trace of an order not the driver's
 	}
 
 	// ---- job 2: order lists ----
@@ -159,10 +162,15 @@ public class OrderJobsTest {
 		assertEquals(List.of("订单号：HG1003", "订单号：HG3004"), orderSns(main, 1));
 		AppHost.click(row(main, 1, 0));
 		assertEquals("1003", AppHost.runUntil(OrderCompDetail.class, 3000).getIntent().getStringExtra("id"));
+		AppHost.runUntil(() -> "订单号：HG1003".equals(text(R.id.order_sn_tv)), 3000);
 		AppHost.click(R.id.ll_back);
 		AppHost.runUntil(MainActivity.class, 3000);
+		Backend.failNext("Order/driverGetOrderInfo"); // the first load fails; the error screen's button loads again
 		AppHost.click(row(main, 1, 1));
 		assertEquals("3004", AppHost.runUntil(BCOrderCompDetail.class, 3000).getIntent().getStringExtra("id"));
+		AppHost.runUntil(() -> AppHost.view(R.id.reloading_bt).isShown(), 3000);
+		AppHost.click(R.id.reloading_bt);
+		AppHost.runUntil(() -> "订单号：HG3004".equals(text(R.id.order_sn_tv)), 3000);
 	}
 
 	// ---- job 3: order detail ----
@@ -301,8 +309,10 @@ public class OrderJobsTest {
 		assertTrue(TraceGateway.open("2002")); // the order in progress when the app starts
 		openDetail(main, "HG2002"); // tons, left
 		assertShown(R.id.complete_order_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
+		Backend.failNext("user/getdrivermsg"); // the ticket screen works without the fee flags
 		AppHost.click(R.id.complete_order_bt);
 		AppHost.runUntil(UploadTicketActivity.class, 3000);
+		AppHost.runUntil(() -> AppHost.view(R.id.complete_bt).hasOnClickListeners(), 3000);
 		AppHost.click(R.id.complete_bt); // the trip ends as the driver goes to complete
 		AppHost.run(500);
 		assertTrue(TraceGateway.ended("2002"));
@@ -417,7 +427,7 @@ public class OrderJobsTest {
 	}
 
 	private static String post(String route, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.freight.example/app/index.php?s=/Api/" + route).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(UTF_8));
 		try (InputStream in = c.getInputStream()) {

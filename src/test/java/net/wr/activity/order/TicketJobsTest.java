@@ -107,6 +107,8 @@ public class TicketJobsTest {
 		runUntil(UpFengkongPic.class, 10000);
 		assertEquals("4", Backend.order("1001").get("risk_status"));
 		assertEquals(List.of("车头照", "装货一排", "装货完成", "关车门照", "锁封条照"), shown(R.id.fengkong_pic, 5));
+		assertEquals(80, width("pic_lock_fengtiao")); // the seal lock of cell 0 (80 px wide), the door of cell 1
+		assertEquals(88, width("pic_close_guimeng"));
 	}
 
 	@Test
@@ -280,7 +282,7 @@ public class TicketJobsTest {
 		// the session ends on the server: the completed order's screen leads to the forced logout
 		click(R.id.ll_back);
 		runUntil(MainActivity.class, 5000);
-		new URL("http://www.freight.example/app/index.php?s=/Api/user/logout&session_id=" + Constants.user.getSession_id()).openStream().close();
+		new URL("https://www.freight.example/app/index.php?s=/Api/user/logout&session_id=" + Constants.user.getSession_id()).openStream().close();
 		openRow("HG1003");
 		runUntil(OrderCompDetail.class, 5000);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof OnDeviceDialog ? "" : null, 10000);
@@ -385,15 +387,25 @@ public class TicketJobsTest {
 		Intent camera = outside.get(outside.size() - 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try {
-			BufferedImage im = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+			BufferedImage im = new BufferedImage(80 + 8 * i, 60, BufferedImage.TYPE_INT_RGB);
 			im.setRGB(1, 1, 0xff0000 + i);
 			assertTrue(ImageIO.write(im, "jpg", photoFile(camera)));
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 		Activity a = current();
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, i == 0 ? new Intent() : null); // some cameras answer with an Intent
 		run(100);
+	}
+
+	/** The width of order 1001's risk picture of that key, as the server keeps it. */
+	private static int width(String key) {
+		Map<?, ?> img = (Map<?, ?>) ((Map<?, ?>) Backend.order("1001").get("imgs")).get(key);
+		try {
+			return ImageIO.read(new URL("http://www.freight.example" + img.get("goods_img"))).getWidth();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The titles of the pictures a grid of the activity in front shows, once n thumbnails came from the server. */

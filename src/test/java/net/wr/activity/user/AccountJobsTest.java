@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -128,13 +129,22 @@ public class AccountJobsTest {
 		AppHost.type(R.id.name_et, "王小明");
 		AppHost.type(R.id.idcard_et, "44010619900101123X");
 		AppHost.click(R.id.car_num_tv);
-		pick("粤");
+		pick("桂");
 		AppHost.type(R.id.car_num_et, "B12345");
+		AppHost.click(R.id.upload_bt);
+		assertEquals("请选择车辆类型", AppHost.toast());
 		pickFromServer(R.id.car_type_tv, "6.8米");
+		AppHost.click(R.id.upload_bt);
+		assertEquals("请选择区域类型", AppHost.toast());
 		pickFromServer(R.id.area_type_tv, "深圳");
 		AppHost.click(R.id.upload_bt);
 		assertEquals("请上传驾照", AppHost.toast());
 		camera(info, 0);
+		// an album whose pick has no file behind it (the media store gives no row): the cell stays empty
+		shadowOf(info).receiveResult(photoIntent(1, R.id.album_tv), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99)));
+		AppHost.click(R.id.upload_bt);
+		assertEquals("请上传行驶证", AppHost.toast());
 		album(info, 1);
 		camera(info, 2);
 		AppHost.click(R.id.upload_bt);
@@ -153,7 +163,7 @@ public class AccountJobsTest {
 		assertEquals("1", d.get("is_check")); // under review
 		assertEquals("王小明", d.get("real_name"));
 		assertEquals("44010619900101123X", d.get("idcard_sn"));
-		assertEquals("粤B12345", d.get("plate"));
+		assertEquals("桂B12345", d.get("plate"));
 		assertEquals("2", d.get("car_type_id"));
 		assertEquals("2", d.get("area_id"));
 		assertTrue(md5("abc12345").equalsIgnoreCase((String) d.get("password")));
@@ -346,7 +356,7 @@ public class AccountJobsTest {
 
 	/** The status the server answers a token with. */
 	private static int status(String route, String session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.freight-api.example/app/index.php?s=/Api/" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.freight-api.example/app/index.php?s=/Api/" + route).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("session_id=" + session).getBytes(UTF_8));
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getInt("status");

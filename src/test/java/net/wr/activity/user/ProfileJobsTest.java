@@ -88,7 +88,7 @@ public class ProfileJobsTest {
 		OnDeviceDialog dialog = waitDialog();
 		assertEquals("登录已过期，请重新登录", ((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString());
 		assertEquals(0, userRows());
-		assertEquals("登录已过期，请重新登录", text(R.id.tips_tv)); // the error panel under the dialog
+		AppHost.runUntil(() -> "登录已过期，请重新登录".equals(text(R.id.tips_tv)), 5000); // the error panel under the dialog
 		assertTrue(dialog.findViewById(R.id.confrim_bt).performClick());
 		AppHost.runUntil(LoginActivity.class, 5000);
 		AppHost.run(1000);
@@ -200,6 +200,7 @@ public class ProfileJobsTest {
 		AppHost.login("13800000001", "123456");
 		AppHost.click(R.id.me_bg);
 		ImageView pic = waitAvatar();
+		AppHost.runUntil(() -> new File(Constants.user.getAvatar()).isFile(), 5000); // a later answer may give the url again
 		String avatar = Constants.user.getAvatar();
 		File file = new File(avatar);
 		assertTrue(avatar, file.isFile() && file.getParentFile().getPath().equals(
@@ -256,7 +257,7 @@ public class ProfileJobsTest {
 
 	/** POSTs to the backend as another device (or the operator) would. */
 	private static void post(String route, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-server.example/huoguitong/index.php?s=/Api/" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-server.example/huoguitong/index.php?s=/Api/" + route).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(form.getBytes(StandardCharsets.UTF_8));

@@ -83,7 +83,7 @@ public class FengkongDunchePic extends BaseActivity implements View.OnClickListe
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(600000);
-		client.post("http://www.api.example/service/index.php?s=/Api/Order/driverRiskImg", params,
+		client.post("https://www.api.example/service/index.php?s=/Api/Order/driverRiskImg", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -160,7 +160,7 @@ public class UpCangKuPic extends BaseActivity implements View.OnClickListener {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(600000);
-		client.post("http://www.api.example/service/index.php?s=/Api/Order/driverOrdercangkuImg", params,
+		client.post("https://www.api.example/service/index.php?s=/Api/Order/driverOrdercangkuImg", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

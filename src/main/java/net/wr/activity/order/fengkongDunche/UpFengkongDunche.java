@@ -176,7 +176,7 @@ public class UpFengkongDunche extends BaseActivity implements View.OnClickListen
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(600000);
-		client.post("http://www.api.example/service/index.php?s=/Api/Order/driverDunRiskInfo", params,
+		client.post("https://www.api.example/service/index.php?s=/Api/Order/driverDunRiskInfo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -139,7 +139,7 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setConnectTimeout(600000);
-		client.post("http://www.freight.example/app/index.php?s=/Api/Order/driverOrderguoqiaoImg", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/Order/driverOrderguoqiaoImg", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

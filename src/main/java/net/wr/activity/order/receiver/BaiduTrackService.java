@@ -40,7 +40,8 @@ public class BaiduTrackService extends Service {
 			this.entityName = intent.getExtras().getString("entityName");
 		}
 		init();
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	@Override

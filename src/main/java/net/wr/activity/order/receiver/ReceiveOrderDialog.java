@@ -161,13 +161,6 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm_bt:
-			try {
-				Intent intent = new Intent(getApplicationContext(), BaiduTrackService.class);
-				intent.putExtra("entityName", bean.getId());
-				startService(intent);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			driverAcceptOrder(Constants.user.getSession_id(), bean.getId());
 			break;
 		case R.id.cancel_bt:
@@ -185,7 +178,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/user/getdrivermsg", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/user/getdrivermsg", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogManager.e("error");
@@ -227,7 +220,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 		params.put("id", id);
 		params.put("reason", reason);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Order/driverRefuseOrder", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/Order/driverRefuseOrder", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				dialog.dismiss();
@@ -272,7 +265,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 		params.put("session_id", session_id);
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.freight.example/app/index.php?s=/Api/Order/driverAcceptOrder", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				dialog.dismiss();
@@ -287,6 +280,10 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 					msg = obj.optString("message");
 					if (status == 1000) {
 						isSuccess = true;
+						// the trip is traced once the order is the driver's
+						Intent intent = new Intent(getApplicationContext(), BaiduTrackService.class);
+						intent.putExtra("entityName", bean.getId());
+						startService(intent);
 					} else if (status == 3003) {
 						isSuccess = true;
 						isAcceptedOrder = true;
