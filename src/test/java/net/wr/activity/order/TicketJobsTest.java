@@ -190,6 +190,7 @@ public class TicketJobsTest {
 		runUntilToast("上传成功！", 10000);
 		runUntil(OrderDetail.class, 5000);
 		assertTrue(((Map<?, ?>) Backend.order("1006").get("imgs")).containsKey("pic_weigh_fee"));
+		waitFor(() -> current().findViewById(R.id.guoBang_picture), 10000); // the detail loaded again
 		scrollToEnd();
 		assertEquals(List.of("过磅票据"), shown(R.id.guoBang_picture, 1));
 	}
