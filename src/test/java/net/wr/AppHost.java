@@ -111,22 +111,24 @@ public class AppHost {
 	 * an answer starts meanwhile is ended too) and for the push poller to end.
 	 */
 	public static void endProcess() {
-		endServices();
 		Timer poller = ReflectionHelpers.getStaticField(JPushInterface.class, "timer");
 		if (poller != null) {
 			poller.cancel();
 		}
-		runUntil(() -> endServices() && ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null
-				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-				&& Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getClass().getName().startsWith("net.wr.")
-						|| t.getKey().getName().equals("jpush-poll") || Arrays.stream(t.getValue())
-								.anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))), 10000);
+		runUntil(() -> {
+			endServices();
+			return ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null
+					&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+					&& Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getClass().getName().startsWith("net.wr.")
+							|| t.getKey().getName().equals("jpush-poll") || Arrays.stream(t.getValue())
+									.anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
+		}, 10000);
 		reset(JPushInterface.class);
 		stack.clear();
 	}
 
-	/** Ends the app's services, those that the last answers started too; true. */
-	private static boolean endServices() {
+	/** Ends the app's services, those that the last answers started too. */
+	private static void endServices() {
 		for (Service s : services) {
 			try {
 				s.onDestroy();
@@ -135,7 +137,6 @@ public class AppHost {
 			}
 		}
 		services.clear();
-		return true;
 	}
 
 	/** The app's static state as a new process has it: the classes that keep any; MyApplication starts the push poller. */

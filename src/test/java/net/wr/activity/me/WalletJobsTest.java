@@ -98,7 +98,7 @@ public class WalletJobsTest {
 
 	@Test
 	public void withdrawCheckedMistakesAndEmptyBillAndRecords() {
-		AccountActivity wallet = wallet("13800000004"); // not reviewed, balance 0.00, no card
+		wallet("13800000004"); // not reviewed, balance 0.00, no card
 		click(R.id.take_cash_bt);
 		assertEquals("请选择提现银行卡！", toast());
 
