@@ -158,7 +158,7 @@ public class BankRegionActivity extends Activity {
                     JSONObject object = new JSONObject(response);
                     int status = object.optInt("status");
                     msg = object.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         JSONArray array = object.optJSONArray("data");
                         if (array != null) {
                             for (int i = 0; i < array.length(); i++) {
@@ -167,9 +167,9 @@ public class BankRegionActivity extends Activity {
                             }
                         }
                         exception = false;
-                    } else if (status == 1005) {
+                    } else if (status == Constants.RESPONSE_EMPTY) {
                         exception = false;
-                    } else if (status == 2006 || status == 2034) {
+                    } else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
                         DialogUtils.oneDeviceloginHanle(BankRegionActivity.this, session_id, msg, false, status);
                     }
                 } catch (Exception e) {

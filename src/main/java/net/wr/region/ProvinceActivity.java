@@ -124,7 +124,7 @@ public class ProvinceActivity extends Activity {
 					JSONObject obj = new JSONObject(xmlResult);
 					int status = obj.optInt("status");
 					message = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray array = obj.optJSONArray("data");
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {
@@ -136,9 +136,9 @@ public class ProvinceActivity extends Activity {
 							}
 						}
 						exception = false;
-					} else if (status == 1005) {
+					} else if (status == Constants.RESPONSE_EMPTY) {
 						exception = false;
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(ProvinceActivity.this, session_id, message, false, status);
 					}
 				} catch (Exception e) {

@@ -147,7 +147,7 @@ public class StreetActivity extends Activity {
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray data = obj.optJSONArray("data");
 						if (data != null) {
 							for (int i = 0; i < data.length(); i++) {
@@ -158,9 +158,9 @@ public class StreetActivity extends Activity {
 							}
 						}
 						exception = false;
-					} else if (status == 1005) {
+					} else if (status == Constants.RESPONSE_EMPTY) {
 						exception = false;
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						// The flag stays set here, so the message panel is also shown after this
 						// call.
 						DialogUtils.oneDeviceloginHanle(StreetActivity.this, session_id, msg, false, status);

@@ -207,7 +207,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					String msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject jo=obj.optJSONObject("data");
 						if(jo!=null){
 							AddressBean bean=new AddressBean();
@@ -226,8 +226,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 							finish();
 						}
 						
-					} else if (status == 2006
-							|| status == 2034) {
+					} else if (status == Constants.OVERDUE
+							|| status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(context, session_id, msg, false, status);
 					}
 
@@ -273,7 +273,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject jo=obj.optJSONObject("data");
 								if(jo!=null){
 									AddressBean bean=new AddressBean();
@@ -292,8 +292,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 									finish();
 								}
 								
-							} else if (status == 2006
-									|| status == 2034) {
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {
 								DialogUtils.oneDeviceloginHanle(context, session_id, msg, false, status);
 							}
 

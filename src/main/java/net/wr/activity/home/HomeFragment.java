@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
 							int status = object.optInt("status");
 
 							String message = object.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 
 								JSONObject data_object = object
 										.optJSONObject("data");
@@ -285,13 +285,13 @@ public class HomeFragment extends Fragment {
 							JSONObject object = new JSONObject(responseStr);
 							int status = object.optInt("status");
 							String msg = object.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								SetConstantsUser.updateWorkStatus(
 										HomeFragment.this,
 										Constants.user.getIs_check(), is_online,
 										Constants.user.getNickname(),
 										Constants.user.getCompany(), true, null);
-							} else if (status == 2006 || status == 2034) {// 异地登录
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {// 异地登录
 								DialogUtils.oneDeviceloginHanle(getActivity(),
 										session_id, msg, true, status);
 							}

@@ -186,13 +186,13 @@ public class RecyclerViewAdapter extends
 							JSONObject object = new JSONObject(responseStr);
 							int status = object.optInt("status");
 							String msg = object.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								mItemManger
 										.removeShownLayouts(viewHolder.swipeLayout);
 								mDataset.remove(position);
 								notifyDataSetChanged();
 								mItemManger.closeAllItems();
-							} else if (status == 2006 || status == 2034) {// 异地登录
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {// 异地登录
 								DialogUtils.oneDeviceloginHanle(
 										(Activity) mContext, session_id, msg,
 										false, status);

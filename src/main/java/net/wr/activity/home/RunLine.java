@@ -142,7 +142,7 @@ public class RunLine extends BaseActivity implements View.OnClickListener {
                             // into the error path.
                             int status = obj.optInt("status");
                             msg = obj.optString("message");
-                            if (status == 1000) {// 成功
+                            if (status == Constants.RESPONSE_SUCCESS) {// 成功
                                 JSONArray data = obj.optJSONArray("data");
                                 if (data != null) {
                                     for (int i = 0; i < data.length(); i++) {
@@ -168,11 +168,11 @@ public class RunLine extends BaseActivity implements View.OnClickListener {
                                     }
                                 }
                                 exception = false;
-                            } else if (status == 1005) {
+                            } else if (status == Constants.RESPONSE_EMPTY) {
                                 // No error, but nothing is added. With an empty list the server's
                                 // message is shown as the tip.
                                 exception = false;
-                            } else if (status == 2006 || status == 2034) {
+                            } else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
                                 // 别的地方登录;
                                 DialogUtils.oneDeviceloginHanle(context,
                                         session_id, msg, false, status);

@@ -141,7 +141,7 @@ public class YardActivity extends BaseActivity {
 							// 1000 is success and 1005 counts as no error. 2006 and 2034 are the
 							// logged-in-elsewhere case, and anything else shows the server's
 							// message.
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
 									for (int i = 0; i < data.length(); i++) {
@@ -183,9 +183,9 @@ public class YardActivity extends BaseActivity {
 									}
 								}
 								exception = false;
-							} else if (status == 1005) {
+							} else if (status == Constants.RESPONSE_EMPTY) {
 								exception = false;
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								// 别的地方登录;
 								DialogUtils.oneDeviceloginHanle(
 										YardActivity.this, session_id, msg,

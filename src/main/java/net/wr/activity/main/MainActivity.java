@@ -101,7 +101,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							LogManager.e(result);
 							if (!ValidateUtils.isEmpty(obj)) {
 								int status = obj.optInt("status");
-								if (status == 1000) {
+								if (status == Constants.RESPONSE_SUCCESS) {
 									String order_id = obj.getString("order_id");
 									Intent intent = new Intent(
 											getApplicationContext(),
@@ -276,7 +276,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					LogManager.e(result);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject data = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(data)) {
 							String sj_status = (String) data.opt("sj_status");
@@ -321,7 +321,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 								builder.create().show();
 							}
 						}
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(MainActivity.this,
 								session_id, msg, false, status);
 						ToastUtils.toastCenter(MainActivity.this, msg);
@@ -368,7 +368,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							LogManager.e(result);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject data = obj.optJSONObject("data");
 								if (!ValidateUtils.isEmpty(data)) {
 									mouth_orderNum = data.optString("mouth_orderNum");
@@ -384,7 +384,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 											is_check, is_online, real_name,
 											company, true, pic_photo);
 								}
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								DialogUtils.oneDeviceloginHanle(
 										MainActivity.this, session_id, msg,
 										true, status);

@@ -87,7 +87,7 @@ public class WelcomActivity extends Activity {
 					if (!ValidateUtils.isEmpty(obj)) {
 						obj.optString("message");
 						int status = obj.optInt("status");
-						if (status == 1000) {
+						if (status == Constants.RESPONSE_SUCCESS) {
 							session = obj.optString("session_id");
 							isSuccess = true;
 						}

@@ -169,10 +169,10 @@ public class ChangePswActivity  extends BaseActivity implements View.OnClickList
                             JSONObject obj = new JSONObject(json);
                             int status = obj.optInt("status");
                             String msg = obj.optString("message");
-                            if (status == 1000) {//修改成功进入主界面
+                            if (status == Constants.RESPONSE_SUCCESS) {//修改成功进入主界面
                                 Intent intent=new Intent(context, MainActivity.class);
                                 startActivity(intent);
-                            }else if (status==2006||status==2034) {//登录异常
+                            }else if (status==Constants.OVERDUE||status==Constants.ONEDEVICE) {//登录异常
                                 DialogUtils.oneDeviceloginHanle(ChangePswActivity.this,session_id, msg,false,status);
                             }
                             ToastUtils.toastCenter(context, msg);

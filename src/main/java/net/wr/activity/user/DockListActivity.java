@@ -159,7 +159,7 @@ public class DockListActivity extends BaseActivity {
 					JSONObject jsonObj = new JSONObject(result);
 					int status = jsonObj.optInt("status");
 					msg = jsonObj.optString("message");
-					if(status == 1000){
+					if(status == Constants.RESPONSE_SUCCESS){
 						JSONArray array = jsonObj.optJSONArray("data");
 						if(array!=null){
 							for (int i = 0; i < array.length(); i++) {
@@ -173,9 +173,9 @@ public class DockListActivity extends BaseActivity {
 							}
 						}
 						exception=false;
-					}else if(status == 1005){
+					}else if(status == Constants.RESPONSE_EMPTY){
 						exception=false;
-					}else if (status == 2006 || status == 2034) {
+					}else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(DockListActivity.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {

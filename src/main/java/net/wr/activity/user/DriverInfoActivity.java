@@ -325,7 +325,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					String msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray data = obj.optJSONArray("data");
 						if (data != null && data.length() > 0) {
 							for (int i = 0; i < data.length(); i++) {
@@ -360,7 +360,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 							dialog.dismiss();
 							ToastUtils.toastCenter(context, msg);
 						}
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						dialog.dismiss();
 						DialogUtils.oneDeviceloginHanle(DriverInfoActivity.this, session_id, msg, false, status);
 						ToastUtils.toastCenter(context, msg);
@@ -409,7 +409,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					message = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray data = obj.optJSONArray("data");
 						if (data != null) {
 							for (int i = 0; i < data.length(); i++) {
@@ -432,7 +432,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 								isException = false;
 							}
 						}
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(DriverInfoActivity.this, session_id, message, false, status);
 					}
 				} catch (Exception e) {
@@ -470,7 +470,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					message = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray data = obj.optJSONArray("data");
 						if (data != null) {
 							for (int i = 0; i < data.length(); i++) {
@@ -486,7 +486,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
 								isException = false;
 							}
 						}
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(DriverInfoActivity.this, session_id, message, false, status);
 					}
 				} catch (Exception e) {

@@ -168,7 +168,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					int status = obj.optInt("status");
 					String message = obj.optString("message");
 					obj.optString("session_id");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						dialog.dismiss();
 						timer.start();
 						ToastUtils.toastCenter(context, message);
@@ -213,7 +213,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					JSONObject obj = new JSONObject(json_string);
 					int status = obj.optInt("status");
 					String message = obj.optString("message");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						Intent intent = new Intent(context, ResetPasswordActivity.class);
 						intent.putExtra("sms_token", obj.optString("sms_token"));
 						startActivity(intent);

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					int status = obj.optInt("status");
 					String message = obj.optString("message");
 					String session_id = obj.optString("session_id");
-					if (status == 1000) {// 如果成功，则保存用户信息
+					if (status == Constants.RESPONSE_SUCCESS) {// 如果成功，则保存用户信息
 
 						JSONObject data = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(data)) {

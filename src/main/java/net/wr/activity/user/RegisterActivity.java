@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
 							String session_id = obj.optString("session_id");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								dialog.dismiss();
 								timer.start();
 								ToastUtils.toastCenter(context,msg);
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								dialog.dismiss();
 								Intent intent = new Intent(context, DriverInfoActivity.class);
 								intent.putExtra("mobile",num_et.getText().toString());

@@ -27,6 +27,7 @@ import java.util.Map;
 import net.wr.activity.base.BaseActivity;
 import net.wr.activity.user.utils.ClearTextWatcher;
 import net.wr.activity.user.utils.SetConstantsUser;
+import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
 import net.wr.mydialog.LoadingDialog;
 import net.wr.utils.Helper;
@@ -182,7 +183,7 @@ public class RegisterPswActivity extends BaseActivity implements View.OnClickLis
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
 							String session_id = obj.optString("session_id");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject data = obj.optJSONObject("data");
 								if(!ValidateUtils.isEmpty(data)){
 									SetConstantsUser.setConstantsUser(data,session_id);

@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					int status = obj.optInt("status");
 					String msg = obj.optString("message");
 					obj.optString("session_id");
-					if(status == 1000){
+					if(status == Constants.RESPONSE_SUCCESS){
 						finish();
 					}
 					dialog.dismiss();

@@ -113,7 +113,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject data = obj.optJSONObject("data");
 								if (!ValidateUtils.isEmpty(data)) {
 									isException = false;
@@ -289,8 +289,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 									}
 									showInfoUi(bean);
 								}
-							} else if (status == 2006
-									|| status == 2034) {
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {
 								DialogUtils.oneDeviceloginHanle(
 										UserInfoActivity.this, session_id, msg,
 										false, status);
