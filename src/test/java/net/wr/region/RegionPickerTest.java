@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 10, job 10: the resident-region chain Province, City, Downtown, Street, started by intent. */
+/** The resident-region chain Province, City, Downtown, Street, started by intent. */
 @RunWith(AppTestRunner.class)
 public class RegionPickerTest {
 

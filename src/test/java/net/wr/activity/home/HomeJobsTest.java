@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
 
-/** The Home tab's jobs (issue 11): dashboard, on duty, return-trip orders, yards. */
+/** The Home tab's jobs: dashboard, on duty, return-trip orders, yards. */
 @RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
 
-/** Issue 10, jobs 1-5: log in, register as a driver, reset and change the password, log out; each from the app's start. */
+/** Log in, register as a driver, reset and change the password, log out; each from the app's start. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 

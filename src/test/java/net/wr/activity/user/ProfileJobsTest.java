@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10, jobs 6 to 9 and the dock picker: forced logout, review from the Me tab, profile, avatar. */
+/** Forced logout, review from the Me tab, profile, avatar, and the dock picker. */
 @RunWith(AppTestRunner.class)
 public class ProfileJobsTest {
 
@@ -55,7 +55,7 @@ public class ProfileJobsTest {
 		stub.backend.Backend.reset();
 	}
 
-	/** Job 6: the same driver logs in elsewhere; the next call gets 2034: data wiped, the server's text, then Login. */
+	/** The same driver logs in elsewhere; the next call gets 2034: data wiped, the server's text, then Login. */
 	@Test
 	public void forcedLogoutWhenLoggedInElsewhere() throws Exception {
 		AppHost.login("13800000001", "123456");
@@ -77,7 +77,7 @@ public class ProfileJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Job 6 from a sub screen: 2006 (token gone) on the profile screen; the button leads through Main to Login. */
+	/** Forced logout from a sub screen: 2006 (token gone) on the profile screen; the button leads through Main to Login. */
 	@Test
 	public void forcedLogoutFromSubScreenWhenTokenExpired() throws Exception {
 		AppHost.login("13800000002", "123456");
@@ -98,7 +98,7 @@ public class ProfileJobsTest {
 	}
 
 	/**
-	 * Job 7: an unreviewed driver (whom the profile entry refuses) submits the data from the Me tab; the server has it
+	 * An unreviewed driver (whom the profile entry refuses) submits the data from the Me tab; the server has it
 	 * under review, the new password logs in, and the Me tab refuses a second submission.
 	 */
 	@Test
@@ -148,7 +148,7 @@ public class ProfileJobsTest {
 		assertTrue(AppHost.current() instanceof MainActivity);
 	}
 
-	/** Job 8: a reviewed container driver (whom the review entry refuses) sees the server's fields, photos and dock. */
+	/** A reviewed container driver (whom the review entry refuses) sees the server's fields, photos and dock. */
 	@Test
 	public void profileOfContainerDriver() {
 		AppHost.login("13800000001", "123456");
@@ -176,7 +176,7 @@ public class ProfileJobsTest {
 		assertTrue(((ImageView) photos.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 	}
 
-	/** Job 8, tons driver: his resident region, car type and sizes in place of the dock. */
+	/** A tons driver: his resident region, car type and sizes in place of the dock. */
 	@Test
 	public void profileOfTonsDriver() {
 		AppHost.login("13800000002", "123456");
@@ -194,7 +194,7 @@ public class ProfileJobsTest {
 		assertEquals(4, AppHost.<GridView>view(R.id.photo_list_bt).getAdapter().getCount());
 	}
 
-	/** Job 9: the Me header downloads the avatar to the cache and records it; a tap shows it full screen. */
+	/** The Me header downloads the avatar to the cache and records it; a tap shows it full screen. */
 	@Test
 	public void avatarFullScreen() {
 		AppHost.login("13800000001", "123456");
@@ -222,7 +222,7 @@ public class ProfileJobsTest {
 		assertEquals(64, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** Job 10: the dock picker, started by intent, lists the server's docks and returns the one tapped. */
+	/** The dock picker, started by intent, lists the server's docks and returns the one tapped. */
 	@Test
 	public void dockPickerReturnsTheChoice() {
 		MainActivity main = AppHost.login("13800000001", "123456");
