@@ -105,8 +105,8 @@ public class RegionDialog extends Dialog {
 				String message = "网络繁忙，请稍后再试试";
 				boolean exception = true;
 				try {
-					String xmlResult = new String(arg2, "UTF-8");
-					JSONObject obj = new JSONObject(xmlResult);
+					String response = new String(arg2, "UTF-8");
+					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					message = obj.optString("message");
 					if (status == Constants.RESPONSE_SUCCESS) {
