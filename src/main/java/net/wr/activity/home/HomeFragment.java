@@ -99,7 +99,6 @@ public class HomeFragment extends Fragment {
 							LogManager.e(responseStr);
 							int status = object.optInt("status");
 
-							String message = object.optString("message");
 							if (status == Constants.RESPONSE_SUCCESS) {
 
 								JSONObject data_object = object

@@ -53,8 +53,6 @@ public class AreaTypeDialog extends Dialog {
         WindowManager manager = getWindow().getWindowManager();
         @SuppressWarnings("deprecation")
         int width = manager.getDefaultDisplay().getWidth();
-        @SuppressWarnings("deprecation")
-        int height = manager.getDefaultDisplay().getHeight();
 
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();

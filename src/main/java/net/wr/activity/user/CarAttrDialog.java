@@ -52,8 +52,6 @@ public class CarAttrDialog extends Dialog {
         WindowManager manager = getWindow().getWindowManager();
         @SuppressWarnings("deprecation")
         int width = manager.getDefaultDisplay().getWidth();
-        @SuppressWarnings("deprecation")
-        int height = manager.getDefaultDisplay().getHeight();
 
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();

@@ -145,7 +145,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							String session_id = obj.optString("session_id");
 							if (status == Constants.RESPONSE_SUCCESS) {
 								dialog.dismiss();
 								timer.start();
