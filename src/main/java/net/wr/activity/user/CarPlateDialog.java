@@ -59,7 +59,7 @@ public class CarPlateDialog extends Dialog {
     }
     
     public interface OnClickPlateListener {
-        public void onClick(String areaTypeBean);
+        public void onClick(String plate);
     }
 
     private class GridViewAdapter extends BaseAdapter {
