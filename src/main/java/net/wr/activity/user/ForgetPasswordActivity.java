@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				//ime_action_next 	点击之后程序将焦点移到下一个可获取焦点的view控件 
 				//ime_action_done 	点击之后表示输入的数据已处理完毕，系统自动启用默认操作
 				//ime_action_unspecified default值，表示系统根据实际情况自动选择一个相应的action选项
-				if(2==actionId){
+				if(EditorInfo.IME_ACTION_GO==actionId){
 					validateForm();
 				}
 				return true;

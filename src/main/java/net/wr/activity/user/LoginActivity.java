@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// ime_action_next 点击之后程序将焦点移到下一个可获取焦点的view控件
 				// ime_action_done 点击之后表示输入的数据已处理完毕，系统自动启用默认操作
 				// ime_action_unspecified default值，表示系统根据实际情况自动选择一个相应的action选项
-				if (2 == actionId) {
+				if (EditorInfo.IME_ACTION_GO == actionId) {
 					judgeLoginAndLogin();//如果点击了当前的按钮（即键盘的那个位置），那么就判断是否能够登录并试着登录
 				}
 				return true;
