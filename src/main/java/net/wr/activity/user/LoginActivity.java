@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("username", username);
 		params.put("password", psw);
 		params.put("session_id", session_id);// 会话ID
-		params.put("user_type", 1);// 用户类型
+		params.put("user_type", Constants.USER_TYPE);// 用户类型
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("https://www.freight-api.example/huoguitong/index.php?s=/Api/user/login", params, new AsyncHttpResponseHandler() {

@@ -169,8 +169,8 @@ public class RegisterPswActivity extends BaseActivity implements View.OnClickLis
 			e1.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(600000);
-		client.setResponseTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
+		client.setResponseTimeout(Constants.RESPONSE_TIMOUT);
 		client.post("https://www.freight-app.example/app/index.php?s=/Api/User/registerForDriver", params, new AsyncHttpResponseHandler() {
 
 					@Override
