@@ -153,7 +153,7 @@ public class HomeJobsTest {
 	public void calendarOffersAWeekAndGreysTodaysPastSlots() {
 		login("13800000002", "123456");
 		click(R.id.home_one_rl);
-		BackCarActivity back = until(BackCarActivity.class);
+		until(BackCarActivity.class);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		int now = hour <= 6 ? 0 : hour <= 12 ? 1 : hour <= 18 ? 2 : 3;
 		int[] slots = { R.id.morning_bt, R.id.noon_bt, R.id.afternoon_bt, R.id.night_bt };
@@ -170,7 +170,7 @@ public class HomeJobsTest {
 			assertEquals("slot " + i + " at " + hour + "h", i >= now, dialog.findViewById(slots[i]).hasOnClickListeners());
 		}
 		click(dialog.findViewById(slots[now]));
-		run(50); // pick hands its result to back
+		run(50); // pick hands its result to BackCarActivity
 		assertEquals(String.format("%tF", new Date()), text(R.id.date_tv));
 	}
 
