@@ -31,7 +31,7 @@ public class RegionDialog extends Dialog {
 
 	private Activity context;
 	private List<String> datas;
-	private LifecycleListener lListener;
+	private OnClickItemListener itemListener;
 	private TextView title_tv;
 	private ListView lv;
 	private String id;
@@ -41,12 +41,12 @@ public class RegionDialog extends Dialog {
 	private TextView tips_tv;
 	private Button reloading_bt;
 
-	public RegionDialog(Context context, int theme, String id, LifecycleListener lListener) {
+	public RegionDialog(Context context, int theme, String id, OnClickItemListener itemListener) {
 		super(context, theme);
 		setContentView(R.layout.region_dialog);
 		this.context = (Activity) context;
 		this.id = id;
-		this.lListener = lListener;
+		this.itemListener = itemListener;
 		init();
 		title_tv = (TextView) findViewById(R.id.title_tv);
 		if (!"0".equals(id)) {
@@ -87,7 +87,7 @@ public class RegionDialog extends Dialog {
 		setCanceledOnTouchOutside(true);
 	}
 
-	public interface LifecycleListener {
+	public interface OnClickItemListener {
 		public void onClickItem(String id, String name, String type);
 	}
 
@@ -137,8 +137,8 @@ public class RegionDialog extends Dialog {
 							@Override
 							public void onRegionItemClick(String id, String name, String type) {
 								RegionDialog.this.dismiss();
-								if (null != RegionDialog.this.lListener) {
-									RegionDialog.this.lListener.onClickItem(id, name, type);
+								if (null != RegionDialog.this.itemListener) {
+									RegionDialog.this.itemListener.onClickItem(id, name, type);
 								}
 							}
 						});

@@ -96,7 +96,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.start_province_ll:
-			RegionDialog dialog=new RegionDialog(this,R.style.MyDialogStyle,null, new RegionDialog.LifecycleListener() {
+			RegionDialog dialog=new RegionDialog(this,R.style.MyDialogStyle,null, new RegionDialog.OnClickItemListener() {
 				
 				@Override
 				public void onClickItem(String id, String name, String type) {
@@ -112,7 +112,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			if(start_province_id==null||start_province_id.equals("")){
 				ToastUtils.toastCenter(this, "请选择起点省份");
 			}else{
-			RegionDialog dialog2=new RegionDialog(this,R.style.MyDialogStyle,start_province_id, new RegionDialog.LifecycleListener() {
+			RegionDialog dialog2=new RegionDialog(this,R.style.MyDialogStyle,start_province_id, new RegionDialog.OnClickItemListener() {
 				
 				@Override
 				public void onClickItem(String id, String name, String type) {
@@ -124,7 +124,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.end_province_ll:
-			RegionDialog dialog3=new RegionDialog(this,R.style.MyDialogStyle,null, new RegionDialog.LifecycleListener() {
+			RegionDialog dialog3=new RegionDialog(this,R.style.MyDialogStyle,null, new RegionDialog.OnClickItemListener() {
 				
 				@Override
 				public void onClickItem(String id, String name, String type) {
@@ -141,7 +141,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				ToastUtils.toastCenter(this, "请选择终点省份");
 			
 			}else{
-				RegionDialog dialog4=new RegionDialog(this,R.style.MyDialogStyle,end_province_id, new RegionDialog.LifecycleListener() {
+				RegionDialog dialog4=new RegionDialog(this,R.style.MyDialogStyle,end_province_id, new RegionDialog.OnClickItemListener() {
 					
 					@Override
 					public void onClickItem(String id, String name, String type) {
