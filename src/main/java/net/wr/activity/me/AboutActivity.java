@@ -73,13 +73,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					String response = new String(arg2,"UTF-8");
 					JSONObject obj=new JSONObject(response);
 					int status=obj.optInt("status");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						JSONObject data=obj.optJSONObject("data");
 						if(!ValidateUtils.isEmpty(data)){
 							TextView company_description_tv=(TextView) findViewById(R.id.company_description_tv);
 							company_description_tv.setText(data.optString("PRODUCT_DESCRITION"));
 						}
-					}else if(status==2006 || status==2034){
+					}else if(status==Constants.OVERDUE || status==Constants.ONEDEVICE){
 						DialogUtils.oneDeviceloginHanle(AboutActivity.this, session_id, msg, false, status);
 					}
 					

@@ -202,14 +202,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					String response = new String(arg2,"UTF-8");
 					JSONObject obj=new JSONObject(response);
 					int status=obj.optInt("status");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						account=obj.optString("data");
 						msg = account;
 						request_success = true;
 						if(refresh){
 						   openInputPassword();
 						}
-					}else if(status==2006 || status == 2034){
+					}else if(status==Constants.OVERDUE || status == Constants.ONEDEVICE){
 						DialogUtils.oneDeviceloginHanle(AccountActivity.this, session_id, msg, false, status);
 					}
 					
@@ -245,7 +245,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					LogManager.e(response);
 					int status=obj.optInt("status");
 					String msg=obj.optString("message");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						JSONArray data=obj.optJSONArray("data");
 						if(data != null){
 							for (int i = 0; i < data.length(); i++) {
@@ -328,10 +328,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					JSONObject obj=new JSONObject(response);
 					int status=obj.optInt("status");
 					String msg=obj.optString("message");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						Intent intent=new Intent(AccountActivity.this, MainActivity.class);
 						startActivity(intent);
-					}else if(status==2006 || status==2034){
+					}else if(status==Constants.OVERDUE || status==Constants.ONEDEVICE){
 						DialogUtils.oneDeviceloginHanle(AccountActivity.this, session_id, msg, false, status);
 					}
 					 ToastUtils.toastCenter(AccountActivity.this, msg);
@@ -369,9 +369,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					int status=obj.optInt("status");
 					String msg=obj.optString("message");
 					LogManager.e(response);
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						submitGetmoneyRequest(Constants.user.getSession_id(), "1", bank, bank_account, real_name, province_id, city_id, totalmoney);
-					}else if(status==2006 || status==2034){
+					}else if(status==Constants.OVERDUE || status==Constants.ONEDEVICE){
 						DialogUtils.oneDeviceloginHanle(AccountActivity.this, session_id, msg, false, status);
 					}else{
 						ToastUtils.toastCenter(AccountActivity.this, msg);

@@ -58,7 +58,7 @@ public class AcountActivity extends BaseActivity implements PullToRefreshBase.On
 					JSONObject obj=new JSONObject(response);
 					LogManager.e(response);
 					int status=obj.optInt("status");
-					if(status==1000){
+					if(status==Constants.RESPONSE_SUCCESS){
 						beans.clear(); // the whole list comes each time
 						JSONArray data=obj.optJSONArray("data");
 						if(data != null){

@@ -110,9 +110,9 @@ public class AdviceActivity extends BaseActivity implements OnClickListener {
 							/*
 							 * 返回1000则提交成功，关闭该界面
 							 */
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						finish();
-					}else if(status==2006||status==2034){
+					}else if(status==Constants.OVERDUE||status==Constants.ONEDEVICE){
 						DialogUtils.oneDeviceloginHanle(AdviceActivity.this, session_id, msg, false, status);
 					}
 					ToastUtils.toastCenter(context, msg);

@@ -221,7 +221,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 							int status = obj.optInt("status");
 							obj.optString("message");
 
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								int more_num = 0;
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
@@ -284,7 +284,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								ToastUtils.toastCenter(BankCardListActivity.this, "删除成功");
 								beans.clear();
 								getBankList(Constants.user.getSession_id());

@@ -131,7 +131,7 @@ public class BankCashActivity extends BaseActivity implements OnClickListener {
 							JSONObject obj = new JSONObject(response);
 							LogManager.e(response);
 							int status = obj.optInt("status");
-							if (status == 1000) { // back to the list, which reloads
+							if (status == Constants.RESPONSE_SUCCESS) { // back to the list, which reloads
 								finish();
 							}
 						} catch (Exception e) {

@@ -145,10 +145,10 @@ public class BankCashFragment extends Fragment implements View.OnClickListener {
 					JSONObject obj = new JSONObject(res);
 					int status = obj.optInt("status");
 					String msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						Intent intent = new Intent(getActivity(), MainActivity.class);
 						getActivity().startActivity(intent);
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(getActivity(), session_id, msg, false, status);
 					}
 					ToastUtils.toastCenter(getActivity(), msg);

@@ -114,7 +114,7 @@ public class BankListActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(res);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray jarr = obj.optJSONArray("data");
 						if (jarr != null) {
 							for (int i = 0; i < jarr.length(); i++) {
@@ -129,9 +129,9 @@ public class BankListActivity extends BaseActivity {
 						}
 						ifException = false;
 
-					} else if (status == 1005) {
+					} else if (status == Constants.RESPONSE_EMPTY) {
 						ifException = false;
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(BankListActivity.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {

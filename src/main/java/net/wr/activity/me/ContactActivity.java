@@ -126,14 +126,14 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 					String res = new String(responseBody, "UTF-8");
 					JSONObject obj = new JSONObject(res);
 					int status = obj.optInt("status");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject jo = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(jo)) {
 							getNum = true;
 							msg = jo.optString("CUSTOMER_SERVICE_PHONE");
 						}
 
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(ContactActivity.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {

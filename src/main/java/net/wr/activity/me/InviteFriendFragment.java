@@ -188,8 +188,8 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
 					int status = obj.optInt("status");
 					String msg = obj.optString("message");
 
-					if (1000 != status) {
-						if (2006 == status || 2034 == status) {
+					if (Constants.RESPONSE_SUCCESS != status) {
+						if (Constants.OVERDUE == status || Constants.ONEDEVICE == status) {
 							// 登录状态异常时的处理
 							DialogUtils.oneDeviceloginHanle(getActivity(),session_id, msg, false, status);
 						}

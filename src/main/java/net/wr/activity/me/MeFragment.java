@@ -185,7 +185,7 @@ public class MeFragment extends Fragment {
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								new WXShareAsynTask(dialog, context,
 										obj.optString("content"), obj
 												.optString("content"),
@@ -194,8 +194,8 @@ public class MeFragment extends Fragment {
 										"http://www.freight-host.example/huoguitong"
 												+ obj.optString("logo_url"))
 										.execute();
-							} else if (status == 2006
-									|| status == 2034) {
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {
 								dialog.dismiss();
 								ToastUtils.toastCenter(context, msg);
 								DialogUtils.oneDeviceloginHanle(

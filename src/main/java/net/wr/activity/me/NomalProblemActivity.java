@@ -94,7 +94,7 @@ public class NomalProblemActivity extends BaseActivity implements View.OnClickLi
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
 									for (int i = 0; i < data.length(); i++) {
@@ -108,9 +108,9 @@ public class NomalProblemActivity extends BaseActivity implements View.OnClickLi
 										}
 									}
 								}
-							}else if(status==1005){
+							}else if(status==Constants.RESPONSE_EMPTY){
 								// 无数据，不算异常
-							}else if(status==2006||status==2034){
+							}else if(status==Constants.OVERDUE||status==Constants.ONEDEVICE){
 								isException=true;
 								DialogUtils.oneDeviceloginHanle(NomalProblemActivity.this, session_id, msg, false, status);
 							}else{

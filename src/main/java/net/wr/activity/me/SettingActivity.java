@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {// 成功
+							if (status == Constants.RESPONSE_SUCCESS) {// 成功
 								ToastUtils.toastCenter(SettingActivity.this,
 										msg);
 								new Thread() {
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									}
 								}.start();
 
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								DialogUtils
 										.oneDeviceloginHanle(
 												SettingActivity.this,

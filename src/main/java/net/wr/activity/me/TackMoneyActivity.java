@@ -84,7 +84,7 @@ public class TackMoneyActivity extends BaseActivity implements
 							String response = new String(responseBody, "UTF-8");
 							JSONObject obj = new JSONObject(response);
 							LogManager.e(response);
-							if (obj.optInt("status") == 1000) {
+							if (obj.optInt("status") == Constants.RESPONSE_SUCCESS) {
 								beans.clear(); // the whole list comes each time
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {

@@ -94,7 +94,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         JSONObject data = obj.optJSONObject("data");
                         if (!ValidateUtils.isEmpty(data)) {
                             String sj_status = (String) data.opt("sj_status");
@@ -131,7 +131,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
                             }
                         }
 
-                    } else if (status == 2006 || status == 2034) {
+                    } else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
                         //账号在其他设备登录
                         DialogUtils.oneDeviceloginHanle(VersionUpdateActivity.this, session_id, msg, false, status);
                         ToastUtils.toastCenter(VersionUpdateActivity.this, msg);

@@ -97,11 +97,11 @@ public class ZhifubaoCashFragment extends Fragment implements View.OnClickListen
                     JSONObject obj = new JSONObject(response);
                     int status = obj.optInt("status");
                     String msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         //跳转到首页
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         getActivity().startActivity(intent);
-                    } else if (status == 2006 || status == 2034) {
+                    } else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
                         //账号在其他设备登录
                         DialogUtils.oneDeviceloginHanle(getActivity(), session_id, msg, false, status);
                     }

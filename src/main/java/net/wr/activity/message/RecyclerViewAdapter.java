@@ -147,12 +147,12 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
     				JSONObject obj = new JSONObject(response);
     				int status = obj.optInt("status");
     				String msg = obj.optString("message");
-    				if(status == 1000){
+    				if(status == Constants.RESPONSE_SUCCESS){
     					mItemManger.removeShownLayouts(viewHolder.swipeLayout);
     	                mDataset.remove(position);
     	                notifyDataSetChanged();
     	                mItemManger.closeAllItems();
-    				}else if(status == 2006 || status == 2034){
+    				}else if(status == Constants.OVERDUE || status == Constants.ONEDEVICE){
     					DialogUtils.oneDeviceloginHanle((Activity) mContext, session_id, msg,false,status);
     				}
     				dialog.dismiss();

@@ -114,7 +114,7 @@ public class SysMessageFragment extends Fragment implements View.OnClickListener
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if(status == 1000){
+					if(status == Constants.RESPONSE_SUCCESS){
 						JSONArray data = obj.optJSONArray("data");
 						if(data != null){
 							for(int i = 0; i < data.length(); i ++ ){
@@ -131,9 +131,9 @@ public class SysMessageFragment extends Fragment implements View.OnClickListener
 							}
 						}
 						exception = false;
-					}else if(status == 1005){
+					}else if(status == Constants.RESPONSE_EMPTY){
 						exception = false;
-					}else if(status == 2006 || status == 2034){
+					}else if(status == Constants.OVERDUE || status == Constants.ONEDEVICE){
 						DialogUtils.oneDeviceloginHanle(getActivity(), session_id, msg,false,status);
 					}
 				} catch (Exception e) {
