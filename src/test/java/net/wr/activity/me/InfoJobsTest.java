@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stub.backend.Backend;
 
-/** Issue 13: the Me tab's and the information jobs, each from the app's start. */
+/** The Me tab's and the information jobs, each from the app's start. */
 @RunWith(AppTestRunner.class)
 public class InfoJobsTest {
 

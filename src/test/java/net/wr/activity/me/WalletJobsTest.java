@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
 
-/** The wallet's jobs (issue 11): bank cards, withdrawal, bill, withdrawal records, TakeCashActivity. */
+/** The wallet's jobs: bank cards, withdrawal, bill, withdrawal records, TakeCashActivity. */
 @RunWith(AppTestRunner.class)
 public class WalletJobsTest {
 
