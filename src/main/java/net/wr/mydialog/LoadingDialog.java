@@ -72,9 +72,6 @@ public class LoadingDialog extends Dialog {
 	}
 
 	private void init() {
-		// 获取窗口管理器
-		WindowManager m = getWindow().getWindowManager();
-		int screenWidth = m.getDefaultDisplay().getWidth();// 获取屏幕宽度
 		// 设置Dialog大小和样式
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();// 获取属性

@@ -58,9 +58,7 @@ public class CountDownTimerTextView extends TextView {
 			// The division is integer division: 5000 ms gives 5, and the first text shown is "4秒".
 			this.millisInFuture = Math.round(millisInFuture/1000);
 			//四舍五入显示。
-			long s = this.millisInFuture-1L;
-			String str = String.valueOf(s);
-			CountDownTimerTextView.this.setText(new StringBuilder(str).append("秒").toString());
+			CountDownTimerTextView.this.setText(new StringBuilder(String.valueOf(this.millisInFuture-1L)).append("秒").toString());
 		}
 
 		@Override

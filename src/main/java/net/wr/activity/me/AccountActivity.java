@@ -244,7 +244,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					JSONObject obj=new JSONObject(response);
 					LogManager.e(response);
 					int status=obj.optInt("status");
-					String msg=obj.optString("message");
 					if(status==Constants.RESPONSE_SUCCESS){
 						JSONArray data=obj.optJSONArray("data");
 						if(data != null){

@@ -222,7 +222,6 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 							obj.optString("message");
 
 							if (status == Constants.RESPONSE_SUCCESS) {
-								int more_num = 0;
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
 									for (int i = 0; i < data.length(); i++) {
@@ -237,7 +236,6 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 											bean.setCity_id(jo.optString("city_id"));
 											bean.setBank_num(jo.optString("bank_num"));
 											beans.add(bean);
-											more_num++;
 										} else {
 											ToastUtils.toastCenter(
 													BankCardListActivity.this,

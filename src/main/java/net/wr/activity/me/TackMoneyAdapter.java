@@ -24,8 +24,7 @@ public class TackMoneyAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		int i = beans != null ? beans.size() : 0;
-		return i;
+		return beans != null ? beans.size() : 0;
 	}
 
 	@Override
