@@ -83,7 +83,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		RotateAnimation rotateAnim = new RotateAnimation(0, 360,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		rotateAnim.setRepeatCount(-1);
+		rotateAnim.setRepeatCount(RotateAnimation.INFINITE);
 		rotateAnim.setDuration(800);
 		rotateAnim.setInterpolator(new LinearInterpolator());
 		loading_iv.startAnimation(rotateAnim);

@@ -43,11 +43,11 @@ public class BankCashActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			if (requestCode == BANK_REQUEST && resultCode == -1) {//如果是获取银行名
+			if (requestCode == BANK_REQUEST && resultCode == RESULT_OK) {//如果是获取银行名
 				show_bank_tv.setText(data.getStringExtra("bank"));
 				bank = data.getStringExtra("bank");
 
-			} else if (requestCode == REGION_REQUEST && resultCode == -1) {//如果是获取地址
+			} else if (requestCode == REGION_REQUEST && resultCode == RESULT_OK) {//如果是获取地址
 				show_region_tv.setText(data.getStringExtra("province")
 						+ data.getStringExtra("city"));
 				province_id = data.getStringExtra("province_id");

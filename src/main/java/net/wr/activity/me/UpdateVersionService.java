@@ -102,7 +102,7 @@ public class UpdateVersionService extends Service {
 				return;
 			}
 			// 通过Intent安装APK文件
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri apkUri = null;
 				if ("content".equals(apk.getScheme())) {
 					// 下载管理器返回的content地址可直接授权给安装程序
