@@ -49,24 +49,24 @@ public class CountDownTimerTextView extends TextView {
 
 	public class MyCountDownTimer extends CountDownTimer { 
 		/**
-		 * Despite its name, this field holds whole seconds.
+		 * This field holds whole seconds.
 		 */
-		private long millisInFuture;// 单位秒
+		private long secondsLeft;// 单位秒
 
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 			// The division is integer division: 5000 ms gives 5, and the first text shown is "4秒".
-			this.millisInFuture = Math.round(millisInFuture/1000);
+			this.secondsLeft = Math.round(millisInFuture/1000);
 			//四舍五入显示。
-			CountDownTimerTextView.this.setText(new StringBuilder(String.valueOf(this.millisInFuture-1L)).append("秒").toString());
+			CountDownTimerTextView.this.setText(new StringBuilder(String.valueOf(this.secondsLeft-1L)).append("秒").toString());
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Each tick lowers the second count by one before showing it.
-			millisInFuture--;
+			secondsLeft--;
 			CountDownTimerTextView.this.setText(new StringBuilder(
-					String.valueOf(millisInFuture)).append("秒").toString());
+					String.valueOf(secondsLeft)).append("秒").toString());
 		}
 
 		@Override
