@@ -221,8 +221,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 							int status = obj.optInt("status");
 							obj.optString("message");
 
-							if (status == 1000) {
-								int more_num = 0;
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
 									for (int i = 0; i < data.length(); i++) {
@@ -237,7 +236,6 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 											bean.setCity_id(jo.optString("city_id"));
 											bean.setBank_num(jo.optString("bank_num"));
 											beans.add(bean);
-											more_num++;
 										} else {
 											ToastUtils.toastCenter(
 													BankCardListActivity.this,
@@ -284,7 +282,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								ToastUtils.toastCenter(BankCardListActivity.this, "删除成功");
 								beans.clear();
 								getBankList(Constants.user.getSession_id());
