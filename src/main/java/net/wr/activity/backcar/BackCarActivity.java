@@ -352,7 +352,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 							JSONObject obj = new JSONObject(result);
 							int status = obj.optInt("status");
 							msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONArray data = obj.optJSONArray("data");
 								if (data != null) {
 									for (int i = 0; i < data.length(); i++) {
@@ -392,7 +392,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 										}
 									}
 								}
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								// 强制下线或未登录
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);

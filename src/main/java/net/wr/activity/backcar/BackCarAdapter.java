@@ -152,9 +152,9 @@ public class BackCarAdapter extends BaseAdapter {
 							JSONObject obj = new JSONObject(result);
 							int status = obj.optInt("status");
 							msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								isSuccess = true;
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								// 强制下线或未登录
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);

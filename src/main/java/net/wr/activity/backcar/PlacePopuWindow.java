@@ -152,7 +152,7 @@ public class PlacePopuWindow
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000)
+					if (status == Constants.RESPONSE_SUCCESS)
 					{
 						JSONArray data = obj.optJSONArray("data");
 						if (data != null)
@@ -175,7 +175,7 @@ public class PlacePopuWindow
 								}
 							}
 						}
-					} else if (status == 2006 || status == 2034)
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE)
 					{
 						DialogUtils.oneDeviceloginHanle(context, session_id, msg, false, status);
 					}

@@ -122,13 +122,13 @@ public class BCOrderCompDetail extends BaseActivity implements
 							LogManager.e (response);
 							int status = obj.optInt("status");
 							msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject data = obj.optJSONObject("data");
 								if (!ValidateUtils.isEmpty(data)) {
 									initData(data);
 									isException = false  ;
 								}
-							}else if (status == 2006||status == 2034) { 
+							}else if (status == Constants.OVERDUE||status == Constants.ONEDEVICE) { 
 								DialogUtils.oneDeviceloginHanle(BCOrderCompDetail.this, session_id, msg,
 										false,status) ;
 							}

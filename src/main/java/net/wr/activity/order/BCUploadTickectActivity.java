@@ -141,13 +141,13 @@ public class BCUploadTickectActivity extends BaseActivity implements
 							JSONObject obj = new JSONObject(response);
 							int status = obj.optInt("status");
 							final String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								Constants.upload_ticket_refresh = true;
 								Intent intent = new Intent(
 										BCUploadTickectActivity.this,
 										MainActivity.class);
 								startActivity(intent);
-							}else if (status == 2006||status == 2034) { 
+							}else if (status == Constants.OVERDUE||status == Constants.ONEDEVICE) { 
 								DialogUtils.oneDeviceloginHanle(BCUploadTickectActivity.this,session_id,msg,false,status) ;
 							}
 							ToastUtils.toastCenter(

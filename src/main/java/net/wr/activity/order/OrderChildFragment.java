@@ -151,7 +151,7 @@ public class OrderChildFragment extends Fragment implements PullToRefreshBase.On
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
 
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONArray data = obj.optJSONArray("data");
 						if (data != null) {
 							for (int i = 0; i < data.length(); i++) {
@@ -193,7 +193,7 @@ public class OrderChildFragment extends Fragment implements PullToRefreshBase.On
 								more_num++;
 							}
 						}
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						// 异地登录
 						DialogUtils.oneDeviceloginHanle(getActivity(),
 								session_id, msg, true, status);

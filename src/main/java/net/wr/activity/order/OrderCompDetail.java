@@ -114,7 +114,7 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 					LogManager.e(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject data = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(data)) {
 							chedui = data.optString("is_chedui");
@@ -165,13 +165,13 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 					LogManager.e(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject data = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(data)) {
 							initData(data);
 							isException = false;
 						}
-					}else if (status == 2006 || status == 2034) {
+					}else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(OrderCompDetail.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {

@@ -212,7 +212,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         JSONObject data = obj.optJSONObject("data");
                         if (!ValidateUtils.isEmpty(data)) {
                             chedui = data.optString("is_chedui");
@@ -275,7 +275,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         JSONObject data = obj.optJSONObject("data");
                         if (!ValidateUtils.isEmpty(data)) {
                             initData(data);
@@ -836,7 +836,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     String msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         uploadDialog.dismiss();
                         ToastUtils.toastCenter(context, "上传成功！");
                         container_num_et.setEnabled(false);
@@ -845,8 +845,8 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                         upload_info_iv.setVisibility(View.INVISIBLE);
                         driver_seal_status = "1";
 
-                    } else if (status == 2006
-                            || status == 2034) {
+                    } else if (status == Constants.OVERDUE
+                            || status == Constants.ONEDEVICE) {
                         uploadDialog.dismiss();
                         DialogUtils.oneDeviceloginHanle(OrderDetail.this, session_id,
                                 msg, false, status);
@@ -897,13 +897,13 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         Intent intent = new Intent(OrderDetail.this,
                                 MainActivity.class);
                         Constants.is_skip_order = true;
                         startActivity(intent);
-                    } else if (status == 2006
-                            || status == 2034) {
+                    } else if (status == Constants.OVERDUE
+                            || status == Constants.ONEDEVICE) {
                         DialogUtils.oneDeviceloginHanle(OrderDetail.this, session_id,
                                 msg, false, status);
                         return;
@@ -954,11 +954,11 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         driver_arrive_status = "1";
                         bottomButtomStatus(driver_arrive_status);
-                    } else if (status == 2006
-                            || status == 2034) {
+                    } else if (status == Constants.OVERDUE
+                            || status == Constants.ONEDEVICE) {
                         DialogUtils.oneDeviceloginHanle(OrderDetail.this, session_id,
                                 msg, false, status);
                         return;
@@ -1007,11 +1007,11 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
                     LogManager.e(response);
                     int status = obj.optInt("status");
                     msg = obj.optString("message");
-                    if (status == 1000) {
+                    if (status == Constants.RESPONSE_SUCCESS) {
                         driver_arrive_status = "2";
                         bottomButtomStatus(driver_arrive_status);
-                    } else if (status == 2006
-                            || status == 2034) {
+                    } else if (status == Constants.OVERDUE
+                            || status == Constants.ONEDEVICE) {
                         DialogUtils.oneDeviceloginHanle(OrderDetail.this, session_id,
                                 msg, false, status);
                         return;

@@ -156,7 +156,7 @@ public class UpFengkongThree extends BaseActivity implements View.OnClickListene
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								uploadDialog.dismiss();
 								Intent intent = new Intent(UpFengkongThree.this,
 										UpFengkongPic.class);
@@ -164,7 +164,7 @@ public class UpFengkongThree extends BaseActivity implements View.OnClickListene
 								startActivity(intent);
 								// 销毁当前activity
 								finish();
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								uploadDialog.dismiss();
 								DialogUtils.oneDeviceloginHanle(
 										UpFengkongThree.this, session_id, msg,

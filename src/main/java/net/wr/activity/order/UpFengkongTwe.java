@@ -155,7 +155,7 @@ public class UpFengkongTwe extends BaseActivity implements View.OnClickListener 
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								uploadDialog.dismiss();
 								ToastUtils.toastCenter(context, "上传成功！");
 								Intent intent = new Intent(UpFengkongTwe.this,
@@ -164,7 +164,7 @@ public class UpFengkongTwe extends BaseActivity implements View.OnClickListener 
 								startActivity(intent);
 								// 销毁当前activity
 								finish();
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								uploadDialog.dismiss();
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);

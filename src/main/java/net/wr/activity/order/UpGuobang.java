@@ -144,7 +144,7 @@ public class UpGuobang extends BaseActivity implements View.OnClickListener {
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								ToastUtils.toastCenter(context, "上传成功！");
 								Intent intent = new Intent(UpGuobang.this,
 										OrderDetail.class);
@@ -152,7 +152,7 @@ public class UpGuobang extends BaseActivity implements View.OnClickListener {
 								startActivity(intent);
 								// 销毁当前activity
 								finish();
-							} else if (status == 2006 || status == 2034) {
+							} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 								DialogUtils
 										.oneDeviceloginHanle(context, session_id, msg,false,status);
 							} else {

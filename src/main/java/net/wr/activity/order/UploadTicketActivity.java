@@ -274,7 +274,7 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							obj.optString("message");
-							if (status == 1000) {// 成功
+							if (status == Constants.RESPONSE_SUCCESS) {// 成功
 								JSONObject data = obj.optJSONObject("data");
 								if (!ValidateUtils.isEmpty(data)) {
 									chedui = data.optString("is_chedui");
@@ -570,12 +570,12 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if(status==1000){
+							if(status==Constants.RESPONSE_SUCCESS){
 								uploadDialog.dismiss();
 								Constants.upload_ticket_refresh=true;
 								Intent intent = new Intent(context,MainActivity.class);
 								startActivity(intent);
-							}else if(status==2006||status==2034){//账号在别处登陆
+							}else if(status==Constants.OVERDUE||status==Constants.ONEDEVICE){//账号在别处登陆
 								uploadDialog.dismiss();
 								DialogUtils.oneDeviceloginHanle(UploadTicketActivity.this, session_id, msg, false, status);
 							}else{

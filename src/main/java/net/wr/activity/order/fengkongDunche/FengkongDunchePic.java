@@ -95,13 +95,13 @@ public class FengkongDunchePic extends BaseActivity implements View.OnClickListe
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject data = obj.optJSONObject("data");
 								if (!ValidateUtils.isEmpty(data)) {
 									handleFengKongPice(data, fengkong_pic);
 								}
-							} else if (status == 2006
-									|| status == 2034) {
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {
 								// 账号在其他设备登录
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);

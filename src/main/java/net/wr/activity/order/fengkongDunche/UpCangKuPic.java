@@ -172,14 +172,14 @@ public class UpCangKuPic extends BaseActivity implements View.OnClickListener {
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								uploadDialog.dismiss();
 								ToastUtils.toastCenter(context, "上传成功！");
 								Intent intent = new Intent(UpCangKuPic.this, OrderDetail.class);
 								intent.putExtra("id", id);
 								startActivity(intent);
-							} else if (status == 2006
-									|| status == 2034) {// 账号在其他设备登录
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {// 账号在其他设备登录
 								uploadDialog.dismiss();
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);

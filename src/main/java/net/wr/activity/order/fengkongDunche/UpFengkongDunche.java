@@ -188,15 +188,15 @@ public class UpFengkongDunche extends BaseActivity implements View.OnClickListen
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								uploadDialog.dismiss();
 								ToastUtils.toastCenter(context, "上传成功！");
 								Intent intent = new Intent(UpFengkongDunche.this, FengkongDunchePic.class);
 								intent.putExtra("id", id);
 								startActivity(intent);
 								finish();
-							} else if (status == 2006
-									|| status == 2034) {// 账号在其他设备登录
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {// 账号在其他设备登录
 								uploadDialog.dismiss();
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);

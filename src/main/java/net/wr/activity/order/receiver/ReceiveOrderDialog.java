@@ -189,7 +189,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 					LogManager.e(response);
 					int status = obj.optInt("status");
 					obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject object = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(object)) {
 							chedui = object.optString("is_chedui");
@@ -231,7 +231,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status != 1000 && (status == 2006 || status == 2034)) {
+					if (status != Constants.RESPONSE_SUCCESS && (status == Constants.OVERDUE || status == Constants.ONEDEVICE)) {
 						DialogUtils.oneDeviceloginHanle(ReceiveOrderDialog.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {
@@ -278,7 +278,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 					JSONObject obj = new JSONObject(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						isSuccess = true;
 						// the trip is traced once the order is the driver's
 						Intent intent = new Intent(getApplicationContext(), BaiduTrackService.class);
@@ -287,7 +287,7 @@ public class ReceiveOrderDialog extends Activity implements View.OnClickListener
 					} else if (status == 3003) {
 						isSuccess = true;
 						isAcceptedOrder = true;
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(ReceiveOrderDialog.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {
