@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.backend.Backend;
 import stub.trace.TraceGateway;
 
-/** Issue 12, jobs 1-6, 13, 14: pushed orders, order lists and details, arrival, container photos, leave, cancel, trip trace. */
+/** Pushed orders, order lists and details, arrival, container photos, leave, cancel, trip trace. */
 @RunWith(AppTestRunner.class)
 public class OrderJobsTest {
 
@@ -76,7 +76,7 @@ public class OrderJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	// ---- job 1: a pushed order ----
+	// ---- a pushed order ----
 
 	@Test
 	public void pushedOrderAcceptedShowsInOrdersTab() {
@@ -137,7 +137,7 @@ public class OrderJobsTest {
 				&& "1004".equals(ReflectionHelpers.getField(s, "entityName")))); // no trace of an order not the driver's
 	}
 
-	// ---- job 2: order lists ----
+	// ---- order lists ----
 
 	@Test
 	public void orderTabsListTheDriversOrdersAndRowsOpenTheirScreens() throws Exception {
@@ -173,7 +173,7 @@ public class OrderJobsTest {
 		AppHost.runUntil(() -> "订单号：HG3004".equals(text(R.id.order_sn_tv)), 3000);
 	}
 
-	// ---- job 3: order detail ----
+	// ---- order detail ----
 
 	@Test
 	public void orderDetailShowsAddressesMapAndCallsContacts() {
@@ -214,7 +214,7 @@ public class OrderJobsTest {
 		assertEquals("tel:075525290001", last(AppHost.outside).getDataString());
 	}
 
-	// ---- job 4: arrive ----
+	// ---- arrive ----
 
 	@Test
 	public void arrivalIsRecordedWithTheDevicesPosition() {
@@ -229,11 +229,11 @@ public class OrderJobsTest {
 		assertEquals(23.1001, Double.parseDouble((String) o.get("driver_arrive_latitude")), 1e-9);
 		assertEquals(113.3302, Double.parseDouble((String) o.get("driver_arrive_longitude")), 1e-9);
 		assertShown(R.id.exit_order_bt, R.id.fengkongDunche_bt, R.id.cangkuDunche_bt, R.id.guoqiaoDunche_bt);
-		// job 14, order side: the position reporting started at login reached the server
+		// the position reporting started at login reached the server
 		assertEquals("23.1001", Backend.position(TONS).get("now_latitude"));
 	}
 
-	// ---- job 5: container and seal numbers and photos ----
+	// ---- container and seal numbers and photos ----
 
 	@Test
 	public void containerAndSealPhotosUploadLockTheFieldsAndAllowArrival() throws Exception {
@@ -267,7 +267,7 @@ public class OrderJobsTest {
 		assertEquals(22.8165, Double.parseDouble((String) Backend.order("1001").get("driver_arrive_latitude")), 1e-9);
 	}
 
-	// ---- job 6: leave, cancel ----
+	// ---- leave, cancel ----
 
 	@Test
 	public void leaveShowsTheNextStepAndCancelAsksThenDropsTheOrder() {
@@ -299,7 +299,7 @@ public class OrderJobsTest {
 		assertEquals(List.of("订单号：HG3003", "订单号：HG1002"), orderSns(main, 0));
 	}
 
-	// ---- job 13: trip trace ----
+	// ---- trip trace ----
 
 	@Test
 	public void tripIsTracedFromAppStartOrAcceptToCompletion() {

@@ -48,7 +48,7 @@ import stub.backend.Backend;
 import stub.trace.TraceGateway;
 
 /**
- * Jobs 7-12 of the order issue: risk-control, weighbridge, warehouse and toll photos, tickets and fees, completed details.
+ * Risk-control, weighbridge, warehouse and toll photos, tickets and fees, completed details.
  * A file that is no image decodes to no bitmap, as on a device: an empty photo cell sends no file.
  */
 @RunWith(AppTestRunner.class)
