@@ -42,12 +42,12 @@ public class SelectCalenderActivity extends BaseActivity implements View.OnClick
 
 	private void initView()
 	{
-		Calendar nextYear = Calendar.getInstance();
-		nextYear.add(Calendar.DAY_OF_MONTH,7);
+		Calendar nextWeek = Calendar.getInstance();
+		nextWeek.add(Calendar.DAY_OF_MONTH,7);
 
 		pickerView = (CalendarPickerView) findViewById(R.id.calendar_view);
 		pickerView = (CalendarPickerView) findViewById(R.id.calendar_view);
-		pickerView.init(new Date(), nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
+		pickerView.init(new Date(), nextWeek.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
 		pickerView.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener()
 		{
 			@Override

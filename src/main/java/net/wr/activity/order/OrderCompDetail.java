@@ -527,27 +527,27 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		if("1".equals(order_type)){
-			JSONObject pic_receipt = data.optJSONObject("loading_car_img");	//装车前图片
-			if (!ValidateUtils.isEmpty(pic_receipt)) {
+			JSONObject loading_car_img = data.optJSONObject("loading_car_img");	//装车前图片
+			if (!ValidateUtils.isEmpty(loading_car_img)) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("thumb", "http://www.cargo-driver.example/app" + pic_receipt.optString("thumb"));
-				map.put("goods_img", "http://www.cargo-driver.example/app" + pic_receipt.optString("goods_img"));
+				map.put("thumb", "http://www.cargo-driver.example/app" + loading_car_img.optString("thumb"));
+				map.put("goods_img", "http://www.cargo-driver.example/app" + loading_car_img.optString("goods_img"));
 				map.put("title", "仓库费票据");
 				list.add(map);
 			}
-			JSONObject pic_carTop_bill = data.optJSONObject("car_top_img");	//车顶图片
-			if (!ValidateUtils.isEmpty(pic_carTop_bill)) {
+			JSONObject car_top_img = data.optJSONObject("car_top_img");	//车顶图片
+			if (!ValidateUtils.isEmpty(car_top_img)) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("thumb", "http://www.cargo-driver.example/app" + pic_carTop_bill.optString("thumb"));
-				map.put("goods_img", "http://www.cargo-driver.example/app" + pic_carTop_bill.optString("goods_img"));
+				map.put("thumb", "http://www.cargo-driver.example/app" + car_top_img.optString("thumb"));
+				map.put("goods_img", "http://www.cargo-driver.example/app" + car_top_img.optString("goods_img"));
 				map.put("title", "入仓纸图片");
 				list.add(map);
 			}
-			JSONObject pic_consignment_bill = data.optJSONObject("lock_seal_img");//上锁加签图片
-			if (!ValidateUtils.isEmpty(pic_consignment_bill)) {
+			JSONObject lock_seal_img = data.optJSONObject("lock_seal_img");//上锁加签图片
+			if (!ValidateUtils.isEmpty(lock_seal_img)) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("thumb", "http://www.cargo-driver.example/app" + pic_consignment_bill.optString("thumb"));
-				map.put("goods_img", "http://www.cargo-driver.example/app" + pic_consignment_bill.optString("goods_img"));
+				map.put("thumb", "http://www.cargo-driver.example/app" + lock_seal_img.optString("thumb"));
+				map.put("goods_img", "http://www.cargo-driver.example/app" + lock_seal_img.optString("goods_img"));
 				map.put("title", "过桥费票据");
 				list.add(map);
 			}

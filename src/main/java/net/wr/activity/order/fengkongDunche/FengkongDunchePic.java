@@ -124,35 +124,35 @@ public class FengkongDunchePic extends BaseActivity implements View.OnClickListe
 
 		List<Map<String, String>> downlists = new ArrayList<Map<String, String>>();
 
-		JSONObject pic_car_head = data.optJSONObject("pic_loading_one");
-		if (!ValidateUtils.isEmpty(pic_car_head)) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("thumb", "http://www.api.example/service"
-					+ pic_car_head.optString("thumb"));
-			map.put("goods_img", "http://www.api.example/service"
-					+ pic_car_head.optString("goods_img"));
-			map.put("title", "装货开始");
-			downlists.add(map);
-		}
-
-		JSONObject pic_carton = data.optJSONObject("pic_loading_tow");
-		if (!ValidateUtils.isEmpty(pic_carton)) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("thumb", "http://www.api.example/service"
-					+ pic_carton.optString("thumb"));
-			map.put("goods_img", "http://www.api.example/service"
-					+ pic_carton.optString("goods_img"));
-			map.put("title", "装货结束");
-			downlists.add(map);
-		}
-
-		JSONObject pic_loading_one = data.optJSONObject("pic_close_guimeng");
+		JSONObject pic_loading_one = data.optJSONObject("pic_loading_one");
 		if (!ValidateUtils.isEmpty(pic_loading_one)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("thumb", "http://www.api.example/service"
 					+ pic_loading_one.optString("thumb"));
 			map.put("goods_img", "http://www.api.example/service"
 					+ pic_loading_one.optString("goods_img"));
+			map.put("title", "装货开始");
+			downlists.add(map);
+		}
+
+		JSONObject pic_loading_tow = data.optJSONObject("pic_loading_tow");
+		if (!ValidateUtils.isEmpty(pic_loading_tow)) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("thumb", "http://www.api.example/service"
+					+ pic_loading_tow.optString("thumb"));
+			map.put("goods_img", "http://www.api.example/service"
+					+ pic_loading_tow.optString("goods_img"));
+			map.put("title", "装货结束");
+			downlists.add(map);
+		}
+
+		JSONObject pic_close_guimeng = data.optJSONObject("pic_close_guimeng");
+		if (!ValidateUtils.isEmpty(pic_close_guimeng)) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("thumb", "http://www.api.example/service"
+					+ pic_close_guimeng.optString("thumb"));
+			map.put("goods_img", "http://www.api.example/service"
+					+ pic_close_guimeng.optString("goods_img"));
 			map.put("title", "关车门");
 			downlists.add(map);
 		}
