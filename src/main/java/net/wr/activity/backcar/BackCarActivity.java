@@ -90,7 +90,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 		beans = new ArrayList<BackCarBean>();
 		mAdapter = new BackCarAdapter(this, beans);
 		//获取回程车列表
-		driverGetHandleOrder(Constants.user.getSession_id(), 0, false, true,
+		driverGetReturnOrder(Constants.user.getSession_id(), 0, false, true,
 				startProvince, startCity, endProvince, endCity, loading_time,time_type+"");
 	};
 
@@ -124,7 +124,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 					refreshTopSelectTips(end_tv, null, 1, endProvince,
 							endCity, 0, 0);
 				}
-				driverGetHandleOrder(Constants.user.getSession_id(), 0,
+				driverGetReturnOrder(Constants.user.getSession_id(), 0,
 						false, true, startProvince, startCity, endProvince,
 						endCity, loading_time, time_type+"");
 			}
@@ -253,7 +253,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.reloading_bt:
 			// 重新加载
-			driverGetHandleOrder(Constants.user.getSession_id(), 0, false, true,
+			driverGetReturnOrder(Constants.user.getSession_id(), 0, false, true,
 					startProvince, startCity, endProvince, endCity, loading_time,time_type+"");
 			break;
 		case R.id.ll_back:
@@ -275,7 +275,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 				time_type = data.getIntExtra("time_type", 0);
 				refreshTopSelectTips(date_tv, time_tv, 2, null, null,
 						loading_time, time_type);
-				driverGetHandleOrder(Constants.user.getSession_id(), 0, false,
+				driverGetReturnOrder(Constants.user.getSession_id(), 0, false,
 						true, startProvince, startCity, endProvince, endCity,
 						loading_time,time_type+"");
 			}
@@ -306,7 +306,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 	 * @param time_type
 	 *            时间段类型
 	 */
-	public void driverGetHandleOrder(final String session_id, int start,
+	public void driverGetReturnOrder(final String session_id, int start,
 			final boolean is_up, boolean is_click,
 			Map<String, String> startProvince, Map<String, String> startCity,
 			Map<String, String> endProvince, Map<String, String> endCity,
@@ -444,7 +444,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		driverGetHandleOrder(Constants.user.getSession_id(), 0, false, false,
+		driverGetReturnOrder(Constants.user.getSession_id(), 0, false, false,
 				startProvince, startCity, endProvince, endCity, loading_time,time_type+"");
 	}
 
@@ -453,7 +453,7 @@ public class BackCarActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		driverGetHandleOrder(Constants.user.getSession_id(), beans.size(),
+		driverGetReturnOrder(Constants.user.getSession_id(), beans.size(),
 				true, false, startProvince, startCity, endProvince, endCity,
 				loading_time,time_type+"");
 	}

@@ -104,7 +104,7 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				upCangKuKongPic(Constants.user.getSession_id(), id, (Map<String, File>) msg.obj);
+				upLoadGuoQiaoPic(Constants.user.getSession_id(), id, (Map<String, File>) msg.obj);
 			}
 
 		};
@@ -126,7 +126,7 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 	/*
 	 * 上传过桥费图片网络请求
 	 */
-	public void upCangKuKongPic(final String session_id, final String id, Map<String, File> mapBang) {
+	public void upLoadGuoQiaoPic(final String session_id, final String id, Map<String, File> mapBang) {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		params.put("id", id);
