@@ -165,15 +165,15 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 				weight_free_tv.setText("0");
 			}else{
 				//超载费大于零才显示超载类型
-				View weight_ll = (View) findViewById(R.id.weight_ll);
-				View weight_v = (View) findViewById(R.id.weight_v);
+				View weight_ll = findViewById(R.id.weight_ll);
+				View weight_v = findViewById(R.id.weight_v);
 				weight_ll.setVisibility(View.VISIBLE);
 				weight_v.setVisibility(View.VISIBLE);
 			}
 			
 			//集装箱显示一提费字段
-			View yiti_ll = (View) findViewById(R.id.yiti_ll);
-			View yiti_line = (View) findViewById(R.id.yiti_line);
+			View yiti_ll = findViewById(R.id.yiti_ll);
+			View yiti_line = findViewById(R.id.yiti_line);
 			yiti_ll.setVisibility(View.VISIBLE);
 			yiti_line.setVisibility(View.VISIBLE);
 			photo_tip_tv.setText(getResources().getString(R.string.container_photo_tip));
@@ -214,34 +214,34 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 			transport_free_tv = (TextView) findViewById(R.id.transport_free_tv);
 			transport_free_tv.setText(ship_price);
 			if (StringUtils.stringToFloat(transport_free_tv,2)<=0) {
-				View transport_free_ll = (View) findViewById(R.id.transport_free_ll);
+				View transport_free_ll = findViewById(R.id.transport_free_ll);
 				transport_free_ll.setVisibility(View.GONE);
-				View transport_free_line = (View) findViewById(R.id.transport_free_line);
+				View transport_free_line = findViewById(R.id.transport_free_line);
 				transport_free_line.setVisibility(View.GONE);
 				transport_free_tv.setText("0");
 			}
 		}else {
-			View transport_free_ll = (View) findViewById(R.id.transport_free_ll);
+			View transport_free_ll = findViewById(R.id.transport_free_ll);
 			transport_free_ll.setVisibility(View.GONE);
-			View transport_free_line = (View) findViewById(R.id.transport_free_line);
+			View transport_free_line = findViewById(R.id.transport_free_line);
 			transport_free_line.setVisibility(View.GONE);
 		}
 		fengguan_free_tv = (TextView) findViewById(R.id.fengguan_free_tv);
 		//封关费展示上一页传递过来的
 		fengguan_free_tv.setText(customs_price);
 		if (StringUtils.stringToFloat(fengguan_free_tv,2)<=0) {
-			View fengguan_free_ll = (View) findViewById(R.id.fengguan_free_ll);
+			View fengguan_free_ll = findViewById(R.id.fengguan_free_ll);
 			fengguan_free_ll.setVisibility(View.GONE);
-			View fengguan_free_line = (View) findViewById(R.id.fengguan_free_line);
+			View fengguan_free_line = findViewById(R.id.fengguan_free_line);
 			fengguan_free_line.setVisibility(View.GONE);
 			fengguan_free_tv.setText("0");
 		}
 		reward_free_tv = (TextView) findViewById(R.id.reward_free_tv);
 		reward_free_tv.setText(reward);
 		if (StringUtils.stringToFloat(reward_free_tv,2)<=0) {
-			View reward_free_ll = (View) findViewById(R.id.reward_free_ll);
+			View reward_free_ll = findViewById(R.id.reward_free_ll);
 			reward_free_ll.setVisibility(View.GONE);
-			View reward_free_line = (View) findViewById(R.id.reward_free_line);
+			View reward_free_line = findViewById(R.id.reward_free_line);
 			reward_free_line.setVisibility(View.GONE);
 			reward_free_tv.setText("0");
 		}
