@@ -254,7 +254,6 @@ public class PlacePopuWindow
 			if (map != null)
 			{
 				String region_name = map.get("region_name");
-				final String s = map.get("id");
 				if (region_name != null)
 				{
 					holder.place_item_tv.setText(region_name);

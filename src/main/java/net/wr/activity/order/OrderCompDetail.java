@@ -493,7 +493,6 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		}
 		
 		
-		TextView view1 = (TextView) view.findViewById(R.id.total);
 		TextView total_tv = (TextView) view.findViewById(R.id.total_tv);
 		if(chedui.equals("0") && show_fee.equals("0")){
 			if(StringUtils.stringToFloat(data.optString("driver_total_price"), 2)<=0){
@@ -506,7 +505,6 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		}
 		
 		
-		TextView view2 = (TextView) view.findViewById(R.id.revenue);
 		TextView revenue_free_tv = (TextView) view.findViewById(R.id.revenue_free_tv);
 		if(chedui.equals("0") && show_fee.equals("0")){
 			if(StringUtils.stringToFloat(data.optString("revenue_point_fee"), 2)<=0){
