@@ -114,7 +114,7 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 					LogManager.e(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject data = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(data)) {
 							chedui = data.optString("is_chedui");
@@ -165,13 +165,13 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 					LogManager.e(response);
 					int status = obj.optInt("status");
 					msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						JSONObject data = obj.optJSONObject("data");
 						if (!ValidateUtils.isEmpty(data)) {
 							initData(data);
 							isException = false;
 						}
-					}else if (status == 2006 || status == 2034) {
+					}else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						DialogUtils.oneDeviceloginHanle(OrderCompDetail.this, session_id, msg, false, status);
 					}
 				} catch (Exception e) {
@@ -493,7 +493,6 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		}
 		
 		
-		TextView view1 = (TextView) view.findViewById(R.id.total);
 		TextView total_tv = (TextView) view.findViewById(R.id.total_tv);
 		if(chedui.equals("0") && show_fee.equals("0")){
 			if(StringUtils.stringToFloat(data.optString("driver_total_price"), 2)<=0){
@@ -506,7 +505,6 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 		}
 		
 		
-		TextView view2 = (TextView) view.findViewById(R.id.revenue);
 		TextView revenue_free_tv = (TextView) view.findViewById(R.id.revenue_free_tv);
 		if(chedui.equals("0") && show_fee.equals("0")){
 			if(StringUtils.stringToFloat(data.optString("revenue_point_fee"), 2)<=0){
@@ -527,27 +525,27 @@ public class OrderCompDetail extends BaseActivity implements View.OnClickListene
 
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		if("1".equals(order_type)){
-			JSONObject pic_receipt = data.optJSONObject("loading_car_img");	//装车前图片
-			if (!ValidateUtils.isEmpty(pic_receipt)) {
+			JSONObject loading_car_img = data.optJSONObject("loading_car_img");	//装车前图片
+			if (!ValidateUtils.isEmpty(loading_car_img)) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("thumb", "http://www.cargo-driver.example/app" + pic_receipt.optString("thumb"));
-				map.put("goods_img", "http://www.cargo-driver.example/app" + pic_receipt.optString("goods_img"));
+				map.put("thumb", "http://www.cargo-driver.example/app" + loading_car_img.optString("thumb"));
+				map.put("goods_img", "http://www.cargo-driver.example/app" + loading_car_img.optString("goods_img"));
 				map.put("title", "仓库费票据");
 				list.add(map);
 			}
-			JSONObject pic_carTop_bill = data.optJSONObject("car_top_img");	//车顶图片
-			if (!ValidateUtils.isEmpty(pic_carTop_bill)) {
+			JSONObject car_top_img = data.optJSONObject("car_top_img");	//车顶图片
+			if (!ValidateUtils.isEmpty(car_top_img)) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("thumb", "http://www.cargo-driver.example/app" + pic_carTop_bill.optString("thumb"));
-				map.put("goods_img", "http://www.cargo-driver.example/app" + pic_carTop_bill.optString("goods_img"));
+				map.put("thumb", "http://www.cargo-driver.example/app" + car_top_img.optString("thumb"));
+				map.put("goods_img", "http://www.cargo-driver.example/app" + car_top_img.optString("goods_img"));
 				map.put("title", "入仓纸图片");
 				list.add(map);
 			}
-			JSONObject pic_consignment_bill = data.optJSONObject("lock_seal_img");//上锁加签图片
-			if (!ValidateUtils.isEmpty(pic_consignment_bill)) {
+			JSONObject lock_seal_img = data.optJSONObject("lock_seal_img");//上锁加签图片
+			if (!ValidateUtils.isEmpty(lock_seal_img)) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("thumb", "http://www.cargo-driver.example/app" + pic_consignment_bill.optString("thumb"));
-				map.put("goods_img", "http://www.cargo-driver.example/app" + pic_consignment_bill.optString("goods_img"));
+				map.put("thumb", "http://www.cargo-driver.example/app" + lock_seal_img.optString("thumb"));
+				map.put("goods_img", "http://www.cargo-driver.example/app" + lock_seal_img.optString("goods_img"));
 				map.put("title", "过桥费票据");
 				list.add(map);
 			}

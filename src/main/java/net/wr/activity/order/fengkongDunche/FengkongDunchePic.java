@@ -95,13 +95,13 @@ public class FengkongDunchePic extends BaseActivity implements View.OnClickListe
 							LogManager.e(response);
 							int status = obj.optInt("status");
 							String msg = obj.optString("message");
-							if (status == 1000) {
+							if (status == Constants.RESPONSE_SUCCESS) {
 								JSONObject data = obj.optJSONObject("data");
 								if (!ValidateUtils.isEmpty(data)) {
 									handleFengKongPice(data, fengkong_pic);
 								}
-							} else if (status == 2006
-									|| status == 2034) {
+							} else if (status == Constants.OVERDUE
+									|| status == Constants.ONEDEVICE) {
 								// 账号在其他设备登录
 								DialogUtils.oneDeviceloginHanle(context,
 										session_id, msg, false, status);
@@ -124,35 +124,35 @@ public class FengkongDunchePic extends BaseActivity implements View.OnClickListe
 
 		List<Map<String, String>> downlists = new ArrayList<Map<String, String>>();
 
-		JSONObject pic_car_head = data.optJSONObject("pic_loading_one");
-		if (!ValidateUtils.isEmpty(pic_car_head)) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("thumb", "http://www.api.example/service"
-					+ pic_car_head.optString("thumb"));
-			map.put("goods_img", "http://www.api.example/service"
-					+ pic_car_head.optString("goods_img"));
-			map.put("title", "装货开始");
-			downlists.add(map);
-		}
-
-		JSONObject pic_carton = data.optJSONObject("pic_loading_tow");
-		if (!ValidateUtils.isEmpty(pic_carton)) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("thumb", "http://www.api.example/service"
-					+ pic_carton.optString("thumb"));
-			map.put("goods_img", "http://www.api.example/service"
-					+ pic_carton.optString("goods_img"));
-			map.put("title", "装货结束");
-			downlists.add(map);
-		}
-
-		JSONObject pic_loading_one = data.optJSONObject("pic_close_guimeng");
+		JSONObject pic_loading_one = data.optJSONObject("pic_loading_one");
 		if (!ValidateUtils.isEmpty(pic_loading_one)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("thumb", "http://www.api.example/service"
 					+ pic_loading_one.optString("thumb"));
 			map.put("goods_img", "http://www.api.example/service"
 					+ pic_loading_one.optString("goods_img"));
+			map.put("title", "装货开始");
+			downlists.add(map);
+		}
+
+		JSONObject pic_loading_tow = data.optJSONObject("pic_loading_tow");
+		if (!ValidateUtils.isEmpty(pic_loading_tow)) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("thumb", "http://www.api.example/service"
+					+ pic_loading_tow.optString("thumb"));
+			map.put("goods_img", "http://www.api.example/service"
+					+ pic_loading_tow.optString("goods_img"));
+			map.put("title", "装货结束");
+			downlists.add(map);
+		}
+
+		JSONObject pic_close_guimeng = data.optJSONObject("pic_close_guimeng");
+		if (!ValidateUtils.isEmpty(pic_close_guimeng)) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("thumb", "http://www.api.example/service"
+					+ pic_close_guimeng.optString("thumb"));
+			map.put("goods_img", "http://www.api.example/service"
+					+ pic_close_guimeng.optString("goods_img"));
 			map.put("title", "关车门");
 			downlists.add(map);
 		}

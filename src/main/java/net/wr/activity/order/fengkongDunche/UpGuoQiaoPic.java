@@ -104,7 +104,7 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				upCangKuKongPic(Constants.user.getSession_id(), id, (Map<String, File>) msg.obj);
+				upLoadGuoQiaoPic(Constants.user.getSession_id(), id, (Map<String, File>) msg.obj);
 			}
 
 		};
@@ -126,7 +126,7 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 	/*
 	 * 上传过桥费图片网络请求
 	 */
-	public void upCangKuKongPic(final String session_id, final String id, Map<String, File> mapBang) {
+	public void upLoadGuoQiaoPic(final String session_id, final String id, Map<String, File> mapBang) {
 		RequestParams params = new RequestParams();
 		params.put("session_id", session_id);
 		params.put("id", id);
@@ -148,13 +148,13 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 					LogManager.e(response);
 					int status = obj.optInt("status");
 					String msg = obj.optString("message");
-					if (status == 1000) {
+					if (status == Constants.RESPONSE_SUCCESS) {
 						uploadDialog.dismiss();
 						ToastUtils.toastCenter(context, "上传成功！");
 						Intent intent = new Intent(UpGuoQiaoPic.this, OrderDetail.class);
 						intent.putExtra("id", id);
 						startActivity(intent);
-					} else if (status == 2006 || status == 2034) {
+					} else if (status == Constants.OVERDUE || status == Constants.ONEDEVICE) {
 						uploadDialog.dismiss();
 						DialogUtils.oneDeviceloginHanle(context, session_id, msg, false, status);
 					} else {
