@@ -8,8 +8,11 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.baidu.trace.b.f;
-import com.baidu.trace.b.g;
+import com.baidu.trace.b.ConnectThread;
+import com.baidu.trace.b.GatewaySocket;
+import com.baidu.trace.b.NetworkCheck;
+import com.baidu.trace.b.ReceiveThread;
+import com.baidu.trace.b.SendThread;
 import com.baidu.trace.c.i;
 
 import java.util.ArrayList;
@@ -17,7 +20,7 @@ import java.util.List;
 
 /**
  * 轨迹服务客户端。
- * 在自己的线程上运行：f连接网关，连上后g接收、i依次发CONNECT和ENTER；网关应答ENTER后按采集周期取设备位置，
+ * 在自己的线程上运行：ConnectThread连接网关，连上后ReceiveThread接收、SendThread依次发CONNECT和ENTER；网关应答ENTER后按采集周期取设备位置，
  * 按打包周期发给网关；停止时发出剩余位置和EXIT。结果交给开启、停止监听器（在该线程上回调）。
  */
 public class LBSTraceClient {
@@ -30,14 +33,14 @@ public class LBSTraceClient {
     // 停止失败
     private static final int STOP_FAILED = 11001;
 
-    // 自己的消息（1、4、19来自f、g、i）
+    // 自己的消息（1、4、19来自ConnectThread、ReceiveThread、SendThread）
     private static final int START = 100;
     private static final int REPLY = 101;
     private static final int GATHER = 102;
     private static final int STOP = 103;
 
     /**
-     * 持有网关连接的客户端：进程内只有一条连接（b.a），O把网关的应答交给它
+     * 持有网关连接的客户端：进程内只有一条连接（GatewaySocket），O把网关的应答交给它
      */
     static volatile LBSTraceClient current;
 
@@ -51,8 +54,8 @@ public class LBSTraceClient {
     private Trace trace;
     private OnStartTraceListener startListener;
     private OnStopTraceListener stopListener;
-    private f connectThread;
-    private g receiveThread;
+    private ConnectThread connectThread;
+    private ReceiveThread receiveThread;
     // 0 未开启，1 连接中，2 已开启，3 停止中
     private int state;
     private final List<String> points = new ArrayList<String>();
@@ -126,7 +129,7 @@ public class LBSTraceClient {
             break;
         case 1:// 已连接
             if (state == 1) {
-                receiveThread = new g(context, handler);
+                receiveThread = new ReceiveThread(context, handler);
                 receiveThread.start();
                 send(i.CONNECT, "service_id", String.valueOf(trace.serviceId),
                         "os", com.baidu.trace.c.g.b(), "sdk_version", com.baidu.trace.c.g.c(),
@@ -136,8 +139,8 @@ public class LBSTraceClient {
         case 4:// 连接断开：已开启的重新连接
             if (state == 2) {
                 startListener.onTraceCallback(NET_FAILED, "网络连接断开，重新连接");
-                receiveThread.a();
-                com.baidu.trace.b.a.d();
+                receiveThread.stopRunning();
+                GatewaySocket.close();
                 connect();
             } else if (state == 1) {
                 fail(NET_FAILED, "网络连接失败");
@@ -148,7 +151,7 @@ public class LBSTraceClient {
             break;
         case 19:// 网络不可用或连接失败
             if (state == 1 || state == 2) {
-                if (com.baidu.trace.b.d.a(context)) {
+                if (NetworkCheck.isAvailable(context)) {
                     fail(NET_FAILED, "网络连接失败");
                 } else {
                     fail(NET_DISABLED, "网络未开启");
@@ -218,7 +221,7 @@ public class LBSTraceClient {
 
     private void connect() {
         state = 1;
-        connectThread = new f(context, handler);
+        connectThread = new ConnectThread(context, handler);
         connectThread.start();
     }
 
@@ -228,7 +231,7 @@ public class LBSTraceClient {
      * @param fields 依次为键、值
      */
     private void send(i type, String... fields) {
-        com.baidu.trace.b.i sender = new com.baidu.trace.b.i(context, handler, O.a(type, fields), type);
+        SendThread sender = new SendThread(context, handler, O.a(type, fields), type);
         sender.start();
         try {
             sender.join();
@@ -280,11 +283,11 @@ public class LBSTraceClient {
     private void close() {
         state = 0;
         handler.removeMessages(GATHER);
-        connectThread.a();
+        connectThread.stopRunning();
         if (receiveThread != null) {
-            receiveThread.a();
+            receiveThread.stopRunning();
         }
-        com.baidu.trace.b.a.d();
+        GatewaySocket.close();
         points.clear();
         current = null;
         handler.getLooper().quitSafely();

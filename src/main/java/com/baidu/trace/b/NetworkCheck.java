@@ -9,12 +9,12 @@ import android.net.NetworkInfo;
  *
  *
  */
-public final class d {
+public final class NetworkCheck {
 
     /**
      * 网络是否可用
      */
-    public static boolean a(Context context) {
+    public static boolean isAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

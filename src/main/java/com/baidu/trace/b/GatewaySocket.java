@@ -12,21 +12,21 @@ import java.net.Socket;
  *
  *
  */
-public final class a {
+public final class GatewaySocket {
 
     /**
-     * 当前socket，b.a(b)在连接前写入
+     * 当前socket，ConnectCallback.connect(ConnectCallback)在连接前写入
      */
-    static volatile Socket a;
+    static volatile Socket socket;
 
-    private static volatile DataInputStream e_2;
-    private static volatile DataOutputStream f_2;
+    private static volatile DataInputStream input;
+    private static volatile DataOutputStream output;
 
     /**
      * 同步连接，回调在返回前已执行
      */
-    static void a(b callback) {
-        b.a(callback);
+    static void connect(ConnectCallback callback) {
+        ConnectCallback.connect(callback);
     }
 
     /**
@@ -34,11 +34,11 @@ public final class a {
      *
      * @return 成功返回true
      */
-    static synchronized boolean c() {
+    static synchronized boolean openStreams() {
         try {
-            e_2 = new DataInputStream(a.getInputStream());
-            f_2 = new DataOutputStream(a.getOutputStream());
-            return a.isConnected();
+            input = new DataInputStream(socket.getInputStream());
+            output = new DataOutputStream(socket.getOutputStream());
+            return socket.isConnected();
         } catch (IOException e) {
             return false;
         }
@@ -47,17 +47,17 @@ public final class a {
     /**
      * 输入流，未连接时为null
      */
-    static DataInputStream b() {
-        return e_2;
+    static DataInputStream getInput() {
+        return input;
     }
 
     /**
      * 发送一个报文，失败时向handler发4（连接断开）
      */
-    static synchronized void a(byte[] data, Handler handler) {
+    static synchronized void send(byte[] data, Handler handler) {
         try {
-            f_2.write(data);
-            f_2.flush();
+            output.write(data);
+            output.flush();
         } catch (Exception e) {
             if (handler != null) {
                 handler.obtainMessage(4).sendToTarget();
@@ -68,15 +68,15 @@ public final class a {
     /**
      * 关闭输入输出流和socket
      */
-    public static synchronized void d() {
+    public static synchronized void close() {
         try {
-            if (a != null) {
-                a.close();
+            if (socket != null) {
+                socket.close();
             }
         } catch (IOException e) {
         }
-        a = null;
-        e_2 = null;
-        f_2 = null;
+        socket = null;
+        input = null;
+        output = null;
     }
 }

@@ -9,14 +9,14 @@ import java.net.SocketAddress;
  *
  *
  */
-public class b {
+public class ConnectCallback {
     /**
      * Connection thread whose running flag and retry count this callback updates.
      */
-    final f a_3;
+    final ConnectThread thread;
 
-    b(f thread) {
-        this.a_3 = thread;
+    ConnectCallback(ConnectThread thread) {
+        this.thread = thread;
     }    
 
     /**
@@ -25,55 +25,55 @@ public class b {
      * @param callback 连接回调
      *
      */
-    protected static void a(b callback) {
+    protected static void connect(ConnectCallback callback) {
         // Connects with an 8 s timeout. Any exception is reported as a failure through
-        // callback.b().
+        // callback.onFailed().
         try {
             Socket socket = new Socket();
-            a.a = socket;
+            GatewaySocket.socket = socket;
 
             SocketAddress address = new InetSocketAddress("gateway.yingyan.baidu.com",
                     8300);
             socket.connect(address, 8000);
             socket.setKeepAlive(true);
 
-            if(a.c()) {
-                callback.a();
+            if(GatewaySocket.openStreams()) {
+                callback.onConnected();
             } else {
-                callback.b();
+                callback.onFailed();
             }
 
         } catch (Exception e) {
             com.baidu.trace.d.a("socket connect failed");
-            callback.b();
+            callback.onFailed();
         }
     }
 
     /**
      * 连接成功
      */
-    public void a() {
+    public void onConnected() {
 
         // Clears the running flag so that the connect loop ends after this attempt.
-        a_3.c = false;
+        thread.running = false;
 
-        a_3.b.obtainMessage(1).sendToTarget();
+        thread.handler.obtainMessage(1).sendToTarget();
     }
 
     /**
      * 连接失败
      *
      */
-    public void b() {
+    public void onFailed() {
 
         // While retries remain, the thread waits and its loop tries again. Otherwise it stops and
         // posts 19.
-        if (a_3.d_2 > 0) {
-            a_3.b();
+        if (thread.retriesLeft > 0) {
+            thread.prepareRetry();
         } else {
-            a_3.c = false;
+            thread.running = false;
 
-            a_3.b.obtainMessage(19).sendToTarget();
+            thread.handler.obtainMessage(19).sendToTarget();
         }
     }
 }
