@@ -13,7 +13,9 @@ import com.baidu.trace.b.GatewaySocket;
 import com.baidu.trace.b.NetworkCheck;
 import com.baidu.trace.b.ReceiveThread;
 import com.baidu.trace.b.SendThread;
-import com.baidu.trace.c.i;
+import com.baidu.trace.c.CommonParams;
+import com.baidu.trace.c.MessageType;
+import com.baidu.trace.c.RequestDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class LBSTraceClient {
      * 查询请求的协议：0 http，1 https
      */
     public void setProtocolType(int protocolType) {
-        com.baidu.trace.c.a.c = protocolType;
+        RequestDispatcher.protocolType = protocolType;
     }
 
     public void startTrace(Trace trace, OnStartTraceListener listener) {
@@ -118,7 +120,7 @@ public class LBSTraceClient {
     /**
      * 网关的应答，来自接收线程
      */
-    void reply(i type, int status, String message) {
+    void reply(MessageType type, int status, String message) {
         handler.obtainMessage(REPLY, type.ordinal(), status, message).sendToTarget();
     }
 
@@ -131,9 +133,9 @@ public class LBSTraceClient {
             if (state == 1) {
                 receiveThread = new ReceiveThread(context, handler);
                 receiveThread.start();
-                send(i.CONNECT, "service_id", String.valueOf(trace.serviceId),
-                        "os", com.baidu.trace.c.g.b(), "sdk_version", com.baidu.trace.c.g.c(),
-                        "cuid", com.baidu.trace.c.g.c(context), "pcn", com.baidu.trace.c.g.d(context));
+                send(MessageType.CONNECT, "service_id", String.valueOf(trace.serviceId),
+                        "os", CommonParams.getOs(), "sdk_version", CommonParams.getSdkVersion(),
+                        "cuid", CommonParams.getCuid(context), "pcn", CommonParams.getPackageName(context));
             }
             break;
         case 4:// 连接断开：已开启的重新连接
@@ -162,7 +164,7 @@ public class LBSTraceClient {
             }
             break;
         case REPLY:
-            answer(i.values()[msg.arg1], msg.arg2, (String) msg.obj);
+            answer(MessageType.values()[msg.arg1], msg.arg2, (String) msg.obj);
             break;
         case GATHER:
             gather();
@@ -178,7 +180,7 @@ public class LBSTraceClient {
                 state = 3;
                 handler.removeMessages(GATHER);
                 pack();
-                send(i.EXIT, "entity_name", trace.entityName);
+                send(MessageType.EXIT, "entity_name", trace.entityName);
             } else if (state == 1) {
                 close();
                 listener.onStopTraceFailed(STOP_FAILED, "服务正在开启，已取消");
@@ -189,15 +191,15 @@ public class LBSTraceClient {
         }
     }
 
-    private void answer(i type, int status, String message) {
-        if (type == i.CONNECT && state == 1) {
+    private void answer(MessageType type, int status, String message) {
+        if (type == MessageType.CONNECT && state == 1) {
             if (status == 0) {
-                send(i.ENTER, "entity_name", trace.entityName,
+                send(MessageType.ENTER, "entity_name", trace.entityName,
                         "trace_type", String.valueOf(trace.traceType));
             } else {
                 fail(START_FAILED, message);
             }
-        } else if (type == i.ENTER && state == 1) {
+        } else if (type == MessageType.ENTER && state == 1) {
             if (status == 0) {
                 state = 2;
                 startListener.onTraceCallback(0, message);
@@ -209,7 +211,7 @@ public class LBSTraceClient {
             } else {
                 fail(START_FAILED, message);
             }
-        } else if (type == i.EXIT && state == 3) {
+        } else if (type == MessageType.EXIT && state == 3) {
             close();
             if (status == 0) {
                 stopListener.onStopTraceSuccess();
@@ -230,7 +232,7 @@ public class LBSTraceClient {
      *
      * @param fields 依次为键、值
      */
-    private void send(i type, String... fields) {
+    private void send(MessageType type, String... fields) {
         SendThread sender = new SendThread(context, handler, O.a(type, fields), type);
         sender.start();
         try {
@@ -267,7 +269,7 @@ public class LBSTraceClient {
     private void pack() {
         packTime = System.currentTimeMillis();
         if (!points.isEmpty()) {
-            send(i.LOCATION, "entity_name", trace.entityName, "points", TextUtils.join(";", points));
+            send(MessageType.LOCATION, "entity_name", trace.entityName, "points", TextUtils.join(";", points));
             points.clear();
         }
     }

@@ -1,6 +1,6 @@
 package com.baidu.trace;
 
-import com.baidu.trace.c.i;
+import com.baidu.trace.c.MessageType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * 网关报文的读写。
- * 报文（双向相同）：1字节类型（c.i的序号）+ 4字节大端长度 + 该长度的UTF-8正文，正文为key=value&key=value（值经URL编码）。
+ * 报文（双向相同）：1字节类型（MessageType的序号）+ 4字节大端长度 + 该长度的UTF-8正文，正文为key=value&key=value（值经URL编码）。
  * 客户端发CONNECT(service_id,os,sdk_version,cuid,pcn)、ENTER(entity_name,trace_type)、
  * LOCATION(entity_name,points=纬度,经度,时间秒;...)、EXIT(entity_name)；
  * 网关对CONNECT、ENTER、EXIT回同类型的报文，正文status=0为成功，message为说明。
@@ -30,7 +30,7 @@ public final class O {
         try {
             int type = in.readUnsignedByte();
             int length = in.readInt();
-            if (type >= i.values().length || length < 0) {
+            if (type >= MessageType.values().length || length < 0) {
                 return false;
             }
             byte[] body = new byte[length];
@@ -42,7 +42,7 @@ public final class O {
 
             LBSTraceClient client = LBSTraceClient.current;
             if (client != null) {
-                client.reply(i.values()[type], status, message);
+                client.reply(MessageType.values()[type], status, message);
             }
             return true;
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public final class O {
      *
      * @param fields 依次为键、值
      */
-    static byte[] a(i type, String... fields) {
+    static byte[] a(MessageType type, String... fields) {
         try {
             StringBuilder body = new StringBuilder();
             for (int k = 0; k < fields.length; k += 2) {

@@ -20,6 +20,6 @@ public final class Q {
     /**
      * 发出一个消息后调用；客户端不需要记录其类型
      */
-    public static void a(com.baidu.trace.c.i type) {
+    public static void a(com.baidu.trace.c.MessageType type) {
     }
 }

@@ -19,7 +19,7 @@ public final class d {
     }
 
     /**
-     * 地理围栏请求结果（c.a不保留地理围栏监听器，结果只记入日志）
+     * 地理围栏请求结果（RequestDispatcher不保留地理围栏监听器，结果只记入日志）
      *
      * @param code 0为失败，否则为请求标识
      */

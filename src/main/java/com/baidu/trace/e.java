@@ -10,7 +10,7 @@ import android.util.Log;
 public final class e {
 
     /**
-     * 轨迹请求结果（c.a不保留轨迹监听器，结果只记入日志）
+     * 轨迹请求结果（RequestDispatcher不保留轨迹监听器，结果只记入日志）
      *
      * @param code 0为失败，否则为请求标识
      */

@@ -15,10 +15,10 @@ public final class SendThread extends Thread {
     private Context context = null;
     private Handler handler = null;
     private byte[] data = null;
-    private com.baidu.trace.c.i messageType = null;
+    private com.baidu.trace.c.MessageType messageType = null;
 
     public SendThread(Context context, Handler handler, byte[] data,
-            com.baidu.trace.c.i messageType) {
+            com.baidu.trace.c.MessageType messageType) {
         this.context = context;
         this.handler = handler;
         this.data = data;
@@ -36,10 +36,10 @@ public final class SendThread extends Thread {
             if (data != null && data.length > 0) {
                 if (messageType != null) {
                     // For CONNECT and ENTER, Q is updated before the data goes out.
-                    if (com.baidu.trace.c.i.CONNECT == messageType) {
-                        Q.a = com.baidu.trace.c.g.a();
-                    } else if (com.baidu.trace.c.i.ENTER == messageType) {
-                        Q.b = com.baidu.trace.c.g.a();
+                    if (com.baidu.trace.c.MessageType.CONNECT == messageType) {
+                        Q.a = com.baidu.trace.c.CommonParams.currentTime();
+                    } else if (com.baidu.trace.c.MessageType.ENTER == messageType) {
+                        Q.b = com.baidu.trace.c.CommonParams.currentTime();
                     }
                     Q.a(messageType);
                 }

@@ -19,28 +19,28 @@ import java.util.regex.Pattern;
  *
  *
  */
-public final class a {
+public final class RequestDispatcher {
 
     /**
      * https协议
      */
-    public static int b = 1;
+    public static int PROTOCOL_HTTPS = 1;
 
     /**
      * http协议
      */
-    public static int a = 0;
+    public static int PROTOCOL_HTTP = 0;
 
     /**
      * 当前使用的协议
      */
-    public static int c = 1;
+    public static int protocolType = 1;
 
     /**
-     * Cached g.c(context). Empty means it has not been fetched yet, so the fetch is retried on
+     * Cached CommonParams.getCuid(context). Empty means it has not been fetched yet, so the fetch is retried on
      * each request until it returns a non-empty value.
      */
-    private static String e_2 = "";
+    private static String cuid = "";
 
     /**
      * 发起鹰眼track请求
@@ -56,10 +56,10 @@ public final class a {
      * @param listener
      *        轨迹请求采用OnTrackListener接口
      */
-    public static void a(Context context, String baseUrl, String method,
+    public static void request(Context context, String baseUrl, String method,
             int requestCode, String params, OnTrackListener listener) {
 
-        a(context, "track", baseUrl, method, requestCode, params, null);
+        request(context, "track", baseUrl, method, requestCode, params, null);
     }
 
     /**
@@ -76,10 +76,10 @@ public final class a {
      * @param listener
      *        实体请求采用OnEntityListener接口
      */
-    public static void a(Context context, String baseUrl, String method,
+    public static void request(Context context, String baseUrl, String method,
             int requestCode, String params, OnEntityListener listener) {
 
-        a(context, "entity", baseUrl, method, requestCode, params, listener);
+        request(context, "entity", baseUrl, method, requestCode, params, listener);
     }
 
     /**
@@ -96,10 +96,10 @@ public final class a {
      * @param listener
      *        地理围栏请求采用OnGeoFenceListener接口
      */
-    public static void a(Context context, String baseUrl, String method,
+    public static void request(Context context, String baseUrl, String method,
             int requestCode, String params, OnGeoFenceListener listener) {
 
-        a(context, "geofence", baseUrl, method, requestCode, params, null);
+        request(context, "geofence", baseUrl, method, requestCode, params, null);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class a {
      * @param listener
      *        请求监听器
      */
-    private static void a(Context context, String requestType, String baseUrl, String method, int requestCode,
+    private static void request(Context context, String requestType, String baseUrl, String method, int requestCode,
             String params, Object listener) {
 
         // params must be non-null, and it should already hold a pair because the common fields
@@ -126,28 +126,28 @@ public final class a {
         StringBuffer stringBuffer = new StringBuffer(params);
 
         // 操作系统type：andriod、ios等
-        stringBuffer.append("&os").append("=").append(g.b());
+        stringBuffer.append("&os").append("=").append(CommonParams.getOs());
 
         // sdk 版本
-        stringBuffer.append("&sdk_version").append("=").append(g.c());
+        stringBuffer.append("&sdk_version").append("=").append(CommonParams.getSdkVersion());
 
-        if(TextUtils.isEmpty(e_2)) {
-            e_2 = g.c(context);
+        if(TextUtils.isEmpty(cuid)) {
+            cuid = CommonParams.getCuid(context);
         }
 
-        stringBuffer.append("&cuid").append("=").append(e_2);
+        stringBuffer.append("&cuid").append("=").append(cuid);
 
-        stringBuffer.append("&pcn").append("=").append(g.d(context));
+        stringBuffer.append("&pcn").append("=").append(CommonParams.getPackageName(context));
 
         String httpParams = stringBuffer.toString();
 
-        e httpRequestThread = new e();
-        httpRequestThread.a_3 = requestType;
-        httpRequestThread.b = requestCode;
-        httpRequestThread.c = baseUrl;
-        httpRequestThread.d_2 = method;
-        httpRequestThread.e_2 = httpParams;
-        httpRequestThread.f = listener;
+        HttpRequestThread httpRequestThread = new HttpRequestThread();
+        httpRequestThread.requestType = requestType;
+        httpRequestThread.requestCode = requestCode;
+        httpRequestThread.baseUrl = baseUrl;
+        httpRequestThread.method = method;
+        httpRequestThread.params = httpParams;
+        httpRequestThread.listener = listener;
 
         // Each request runs on a new thread, so results arrive on that thread and not on the
         // caller's.
@@ -166,7 +166,7 @@ public final class a {
      * @param listener
      *        请求监听器
      */
-    static void access$4100(String response, String requestType, int requestCode, Object listener) {
+    static void dispatchResponse(String response, String requestType, int requestCode, Object listener) {
         if ("geofence".equals(requestType)) {
             try {
                 com.baidu.trace.d.a(requestCode, URLDecoder.decode(response, "UTF-8"));
@@ -175,13 +175,13 @@ public final class a {
             }
         } else if ("entity".equals(requestType)) {
             try {
-                com.baidu.trace.q.a(requestCode, a(response), (OnEntityListener) listener);
+                com.baidu.trace.q.a(requestCode, decodeUnicode(response), (OnEntityListener) listener);
             } catch (Exception ex) {
                 com.baidu.trace.q.a(0, "请求响应解析失败", (OnEntityListener) listener);
             }
         } else if ("track".equals(requestType)) {
             try {
-                com.baidu.trace.e.a(requestCode, a(response));
+                com.baidu.trace.e.a(requestCode, decodeUnicode(response));
             } catch (Exception ex) {
                 com.baidu.trace.e.a(0, "请求响应解析失败");
             }
@@ -191,7 +191,7 @@ public final class a {
     /**
      * 读取InputStream的全部内容，逐行拼接（不含换行符）
      */
-    static String b(InputStream inputStream) {
+    static String readStream(InputStream inputStream) {
 
         String result = "";
         String line = "";
@@ -229,7 +229,7 @@ public final class a {
      *        包含\\uxxx格式的String
      * @return 标准的String
      */
-    static String a(String theString) {
+    static String decodeUnicode(String theString) {
         if (TextUtils.isEmpty(theString)) {
             return "";
         }
@@ -247,7 +247,7 @@ public final class a {
                 if (aChar == 'u' && i <= (len - 5)) {
                     // 读取16进制的4位数字，u7684=的
                     String xxxx = theString.substring(i + 1, i + 5);
-                    if (d_2.matcher(xxxx).find()) {
+                    if (HEX_DIGITS.matcher(xxxx).find()) {
                         sb.append((char) Integer.parseInt(xxxx, 16));
                         // Skips the four hex digits. The loop's i++ then moves past the last one.
                         i += 4;
@@ -266,6 +266,6 @@ public final class a {
     /**
      * The input is always four chars, so find() here amounts to a full match.
      */
-    private static final Pattern d_2 = Pattern
+    private static final Pattern HEX_DIGITS = Pattern
             .compile("[0-9A-Fa-f]{4}");
 }

@@ -8,33 +8,33 @@ import android.provider.Settings;
  *
  *
  */
-public final class g {
+public final class CommonParams {
 
     /**
      * 当前时间（毫秒）
      */
-    public static long a() {
+    public static long currentTime() {
         return System.currentTimeMillis();
     }
 
     /**
      * 操作系统类型
      */
-    public static String b() {
+    public static String getOs() {
         return "android";
     }
 
     /**
      * sdk版本
      */
-    public static String c() {
+    public static String getSdkVersion() {
         return "2.1";
     }
 
     /**
      * 设备标识，取不到时为空串
      */
-    public static String c(Context context) {
+    public static String getCuid(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
@@ -43,7 +43,7 @@ public final class g {
     /**
      * 应用包名
      */
-    public static String d(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 }

@@ -16,34 +16,34 @@ import javax.net.ssl.HttpsURLConnection;
  *
  *
  */
-final class e extends Thread {
+final class HttpRequestThread extends Thread {
     /**
-     * Filled in by a before start(): request type, request code, base url, HTTP method, encoded
+     * Filled in by RequestDispatcher before start(): request type, request code, base url, HTTP method, encoded
      * params and listener.
      */
-    String a_3;
-    int b;
-    String c;
-    String d_2;
-    String e_2;
-    Object f;
+    String requestType;
+    int requestCode;
+    String baseUrl;
+    String method;
+    String params;
+    Object listener;
 
     /**
      * 构造url
      *
      * @return URL url 地址
      */
-    private URL a() {
+    private URL buildUrl() {
 
         // GET carries the params in the query string and POST carries them in the body. Any other
         // method gives null, and run then reports failure.
         URL targetURL = null;
 
         try {
-            if ("GET".equals(this.d_2)) {
-                targetURL = new URL(this.c + "?" + this.e_2);
-            } else if ("POST".equals(this.d_2)) {
-                targetURL = new URL(this.c);
+            if ("GET".equals(this.method)) {
+                targetURL = new URL(this.baseUrl + "?" + this.params);
+            } else if ("POST".equals(this.method)) {
+                targetURL = new URL(this.baseUrl);
             }
         } catch (MalformedURLException ex) {
             com.baidu.trace.d.a("creates a new URL instance failed");
@@ -59,12 +59,12 @@ final class e extends Thread {
      *
      * @return boolean 配置成功返回true，否则返回false
      */
-    private boolean a(HttpURLConnection urlConnection) {
+    private boolean configure(HttpURLConnection urlConnection) {
 
         boolean result = true;
 
         try {
-            urlConnection.setRequestMethod(this.d_2);
+            urlConnection.setRequestMethod(this.method);
             // 10 s to connect and 15 s for each read.
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(15000);
@@ -83,7 +83,7 @@ final class e extends Thread {
      *
      * @return String 返回解析的内容
      */
-    private String b(HttpURLConnection urlConnection) {
+    private String readResponse(HttpURLConnection urlConnection) {
 
         // Returns null on an exception or a GET with a non-200 status, which run reports as
         // failure.
@@ -93,15 +93,15 @@ final class e extends Thread {
         try {
             input = null;
             if (urlConnection instanceof HttpURLConnection) {
-                if ("GET".equals(this.d_2)) {
+                if ("GET".equals(this.method)) {
                     if (urlConnection.getResponseCode() == 200) {
                         input = urlConnection.getInputStream();
                     }
-                } else if ("POST".equals(this.d_2)) {
+                } else if ("POST".equals(this.method)) {
                     // Output must be enabled before getOutputStream, which sends the request.
                     urlConnection.setDoOutput(true);
                     OutputStream os = urlConnection.getOutputStream();
-                    os.write(this.e_2.getBytes());
+                    os.write(this.params.getBytes());
                     os.flush();
                     os.close();
 
@@ -109,13 +109,13 @@ final class e extends Thread {
                 }
             } else if (urlConnection instanceof HttpsURLConnection) {// https
                 // post和get两种请求方式
-                if ("POST".equals(this.d_2)) {
-                    byte[] postData = this.e_2.getBytes();
+                if ("POST".equals(this.method)) {
+                    byte[] postData = this.params.getBytes();
                     urlConnection.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded;charset=UTF-8");
                     urlConnection.setRequestProperty("Content-Length",
                             String.valueOf(postData.length));
-                    urlConnection.setRequestMethod(this.d_2);
+                    urlConnection.setRequestMethod(this.method);
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
                     OutputStream os = urlConnection.getOutputStream();
@@ -124,10 +124,10 @@ final class e extends Thread {
                     os.close();
 
                     input = urlConnection.getInputStream();
-                } else if ("GET".equals(this.d_2)) {
+                } else if ("GET".equals(this.method)) {
                     urlConnection.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded;charset=UTF-8");
-                    urlConnection.setRequestMethod(this.d_2);
+                    urlConnection.setRequestMethod(this.method);
 
                     if (urlConnection.getResponseCode() == 200) {
                         input = urlConnection.getInputStream();
@@ -136,7 +136,7 @@ final class e extends Thread {
             }
 
             if (input != null) {
-                responseString = a.b(input);
+                responseString = RequestDispatcher.readStream(input);
             }
 
         } catch (Exception ex) {
@@ -160,29 +160,29 @@ final class e extends Thread {
         String responseString = null;
 
         try {
-            // a.c selects the protocol: 1 opens HTTPS and 0 opens plain HTTP. Any other value
+            // RequestDispatcher.protocolType selects the protocol: 1 opens HTTPS and 0 opens plain HTTP. Any other value
             // sends nothing and reports failure. With 1 the url must be https, or the cast throws
             // and failure is reported.
-            if (a.b == a.c) {
-                int protocolFlag = a.b;
-                URL url = a();
+            if (RequestDispatcher.PROTOCOL_HTTPS == RequestDispatcher.protocolType) {
+                int protocolFlag = RequestDispatcher.PROTOCOL_HTTPS;
+                URL url = buildUrl();
 
                 if (url != null) {
                     HttpsURLConnection conn = (HttpsURLConnection) url
                             .openConnection();
-                    if (a(conn)) {
-                        responseString = b(conn);
+                    if (configure(conn)) {
+                        responseString = readResponse(conn);
                     }
                 }
 
-            } else if (a.c == 0) {
-                URL url = a();
+            } else if (RequestDispatcher.protocolType == 0) {
+                URL url = buildUrl();
                 if (url != null) {
                     HttpURLConnection urlConnection = (HttpURLConnection) url
                             .openConnection();
 
-                    if (a(urlConnection)) {
-                        responseString = b(urlConnection);
+                    if (configure(urlConnection)) {
+                        responseString = readResponse(urlConnection);
                     }
                 }
             }
@@ -194,18 +194,18 @@ final class e extends Thread {
         // null means no usable response. Failure is reported under the listener for the request
         // type.
         if (responseString == null) {
-            if ("geofence".equals(this.a_3)) {
+            if ("geofence".equals(this.requestType)) {
                 com.baidu.trace.d.a(0, "请求失败");
-            } else if ("entity".equals(this.a_3)) {
+            } else if ("entity".equals(this.requestType)) {
                 com.baidu.trace.q.a(0, "请求失败",
-                        (OnEntityListener) this.f);
-            } else if ("track".equals(this.a_3)) {
+                        (OnEntityListener) this.listener);
+            } else if ("track".equals(this.requestType)) {
                 com.baidu.trace.e.a(0, "请求失败");
             }
 
         } else {
             // Success path, including an empty body, which goes through per-type parsing.
-            a.access$4100(responseString, this.a_3, this.b, this.f);
+            RequestDispatcher.dispatchResponse(responseString, this.requestType, this.requestCode, this.listener);
         }
     }
 }

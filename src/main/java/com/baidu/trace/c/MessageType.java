@@ -5,6 +5,6 @@ package com.baidu.trace.c;
  *
  *
  */
-public enum i {
+public enum MessageType {
     CONNECT, ENTER, LOCATION, EXIT
 }
