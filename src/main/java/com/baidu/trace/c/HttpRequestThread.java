@@ -175,7 +175,7 @@ final class HttpRequestThread extends Thread {
                     }
                 }
 
-            } else if (RequestDispatcher.protocolType == 0) {
+            } else if (RequestDispatcher.protocolType == RequestDispatcher.PROTOCOL_HTTP) {
                 URL url = buildUrl();
                 if (url != null) {
                     HttpURLConnection urlConnection = (HttpURLConnection) url
