@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Stands in for the trip-trace gateway (gateway.yingyan.baidu.com:8300, mapped to this machine by stubs/server/hosts)
- * that com.baidu.trace.LBSTraceClient talks to. Same framing as com.baidu.trace.O: 1 type byte (0 CONNECT, 1 ENTER,
+ * that com.baidu.trace.LBSTraceClient talks to. Same framing as com.baidu.trace.PacketCodec: 1 type byte (0 CONNECT, 1 ENTER,
  * 2 LOCATION, 3 EXIT), 4-byte big-endian length, UTF-8 body key=value&... with URL-encoded values. Answers CONNECT,
  * ENTER and EXIT with status=0&message=..; keeps per entity (the order id) its points and whether its trip ended.
  */

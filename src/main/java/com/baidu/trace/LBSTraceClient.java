@@ -42,7 +42,7 @@ public class LBSTraceClient {
     private static final int STOP = 103;
 
     /**
-     * 持有网关连接的客户端：进程内只有一条连接（GatewaySocket），O把网关的应答交给它
+     * 持有网关连接的客户端：进程内只有一条连接（GatewaySocket），PacketCodec把网关的应答交给它
      */
     static volatile LBSTraceClient current;
 
@@ -233,7 +233,7 @@ public class LBSTraceClient {
      * @param fields 依次为键、值
      */
     private void send(MessageType type, String... fields) {
-        SendThread sender = new SendThread(context, handler, O.a(type, fields), type);
+        SendThread sender = new SendThread(context, handler, PacketCodec.build(type, fields), type);
         sender.start();
         try {
             sender.join();
@@ -255,7 +255,7 @@ public class LBSTraceClient {
                 location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (SecurityException e) {
-            com.baidu.trace.d.a("no location permission");
+            TraceLog.error("no location permission");
         }
         if (location != null) {
             points.add(location.getLatitude() + "," + location.getLongitude() + ","

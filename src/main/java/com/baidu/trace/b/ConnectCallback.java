@@ -44,7 +44,7 @@ public class ConnectCallback {
             }
 
         } catch (Exception e) {
-            com.baidu.trace.d.a("socket connect failed");
+            com.baidu.trace.TraceLog.error("socket connect failed");
             callback.onFailed();
         }
     }

@@ -3,7 +3,7 @@ package com.baidu.trace.b;
 import android.content.Context;
 import android.os.Handler;
 
-import com.baidu.trace.O;
+import com.baidu.trace.PacketCodec;
 
 import java.io.DataInputStream;
 
@@ -45,7 +45,7 @@ public final class ReceiveThread extends Thread {
                     input = GatewaySocket.getInput();
                     if(input != null) {
                         // 处理网络数据
-                        if(!O.a(input)) {
+                        if(!PacketCodec.readAndDispatch(input)) {
                             throw new Exception();
                         }
                         input = null;

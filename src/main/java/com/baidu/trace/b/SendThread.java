@@ -3,7 +3,7 @@ package com.baidu.trace.b;
 import android.content.Context;
 import android.os.Handler;
 
-import com.baidu.trace.Q;
+import com.baidu.trace.SendRecord;
 
 /**
  * 发送服务线程
@@ -35,13 +35,13 @@ public final class SendThread extends Thread {
         if (NetworkCheck.isAvailable(context)) {// 网络可用
             if (data != null && data.length > 0) {
                 if (messageType != null) {
-                    // For CONNECT and ENTER, Q is updated before the data goes out.
+                    // For CONNECT and ENTER, SendRecord is updated before the data goes out.
                     if (com.baidu.trace.c.MessageType.CONNECT == messageType) {
-                        Q.a = com.baidu.trace.c.CommonParams.currentTime();
+                        SendRecord.lastConnectTime = com.baidu.trace.c.CommonParams.currentTime();
                     } else if (com.baidu.trace.c.MessageType.ENTER == messageType) {
-                        Q.b = com.baidu.trace.c.CommonParams.currentTime();
+                        SendRecord.lastEnterTime = com.baidu.trace.c.CommonParams.currentTime();
                     }
-                    Q.a(messageType);
+                    SendRecord.onSent(messageType);
                 }
 
                 // 发送网络数据

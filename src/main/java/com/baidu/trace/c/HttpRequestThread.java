@@ -46,7 +46,7 @@ final class HttpRequestThread extends Thread {
                 targetURL = new URL(this.baseUrl);
             }
         } catch (MalformedURLException ex) {
-            com.baidu.trace.d.a("creates a new URL instance failed");
+            com.baidu.trace.TraceLog.error("creates a new URL instance failed");
         }
 
         return targetURL;
@@ -69,7 +69,7 @@ final class HttpRequestThread extends Thread {
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(15000);
         } catch (IOException ex) {
-            com.baidu.trace.d.a("init HttpURLConnection  failed");
+            com.baidu.trace.TraceLog.error("init HttpURLConnection  failed");
             result = false;
         }
 
@@ -140,7 +140,7 @@ final class HttpRequestThread extends Thread {
             }
 
         } catch (Exception ex) {
-            com.baidu.trace.d.a("parse https or http response failed");
+            com.baidu.trace.TraceLog.error("parse https or http response failed");
         } finally {
             // The input is closed even when reading failed.
             if (input != null) {
@@ -188,19 +188,19 @@ final class HttpRequestThread extends Thread {
             }
 
         } catch (Exception ex) {
-            com.baidu.trace.d.a("open https or http connection failed");
+            com.baidu.trace.TraceLog.error("open https or http connection failed");
         }
 
         // null means no usable response. Failure is reported under the listener for the request
         // type.
         if (responseString == null) {
             if ("geofence".equals(this.requestType)) {
-                com.baidu.trace.d.a(0, "请求失败");
+                com.baidu.trace.TraceLog.geoFenceResult(0, "请求失败");
             } else if ("entity".equals(this.requestType)) {
-                com.baidu.trace.q.a(0, "请求失败",
+                com.baidu.trace.EntityResult.deliver(0, "请求失败",
                         (OnEntityListener) this.listener);
             } else if ("track".equals(this.requestType)) {
-                com.baidu.trace.e.a(0, "请求失败");
+                com.baidu.trace.TrackResult.deliver(0, "请求失败");
             }
 
         } else {

@@ -1,7 +1,7 @@
 package com.baidu.trace.c;
 
 /**
- * 网关消息类型，序号即报文的类型字节（见com.baidu.trace.O）
+ * 网关消息类型，序号即报文的类型字节（见com.baidu.trace.PacketCodec）
  *
  *
  */

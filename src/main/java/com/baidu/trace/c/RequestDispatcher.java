@@ -169,21 +169,21 @@ public final class RequestDispatcher {
     static void dispatchResponse(String response, String requestType, int requestCode, Object listener) {
         if ("geofence".equals(requestType)) {
             try {
-                com.baidu.trace.d.a(requestCode, URLDecoder.decode(response, "UTF-8"));
+                com.baidu.trace.TraceLog.geoFenceResult(requestCode, URLDecoder.decode(response, "UTF-8"));
             } catch (Exception ex) {
-                com.baidu.trace.d.a(0, "请求响应解析失败");
+                com.baidu.trace.TraceLog.geoFenceResult(0, "请求响应解析失败");
             }
         } else if ("entity".equals(requestType)) {
             try {
-                com.baidu.trace.q.a(requestCode, decodeUnicode(response), (OnEntityListener) listener);
+                com.baidu.trace.EntityResult.deliver(requestCode, decodeUnicode(response), (OnEntityListener) listener);
             } catch (Exception ex) {
-                com.baidu.trace.q.a(0, "请求响应解析失败", (OnEntityListener) listener);
+                com.baidu.trace.EntityResult.deliver(0, "请求响应解析失败", (OnEntityListener) listener);
             }
         } else if ("track".equals(requestType)) {
             try {
-                com.baidu.trace.e.a(requestCode, decodeUnicode(response));
+                com.baidu.trace.TrackResult.deliver(requestCode, decodeUnicode(response));
             } catch (Exception ex) {
-                com.baidu.trace.e.a(0, "请求响应解析失败");
+                com.baidu.trace.TrackResult.deliver(0, "请求响应解析失败");
             }
         }
     }

@@ -5,14 +5,14 @@ package com.baidu.trace;
  *
  *
  */
-public final class q {
+public final class EntityResult {
 
     /**
      * 把实体请求结果交给监听器
      *
      * @param code 0为失败，否则为请求标识
      */
-    public static void a(int code, String message, OnEntityListener listener) {
+    public static void deliver(int code, String message, OnEntityListener listener) {
         if (listener == null) {
             return;
         }

@@ -19,14 +19,14 @@ import java.util.Map;
  *
  *
  */
-public final class O {
+public final class PacketCodec {
 
     /**
      * 读取并分发网关发来的一个报文
      *
      * @return 读取或解析失败返回false
      */
-    public static boolean a(DataInputStream in) {
+    public static boolean readAndDispatch(DataInputStream in) {
         try {
             int type = in.readUnsignedByte();
             int length = in.readInt();
@@ -36,7 +36,7 @@ public final class O {
             byte[] body = new byte[length];
             in.readFully(body);
 
-            Map<String, String> fields = a(new String(body, "UTF-8"));
+            Map<String, String> fields = parseBody(new String(body, "UTF-8"));
             int status = Integer.parseInt(fields.get("status"));
             String message = fields.containsKey("message") ? fields.get("message") : "";
 
@@ -55,7 +55,7 @@ public final class O {
      *
      * @param fields 依次为键、值
      */
-    static byte[] a(MessageType type, String... fields) {
+    static byte[] build(MessageType type, String... fields) {
         try {
             StringBuilder body = new StringBuilder();
             for (int k = 0; k < fields.length; k += 2) {
@@ -81,7 +81,7 @@ public final class O {
     /**
      * 解析key=value&key=value正文
      */
-    private static Map<String, String> a(String body) throws Exception {
+    private static Map<String, String> parseBody(String body) throws Exception {
         Map<String, String> fields = new HashMap<String, String>();
         for (String pair : body.split("&")) {
             int index = pair.indexOf('=');

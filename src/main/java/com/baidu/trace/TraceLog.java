@@ -7,15 +7,15 @@ import android.util.Log;
  *
  *
  */
-public final class d {
+public final class TraceLog {
 
-    private static final String a_3 = "trace";
+    private static final String TAG = "trace";
 
     /**
      * 错误日志
      */
-    public static void a(String message) {
-        Log.e(a_3, message);
+    public static void error(String message) {
+        Log.e(TAG, message);
     }
 
     /**
@@ -23,7 +23,7 @@ public final class d {
      *
      * @param code 0为失败，否则为请求标识
      */
-    public static void a(int code, String message) {
-        Log.i(a_3, "geofence " + code + ": " + message);
+    public static void geoFenceResult(int code, String message) {
+        Log.i(TAG, "geofence " + code + ": " + message);
     }
 }

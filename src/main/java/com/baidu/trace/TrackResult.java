@@ -7,14 +7,14 @@ import android.util.Log;
  *
  *
  */
-public final class e {
+public final class TrackResult {
 
     /**
      * 轨迹请求结果（RequestDispatcher不保留轨迹监听器，结果只记入日志）
      *
      * @param code 0为失败，否则为请求标识
      */
-    public static void a(int code, String message) {
+    public static void deliver(int code, String message) {
         Log.i("trace", "track " + code + ": " + message);
     }
 }
