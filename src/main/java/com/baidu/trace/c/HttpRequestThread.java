@@ -164,7 +164,6 @@ final class HttpRequestThread extends Thread {
             // sends nothing and reports failure. With 1 the url must be https, or the cast throws
             // and failure is reported.
             if (RequestDispatcher.PROTOCOL_HTTPS == RequestDispatcher.protocolType) {
-                int protocolFlag = RequestDispatcher.PROTOCOL_HTTPS;
                 URL url = buildUrl();
 
                 if (url != null) {
