@@ -64,7 +64,7 @@ public class PhotoScaleActivity extends Activity implements View.OnClickListener
 		}
 		String url = getIntent().getStringExtra("url");
 		// When true, url is a file path that is read directly, with no download.
-		isLocal = (boolean) getIntent().getBooleanExtra("local", false);
+		isLocal = getIntent().getBooleanExtra("local", false);
 		if (!ValidateUtils.isEmpty(url)) {
 			new ImageLoader().showImage(this, photoView, url, loading_iv, isLocal);
 		}
