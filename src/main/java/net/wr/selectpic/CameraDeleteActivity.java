@@ -156,8 +156,7 @@ public class CameraDeleteActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			getIntent().putStringArrayListExtra("paths", (ArrayList<String>) paths);
-			// -1 equals RESULT_OK.
-			setResult(-1, getIntent());
+			setResult(RESULT_OK, getIntent());
 			finish();
 			return true;
 		}
@@ -169,7 +168,7 @@ public class CameraDeleteActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.back_ll:
 			getIntent().putStringArrayListExtra("paths", (ArrayList<String>) paths);
-			setResult(-1, getIntent());
+			setResult(RESULT_OK, getIntent());
 			finish();
 			break;
 		case R.id.photo_bt_del:
