@@ -38,7 +38,7 @@ public class StringUtils {
 		try {
 			// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, e.g. "1.25" with scale 1 gives 1.3.
 			// Text that does not parse returns 0.
-			temp = new BigDecimal(Double.parseDouble(str)).setScale(scale, 4).floatValue(); 
+			temp = new BigDecimal(Double.parseDouble(str)).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue(); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -54,7 +54,7 @@ public class StringUtils {
 		if(str == null || str.equals("") || str.equals("null"))
 			return temp;
 		try {
-			temp = new BigDecimal(Double.parseDouble(str)).setScale(scale, 4).floatValue();
+			temp = new BigDecimal(Double.parseDouble(str)).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
