@@ -8,16 +8,21 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.baidu.trace.b.f;
-import com.baidu.trace.b.g;
-import com.baidu.trace.c.i;
+import com.baidu.trace.b.ConnectThread;
+import com.baidu.trace.b.GatewaySocket;
+import com.baidu.trace.b.NetworkCheck;
+import com.baidu.trace.b.ReceiveThread;
+import com.baidu.trace.b.SendThread;
+import com.baidu.trace.c.CommonParams;
+import com.baidu.trace.c.MessageType;
+import com.baidu.trace.c.RequestDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 轨迹服务客户端。
- * 在自己的线程上运行：f连接网关，连上后g接收、i依次发CONNECT和ENTER；网关应答ENTER后按采集周期取设备位置，
+ * 在自己的线程上运行：ConnectThread连接网关，连上后ReceiveThread接收、SendThread依次发CONNECT和ENTER；网关应答ENTER后按采集周期取设备位置，
  * 按打包周期发给网关；停止时发出剩余位置和EXIT。结果交给开启、停止监听器（在该线程上回调）。
  */
 public class LBSTraceClient {
@@ -30,14 +35,14 @@ public class LBSTraceClient {
     // 停止失败
     private static final int STOP_FAILED = 11001;
 
-    // 自己的消息（1、4、19来自f、g、i）
+    // 自己的消息（1、4、19来自ConnectThread、ReceiveThread、SendThread）
     private static final int START = 100;
     private static final int REPLY = 101;
     private static final int GATHER = 102;
     private static final int STOP = 103;
 
     /**
-     * 持有网关连接的客户端：进程内只有一条连接（b.a），O把网关的应答交给它
+     * 持有网关连接的客户端：进程内只有一条连接（GatewaySocket），PacketCodec把网关的应答交给它
      */
     static volatile LBSTraceClient current;
 
@@ -51,8 +56,8 @@ public class LBSTraceClient {
     private Trace trace;
     private OnStartTraceListener startListener;
     private OnStopTraceListener stopListener;
-    private f connectThread;
-    private g receiveThread;
+    private ConnectThread connectThread;
+    private ReceiveThread receiveThread;
     // 0 未开启，1 连接中，2 已开启，3 停止中
     private int state;
     private final List<String> points = new ArrayList<String>();
@@ -78,7 +83,7 @@ public class LBSTraceClient {
      * 查询请求的协议：0 http，1 https
      */
     public void setProtocolType(int protocolType) {
-        com.baidu.trace.c.a.c = protocolType;
+        RequestDispatcher.protocolType = protocolType;
     }
 
     public void startTrace(Trace trace, OnStartTraceListener listener) {
@@ -115,7 +120,7 @@ public class LBSTraceClient {
     /**
      * 网关的应答，来自接收线程
      */
-    void reply(i type, int status, String message) {
+    void reply(MessageType type, int status, String message) {
         handler.obtainMessage(REPLY, type.ordinal(), status, message).sendToTarget();
     }
 
@@ -126,18 +131,18 @@ public class LBSTraceClient {
             break;
         case 1:// 已连接
             if (state == 1) {
-                receiveThread = new g(context, handler);
+                receiveThread = new ReceiveThread(context, handler);
                 receiveThread.start();
-                send(i.CONNECT, "service_id", String.valueOf(trace.serviceId),
-                        "os", com.baidu.trace.c.g.b(), "sdk_version", com.baidu.trace.c.g.c(),
-                        "cuid", com.baidu.trace.c.g.c(context), "pcn", com.baidu.trace.c.g.d(context));
+                send(MessageType.CONNECT, "service_id", String.valueOf(trace.serviceId),
+                        "os", CommonParams.getOs(), "sdk_version", CommonParams.getSdkVersion(),
+                        "cuid", CommonParams.getCuid(context), "pcn", CommonParams.getPackageName(context));
             }
             break;
         case 4:// 连接断开：已开启的重新连接
             if (state == 2) {
                 startListener.onTraceCallback(NET_FAILED, "网络连接断开，重新连接");
-                receiveThread.a();
-                com.baidu.trace.b.a.d();
+                receiveThread.stopRunning();
+                GatewaySocket.close();
                 connect();
             } else if (state == 1) {
                 fail(NET_FAILED, "网络连接失败");
@@ -148,7 +153,7 @@ public class LBSTraceClient {
             break;
         case 19:// 网络不可用或连接失败
             if (state == 1 || state == 2) {
-                if (com.baidu.trace.b.d.a(context)) {
+                if (NetworkCheck.isAvailable(context)) {
                     fail(NET_FAILED, "网络连接失败");
                 } else {
                     fail(NET_DISABLED, "网络未开启");
@@ -159,7 +164,7 @@ public class LBSTraceClient {
             }
             break;
         case REPLY:
-            answer(i.values()[msg.arg1], msg.arg2, (String) msg.obj);
+            answer(MessageType.values()[msg.arg1], msg.arg2, (String) msg.obj);
             break;
         case GATHER:
             gather();
@@ -175,7 +180,7 @@ public class LBSTraceClient {
                 state = 3;
                 handler.removeMessages(GATHER);
                 pack();
-                send(i.EXIT, "entity_name", trace.entityName);
+                send(MessageType.EXIT, "entity_name", trace.entityName);
             } else if (state == 1) {
                 close();
                 listener.onStopTraceFailed(STOP_FAILED, "服务正在开启，已取消");
@@ -186,15 +191,15 @@ public class LBSTraceClient {
         }
     }
 
-    private void answer(i type, int status, String message) {
-        if (type == i.CONNECT && state == 1) {
+    private void answer(MessageType type, int status, String message) {
+        if (type == MessageType.CONNECT && state == 1) {
             if (status == 0) {
-                send(i.ENTER, "entity_name", trace.entityName,
+                send(MessageType.ENTER, "entity_name", trace.entityName,
                         "trace_type", String.valueOf(trace.traceType));
             } else {
                 fail(START_FAILED, message);
             }
-        } else if (type == i.ENTER && state == 1) {
+        } else if (type == MessageType.ENTER && state == 1) {
             if (status == 0) {
                 state = 2;
                 startListener.onTraceCallback(0, message);
@@ -206,7 +211,7 @@ public class LBSTraceClient {
             } else {
                 fail(START_FAILED, message);
             }
-        } else if (type == i.EXIT && state == 3) {
+        } else if (type == MessageType.EXIT && state == 3) {
             close();
             if (status == 0) {
                 stopListener.onStopTraceSuccess();
@@ -218,7 +223,7 @@ public class LBSTraceClient {
 
     private void connect() {
         state = 1;
-        connectThread = new f(context, handler);
+        connectThread = new ConnectThread(context, handler);
         connectThread.start();
     }
 
@@ -227,8 +232,8 @@ public class LBSTraceClient {
      *
      * @param fields 依次为键、值
      */
-    private void send(i type, String... fields) {
-        com.baidu.trace.b.i sender = new com.baidu.trace.b.i(context, handler, O.a(type, fields), type);
+    private void send(MessageType type, String... fields) {
+        SendThread sender = new SendThread(context, handler, PacketCodec.build(type, fields), type);
         sender.start();
         try {
             sender.join();
@@ -250,7 +255,7 @@ public class LBSTraceClient {
                 location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (SecurityException e) {
-            com.baidu.trace.d.a("no location permission");
+            TraceLog.error("no location permission");
         }
         if (location != null) {
             points.add(location.getLatitude() + "," + location.getLongitude() + ","
@@ -264,7 +269,7 @@ public class LBSTraceClient {
     private void pack() {
         packTime = System.currentTimeMillis();
         if (!points.isEmpty()) {
-            send(i.LOCATION, "entity_name", trace.entityName, "points", TextUtils.join(";", points));
+            send(MessageType.LOCATION, "entity_name", trace.entityName, "points", TextUtils.join(";", points));
             points.clear();
         }
     }
@@ -280,11 +285,11 @@ public class LBSTraceClient {
     private void close() {
         state = 0;
         handler.removeMessages(GATHER);
-        connectThread.a();
+        connectThread.stopRunning();
         if (receiveThread != null) {
-            receiveThread.a();
+            receiveThread.stopRunning();
         }
-        com.baidu.trace.b.a.d();
+        GatewaySocket.close();
         points.clear();
         current = null;
         handler.getLooper().quitSafely();
