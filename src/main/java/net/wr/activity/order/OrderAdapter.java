@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import net.wr.constants.Constants;
 import net.wr.huoguitondriver.R;
 
 /**
@@ -137,8 +138,8 @@ public class OrderAdapter extends BaseAdapter {
 						}
 					}
 					intent.putExtra("id", bean.getId());
-					// The host activity gets request code 1111 back in onActivityResult.
-					context.startActivityForResult(intent, 1111);
+					// The host activity gets request code Constants.ORDER_REQUEST back in onActivityResult.
+					context.startActivityForResult(intent, Constants.ORDER_REQUEST);
 				}
 			});
 			

@@ -822,7 +822,7 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener {
         LogManager.e("params");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setConnectTimeout(10 * 60 * 1000);
+        client.setConnectTimeout(Constants.CONNECT_TIMOUT);
         String url = "https://www.cargo.example/cargo/index.php?s=/Api/Order/driverLoadedOrderNew";
         client.post(url, params, new AsyncHttpResponseHandler() {
 

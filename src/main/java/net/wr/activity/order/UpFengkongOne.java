@@ -128,7 +128,7 @@ public class UpFengkongOne  extends BaseActivity implements View.OnClickListener
 		}		
 		//对程序发送上传请求
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(1000 * 60 * 10); // 设置超时时间
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT); // 设置超时时间
 		client.post("https://www.freight-app.example/api/index.php?s=/Api/Order/driverRiskInfo", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

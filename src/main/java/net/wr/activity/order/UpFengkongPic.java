@@ -75,7 +75,7 @@ public class UpFengkongPic extends BaseActivity implements View.OnClickListener 
 		params.put("session_id", session_id);
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(1000 * 60 * 10); // 设置超时时间
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT); // 设置超时时间
 		client.post("https://www.freight-app.example/api/index.php?s=/Api/Order/driverRiskImg",
 				params, new AsyncHttpResponseHandler() {
 					@Override

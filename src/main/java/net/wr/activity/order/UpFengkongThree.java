@@ -144,7 +144,7 @@ public class UpFengkongThree extends BaseActivity implements View.OnClickListene
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置响应时间
-		client.setConnectTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://api.example/app/index.php?s=/Api/Order/driverRiskInfo", params,
 				new AsyncHttpResponseHandler() {
 					@Override

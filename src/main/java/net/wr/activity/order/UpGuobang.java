@@ -131,7 +131,7 @@ public class UpGuobang extends BaseActivity implements View.OnClickListener {
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置响应时间
-		client.setConnectTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://api.example/app/index.php?s=/Api/Order/driverOrderGuobanImg", params,
 				new AsyncHttpResponseHandler() {
 					@Override

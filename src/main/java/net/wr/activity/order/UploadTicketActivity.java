@@ -559,7 +559,7 @@ public class UploadTicketActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(10*60*1000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://www.freight-app.example/app/index.php?s=/Api/Order/driverSubmitOrderImgAndUpdate", params,
 				new AsyncHttpResponseHandler() {
 					@Override

@@ -82,7 +82,7 @@ public class FengkongDunchePic extends BaseActivity implements View.OnClickListe
 		params.put("id", id);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://www.api.example/service/index.php?s=/Api/Order/driverRiskImg", params,
 				new AsyncHttpResponseHandler() {
 

@@ -159,7 +159,7 @@ public class UpCangKuPic extends BaseActivity implements View.OnClickListener {
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://www.api.example/service/index.php?s=/Api/Order/driverOrdercangkuImg", params,
 				new AsyncHttpResponseHandler() {
 

@@ -175,7 +175,7 @@ public class UpFengkongDunche extends BaseActivity implements View.OnClickListen
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://www.api.example/service/index.php?s=/Api/Order/driverDunRiskInfo", params,
 				new AsyncHttpResponseHandler() {
 

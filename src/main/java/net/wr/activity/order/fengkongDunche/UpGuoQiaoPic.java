@@ -138,7 +138,7 @@ public class UpGuoQiaoPic extends BaseActivity implements View.OnClickListener {
 			e1.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setConnectTimeout(600000);
+		client.setConnectTimeout(Constants.CONNECT_TIMOUT);
 		client.post("https://www.freight.example/app/index.php?s=/Api/Order/driverOrderguoqiaoImg", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
