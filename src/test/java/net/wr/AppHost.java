@@ -117,14 +117,23 @@ public class AppHost {
 		}
 		runUntil(() -> {
 			endServices();
-			return ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null
-					&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-					&& Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getClass().getName().startsWith("net.wr.")
-							|| t.getKey().getName().equals("jpush-poll") || Arrays.stream(t.getValue())
-									.anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
+			return ReflectionHelpers.getStaticField(LBSTraceClient.class, "current") == null && quiet()
+					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("jpush-poll"));
 		}, 10000);
 		reset(JPushInterface.class);
 		stack.clear();
+	}
+
+	/** True when the app's threads, AsyncTasks and HTTP requests have finished. */
+	private static boolean quiet() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getClass().getName().startsWith("net.wr.")
+						|| Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
+	}
+
+	/** Runs until the app is quiet and its answers are handled (nothing due on the main looper), or fails after ms milliseconds. */
+	public static void runUntilQuiet(long ms) {
+		runUntil(() -> quiet() && shadowOf(Looper.getMainLooper()).isIdle(), ms);
 	}
 
 	/** Ends the app's services, those that the last answers started too. */

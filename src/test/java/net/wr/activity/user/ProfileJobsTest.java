@@ -61,6 +61,7 @@ public class ProfileJobsTest {
 		AppHost.login("13800000001", "123456");
 		AppHost.click(R.id.me_bg);
 		waitAvatar();
+		AppHost.runUntilQuiet(5000); // no earlier call is still on its way when the other device logs in
 		String session = Constants.user.getSession_id();
 		File cache = new File(AppHost.app().getExternalCacheDir(), session);
 		assertTrue(cache.isDirectory());
@@ -82,6 +83,7 @@ public class ProfileJobsTest {
 	public void forcedLogoutFromSubScreenWhenTokenExpired() throws Exception {
 		AppHost.login("13800000002", "123456");
 		AppHost.click(R.id.me_bg);
+		AppHost.runUntilQuiet(5000); // the Me tab has its answers before the token goes
 		post("user/logout", "session_id=" + Constants.user.getSession_id());
 		AppHost.click(R.id.user_info_ll);
 		AppHost.runUntil(UserInfoActivity.class, 5000);
@@ -200,6 +202,7 @@ public class ProfileJobsTest {
 		AppHost.login("13800000001", "123456");
 		AppHost.click(R.id.me_bg);
 		ImageView pic = waitAvatar();
+		AppHost.runUntilQuiet(5000); // the tab's start and its user info answer may each have fetched the avatar
 		AppHost.runUntil(() -> new File(Constants.user.getAvatar()).isFile(), 5000); // a later answer may give the url again
 		String avatar = Constants.user.getAvatar();
 		File file = new File(avatar);
