@@ -75,10 +75,15 @@ public class HomeFragment extends Fragment {
 		initView();
 		initHomeButton();
 		openMode(); // 上班
+		return parent;
+	}
+
+	/** The dashboard is asked for once the fleet flag's answer is in, which decides whether income and balance show. */
+	private void initSuccess() {
 		if (onInitListener != null) {
 			onInitListener.onInitSuccess();
+			onInitListener = null;
 		}
-		return parent;
 	}
 
 	public void getCheduiFee(String session_id) {
@@ -113,6 +118,7 @@ public class HomeFragment extends Fragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						initSuccess();
 					}
 
 					@Override
@@ -120,6 +126,7 @@ public class HomeFragment extends Fragment {
 							byte[] responseBody, Throwable error) {
 
 						LogManager.e("error");
+						initSuccess();
 					}
 				});
 	}
