@@ -237,6 +237,7 @@ public class AccountJobsTest {
 			AppHost.run(50);
 		}
 		assertTrue(cache.exists());
+		AppHost.runUntilQuiet(5000); // the Me tab may fetch the avatar twice: both are in before the cache goes
 		AppHost.click(R.id.exit_bt);
 		AppHost.runUntil(LoginActivity.class, 5000);
 		assertEquals("退出成功", AppHost.toast());
