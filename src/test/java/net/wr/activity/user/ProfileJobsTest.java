@@ -203,7 +203,6 @@ public class ProfileJobsTest {
 		AppHost.click(R.id.me_bg);
 		ImageView pic = waitAvatar();
 		AppHost.runUntilQuiet(5000); // the tab's start and its user info answer may each have fetched the avatar
-		AppHost.runUntil(() -> new File(Constants.user.getAvatar()).isFile(), 5000); // a later answer may give the url again
 		String avatar = Constants.user.getAvatar();
 		File file = new File(avatar);
 		assertTrue(avatar, file.isFile() && file.getParentFile().getPath().equals(
