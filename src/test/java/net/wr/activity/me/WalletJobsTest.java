@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
@@ -182,6 +183,7 @@ public class WalletJobsTest {
 		assertEquals("560.50", Backend.driver(mobile).get("balance"));
 		assertEquals("[300.00, 支付宝, liqiang@mail.example, 李强, 2]", lastLog(mobile));
 
+		ShadowToast.reset(); // the first withdrawal's toast is forgotten: the wait below is for the second answer
 		take = takeCash("500.00");
 		clickText("银行卡提现");
 		View bank = ((FragmentActivity) take).getSupportFragmentManager().getFragments().get(1).getView();
