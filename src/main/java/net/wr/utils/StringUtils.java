@@ -36,7 +36,7 @@ public class StringUtils {
 			return 0;
 		float temp = 0f;
 		try {
-			// Rounds half up, e.g. "1.25" with scale 1 gives 1.3.
+			// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, e.g. "1.25" with scale 1 gives 1.3.
 			// Text that does not parse returns 0.
 			temp = new BigDecimal(Double.parseDouble(str)).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue(); 
 		} catch (Exception e) {
